@@ -1,0 +1,12 @@
+package com.zalvatra.familymap.data.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields default to null, so a body missing either key still decodes.
+ */
+@Serializable
+data class ApiEnvelope<T>(
+    val data: T? = null,
+    val error: ApiError? = null,
+)

@@ -1,0 +1,11 @@
+package com.zalvatra.familymap.data.upload
+
+/**
+ * Declaration order fixes each constant's ordinal, so reordering changes any ordinal-based
+ * comparison.
+ */
+internal enum class MetadataAccess {
+    ORIGINAL,
+    FALLBACK,
+    UNAVAILABLE,
+}

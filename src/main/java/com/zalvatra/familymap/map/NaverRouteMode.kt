@@ -1,0 +1,6 @@
+package com.zalvatra.familymap.map
+
+enum class NaverRouteMode(val path: String) {
+    WALK("walk"),
+    PUBLIC("public")
+}

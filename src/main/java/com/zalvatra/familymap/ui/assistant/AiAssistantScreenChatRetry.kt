@@ -1,0 +1,13 @@
+package com.zalvatra.familymap.ui.assistant
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.zalvatra.familymap.AssistantUiState
+
+internal class AiAssistantScreenChatRetry(private val state: AssistantUiState, private val onRetryFailure: () -> Unit) {
+    @Composable
+    operator fun LazyItemScope.invoke() {
+            // A null callback is passed when state.canRetry is false.
+            InlineError(if (state.canRetry) onRetryFailure else null)
+        }
+}

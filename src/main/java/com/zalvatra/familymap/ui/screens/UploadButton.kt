@@ -1,0 +1,33 @@
+package com.zalvatra.familymap.ui.screens
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.shadow
+
+import com.zalvatra.familymap.ui.theme.TripsScreenV2Tokens
+import com.zalvatra.familymap.ui.theme.terracotta
+
+/**
+ * Shadow precedes clickable; shadow clips to CircleShape when its elevation token is above zero,
+ * so the press ripple stays inside the circle.
+ */
+@Composable
+private fun UploadButton(onClick: () -> Unit) {
+    Surface(
+        modifier = Modifier
+            .size(TripsScreenV2Tokens.headerAction)
+            .shadow(
+                elevation = TripsScreenV2Tokens.headerActionShadow,
+                shape = CircleShape,
+            )
+            .clickable(onClick = onClick),
+        shape = CircleShape,
+        color = terracotta,
+    ) {
+        UploadHeaderActionIcon()
+    }
+}

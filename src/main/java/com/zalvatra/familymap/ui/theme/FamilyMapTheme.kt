@@ -1,0 +1,175 @@
+package com.zalvatra.familymap.ui.theme
+
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.ExperimentalTextApi
+import androidx.compose.ui.text.PlatformTextStyle
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontVariation
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.sp
+
+import com.zalvatra.familymap.R
+
+/**
+ * Aliases such as SheetSurface, Sand and CardBorder take their source's value, so editing the
+ * source recolors them too.
+ */
+val Cream = Color(0xFFF4EAD7)
+/**
+ * Alpha byte 0x0F leaves this about 6% opaque, a faint overlay rather than a solid fill.
+ */
+val PaperDot = Color(0x0F967850)
+val Paper = Color(0xFFFBF4E6)
+val SurfaceWhite = Color(0xFFFFFFFF)
+val SheetSurface = Paper
+val Parchment = Color(0xFFEDE1C9)
+val Sand = Parchment
+val Hairline = Color(0xFFE4D6BC)
+val CardBorder = Hairline
+val TabBarDivider = Color(0xFFEADFC8)
+val Ink = Color(0xFF3D3428)
+val Bark = Color(0xFF5C4F3A)
+val Taupe = Color(0xFF9B8B72)
+val Mist = Color(0xFFB3A488)
+val Placeholder = Mist
+val TextSub = Color(0xFF7C6E56)
+val Terracotta = Color(0xFFD4623A)
+val TerracottaPressed = Color(0xFFB34E2C)
+val TerracottaSoft = Color(0xFFFBEFE6)
+val Gold = Color(0xFFD9982E)
+val StarEmpty = Color(0xFFDDD0B4)
+val Success = Color(0xFF5E8F5A)
+val SuccessSoft = Color(0xFFEEF4EC)
+val SuccessBorder = Color(0xFFCFE0C9)
+
+val AiGold = Color(0xFFE9A64E)
+/**
+ * Same value as TerracottaSoft but kept separate, so the two can diverge later.
+ */
+val ErrorSoft = Color(0xFFFBEFE6)
+val ErrorBorder = Color(0xFFF0DBC9)
+
+val MapTone = Cream
+val MapToneDark = Sand
+
+val CatRestaurant = Color(0xFFCE5A3E)
+val CatCafe = Color(0xFFA5764F)
+val CatLodging = Color(0xFF7B6BB5)
+val CatAttraction = Color(0xFF4F8FC9)
+val CatNature = Color(0xFF5E8F5A)
+val CatActivity = Color(0xFFD98A3D)
+val CatShopping = Color(0xFFC95F8E)
+val CatEtc = Color(0xFF9B8B72)
+
+/**
+ * error reuses Terracotta from primary, so error and primary actions share one color.
+ */
+private val lightColors: ColorScheme = lightColorScheme(
+    primary = Terracotta,
+    onPrimary = Paper,
+    primaryContainer = TerracottaSoft,
+    onPrimaryContainer = Ink,
+    secondary = Bark,
+    onSecondary = Paper,
+    secondaryContainer = Parchment,
+    onSecondaryContainer = Ink,
+    tertiary = Gold,
+    onTertiary = Ink,
+    background = Cream,
+    onBackground = Ink,
+    surface = Paper,
+    onSurface = Ink,
+    surfaceVariant = Parchment,
+    onSurfaceVariant = Taupe,
+    error = Terracotta,
+    onError = Paper,
+    errorContainer = ErrorSoft,
+    onErrorContainer = Bark,
+    outline = Hairline,
+    outlineVariant = Hairline
+)
+
+/**
+ * Every weight loads the same variable font file and sets its weight axis to the matching
+ * FontWeight value. variationSettings needs the ExperimentalTextApi opt-in.
+ */
+@OptIn(ExperimentalTextApi::class)
+val BodySans = FontFamily(
+    Font(R.font.pretendard, FontWeight.Normal, variationSettings = FontVariation.Settings(FontVariation.weight(400))),
+    Font(R.font.pretendard, FontWeight.Medium, variationSettings = FontVariation.Settings(FontVariation.weight(500))),
+    Font(R.font.pretendard, FontWeight.SemiBold, variationSettings = FontVariation.Settings(FontVariation.weight(600))),
+    Font(R.font.pretendard, FontWeight.Bold, variationSettings = FontVariation.Settings(FontVariation.weight(700))),
+    Font(R.font.pretendard, FontWeight.ExtraBold, variationSettings = FontVariation.Settings(FontVariation.weight(800)))
+)
+
+// Text style on the body font with tabular figures and no extra font padding.
+private fun sans(
+    size: Float,
+    line: Float? = null,
+    weight: FontWeight = FontWeight.Normal,
+    tracking: Float = 0f
+) = TextStyle(
+    fontSize = size.sp,
+    fontWeight = weight,
+    fontFamily = BodySans,
+    fontFeatureSettings = "tnum",
+    letterSpacing = tracking.sp,
+    lineHeight = line?.sp ?: TextUnit.Unspecified,
+    platformStyle = PlatformTextStyle(includeFontPadding = false)
+)
+
+/**
+ * Line heights are multiples of size, 1.15x for display (27 → 31.05), 1.25x for headlineLarge (21
+ * → 26.25), 1.35x elsewhere (16 → 21.6). Body and label styles pass no line height, so it stays
+ * Unspecified and falls back to the font's own metrics.
+ */
+private val appTypography = Typography(
+    displayLarge = sans(27f, 31.05f, FontWeight.ExtraBold, -0.5f),
+    displayMedium = sans(27f, 31.05f, FontWeight.ExtraBold, -0.5f),
+    displaySmall = sans(27f, 31.05f, FontWeight.ExtraBold, -0.5f),
+    headlineLarge = sans(21f, 26.25f, FontWeight.ExtraBold, -0.4f),
+    headlineMedium = sans(20f, 27f, FontWeight.ExtraBold, -0.4f),
+    headlineSmall = sans(19f, 25.65f, FontWeight.ExtraBold, -0.3f),
+    titleLarge = sans(17f, 22.95f, FontWeight.ExtraBold, -0.3f),
+    titleMedium = sans(16f, 21.6f, FontWeight.ExtraBold, -0.3f),
+    titleSmall = sans(15f, 20.25f, FontWeight.ExtraBold, -0.3f),
+    bodyLarge = sans(14f, weight = FontWeight.Normal),
+    bodyMedium = sans(13f, weight = FontWeight.Normal),
+    bodySmall = sans(12f, weight = FontWeight.Medium),
+    labelLarge = sans(13f, weight = FontWeight.SemiBold),
+    labelMedium = sans(12.5f, weight = FontWeight.Medium),
+    labelSmall = sans(11.5f, weight = FontWeight.Medium)
+)
+
+/**
+ * Matching is exact and case-sensitive; null, lowercase or unknown categories all fall back to
+ * CatEtc.
+ */
+fun categoryColor(category: String?): Color = when (category) {
+    "RESTAURANT" -> CatRestaurant
+    "CAFE"       -> CatCafe
+    "LODGING"    -> CatLodging
+    "ATTRACTION" -> CatAttraction
+    "NATURE"     -> CatNature
+    "ACTIVITY"   -> CatActivity
+    "SHOPPING"   -> CatShopping
+    else          -> CatEtc
+}
+
+@Composable
+fun FamilyMapTheme(content: @Composable () -> Unit) {
+    // Only the light scheme is ever applied, so system dark mode has no effect here.
+    MaterialTheme(
+        colorScheme = lightColors,
+        typography = appTypography,
+        content = content
+    )
+}

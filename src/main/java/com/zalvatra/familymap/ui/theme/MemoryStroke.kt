@@ -1,0 +1,12 @@
+package com.zalvatra.familymap.ui.theme
+
+import androidx.compose.ui.unit.dp
+
+/** 공통 선 두께 토큰. */
+object MemoryStroke {
+    /**
+     * In dp, so Hairline draws 3px wide on a density-3 screen.
+     */
+    val Hairline = 1.dp
+    val Progress = 2.dp
+}

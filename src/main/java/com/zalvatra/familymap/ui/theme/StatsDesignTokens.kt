@@ -1,0 +1,11 @@
+package com.zalvatra.familymap.ui.theme
+
+import androidx.compose.ui.unit.dp
+
+/**
+ * This object is public, unlike the internal V2 token objects, so code outside the module can read
+ * it.
+ */
+object StatsDesignTokens {
+    val CardRadius = 22.dp
+}
