@@ -181,8 +181,8 @@ class OkHttpFamilyMapApi(
                 "file",
                 request.fileName,
                 StreamingRequestBody(
-                    contentType = request.mimeType.toMediaTypeOrNull(),
-                    contentLength = request.contentLength,
+                    mediaType = request.mimeType.toMediaTypeOrNull(),
+                    length = request.contentLength,
                     openStream = request.openStream,
                 ),
             )

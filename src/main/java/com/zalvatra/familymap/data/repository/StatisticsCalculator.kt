@@ -47,16 +47,16 @@ object StatisticsCalculator {
             .map { RegionCountDto(it.key, it.value) }
 
         return StatsDto(
-            totalTrips = trips.size,
-            totalPlaces = places.size,
-            totalPhotos = photos.size,
-            totalRegions = trips.groupingBy { it.region }.eachCount().size,
+            tripCount = trips.size,
+            placeCount = places.size,
+            photoCount = photos.size,
+            regionCount = trips.groupingBy { it.region }.eachCount().size,
             topRegions = regionCounts,
-            averageTripRating = trips.mapNotNull { it.rating }.averageOrNull(),
-            averagePlaceRating = places.mapNotNull { it.rating }.averageOrNull(),
-            tripsByYear = yearCounts,
-            tripsByMonth = monthCounts,
-            selectedYear = selectedYear
+            avgTripRating = trips.mapNotNull { it.rating }.averageOrNull(),
+            avgPlaceRating = places.mapNotNull { it.rating }.averageOrNull(),
+            byYear = yearCounts,
+            byMonth = monthCounts,
+            year = selectedYear
         )
     }
 

@@ -49,10 +49,10 @@ object ExifDateParser {
             // For example, 15:40:39 at +09:00 becomes 06:40:39Z.
             val takenUtc = local.toInstant(offset)
             return ParsedExifDate(
-                takenLocal = takenUtc.toString(),
-                takenUtc = takenUtc,
-                utcOffsetMinutes = offset.totalSeconds / 60,
-                source = source,
+                instantIso = takenUtc.toString(),
+                instant = takenUtc,
+                offsetMinutes = offset.totalSeconds / 60,
+                accuracy = source,
             )
         }
         return null

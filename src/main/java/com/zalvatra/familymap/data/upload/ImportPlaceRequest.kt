@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * encodeDefaults.
  */
 @Serializable
-internal data class ImportPlaceRequest(
+data class ImportPlaceRequest(
     val name: String,
     val lat: Double,
     val lng: Double,

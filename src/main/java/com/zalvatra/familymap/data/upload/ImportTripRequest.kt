@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A null review is left out of the encoded JSON unless encodeDefaults is enabled.
  */
 @Serializable
-internal data class ImportTripRequest(
+data class ImportTripRequest(
     val title: String,
     val region: String,
     val startDate: String,

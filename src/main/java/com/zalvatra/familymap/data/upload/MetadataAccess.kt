@@ -4,7 +4,7 @@ package com.zalvatra.familymap.data.upload
  * Declaration order fixes each constant's ordinal, so reordering changes any ordinal-based
  * comparison.
  */
-internal enum class MetadataAccess {
+enum class MetadataAccess {
     ORIGINAL,
     FALLBACK,
     UNAVAILABLE,

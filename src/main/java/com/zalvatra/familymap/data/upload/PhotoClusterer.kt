@@ -47,9 +47,9 @@ object PhotoClusterer {
 
         return ClusterResult(
             clusters = clusters.map { it.toSeed() },
-            noTimePhotoIds = withoutTime.map { it.id },
-            firstVisitDate = sorted.firstOrNull()?.takenAt?.let(::localDate),
-            lastVisitDate = sorted.lastOrNull()?.takenAt?.let(::localDate),
+            undatedPhotoIds = withoutTime.map { it.id },
+            tripStart = sorted.firstOrNull()?.takenAt?.let(::localDate),
+            tripEnd = sorted.lastOrNull()?.takenAt?.let(::localDate),
         )
     }
 
@@ -133,7 +133,7 @@ object PhotoClusterer {
                 centerLat = centerLat,
                 centerLng = centerLng,
                 visitDate = date,
-                suggestedTime = time,
+                visitTime = time,
             )
     }
 }

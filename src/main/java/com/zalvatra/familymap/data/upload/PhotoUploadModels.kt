@@ -35,7 +35,7 @@ fun TripDraft.reviewValidationMessage(): String? {
     }
 }
 
-private fun String.isValidDate(): Boolean {
+internal fun String.isValidDate(): Boolean {
     // The regex demands zero-padded yyyy-MM-dd, and parsing then rejects impossible values such as
     // month 13.
     if (!Regex("\\d{4}-\\d{2}-\\d{2}").matches(this)) return false

@@ -42,7 +42,7 @@ data class UploadUiState(
             if (tripDraft.endDate < tripDraft.startDate) {
                 return "종료일은 시작일보다 빠를 수 없습니다."
             }
-            reviewValidationMessage(tripDraft)?.let { return it }
+            tripDraft.reviewValidationMessage()?.let { return it }
         }
         validateLocatedClusters(clusters)?.let { return it }
         return null
