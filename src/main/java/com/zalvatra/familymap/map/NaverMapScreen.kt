@@ -65,9 +65,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.zalvatra.familymap.ui.components.AiAssistantPill
 import com.zalvatra.familymap.ui.model.UiItinerary
 import com.zalvatra.familymap.ui.model.UiPlace
-import com.zalvatra.familymap.ui.theme.Bark
+import com.zalvatra.familymap.ui.theme.bark
 import com.zalvatra.familymap.ui.theme.BodySans
-import com.zalvatra.familymap.ui.theme.Cream
+import com.zalvatra.familymap.ui.theme.cream
 import com.zalvatra.familymap.ui.theme.FamilyMapElevation
 import com.zalvatra.familymap.ui.theme.FamilyMapRadius
 import com.zalvatra.familymap.ui.theme.FamilyMapSize
@@ -79,7 +79,7 @@ import com.zalvatra.familymap.ui.theme.MapDesignSpacing
 import com.zalvatra.familymap.ui.theme.MapDesignTypography
 import com.zalvatra.familymap.ui.theme.MapScreenTokens
 import com.zalvatra.familymap.ui.theme.MapVisualTreatment
-import com.zalvatra.familymap.ui.theme.Mist
+import com.zalvatra.familymap.ui.theme.mist
 import com.zalvatra.familymap.ui.theme.referenceStatusBarCompensation
 import com.naver.maps.geometry.LatLng
 import kotlinx.coroutines.delay
@@ -304,7 +304,7 @@ fun MapTabScreen(
                 )
             }
             // A translucent cream wash drawn over the map, beneath the controls.
-            Box(Modifier.fillMaxSize().background(Cream.copy(alpha = 0.28f)))
+            Box(Modifier.fillMaxSize().background(cream.copy(alpha = 0.28f)))
             if (mapSurfaceStatus != MapSurfaceStatus.Ready) {
                 MapStatusOverlay(
                     status = mapSurfaceStatus,
@@ -355,7 +355,7 @@ fun MapTabScreen(
                             LineIcons.search,
                             contentDescription = null,
                             modifier = Modifier.size(MapScreenTokens.searchIcon),
-                            tint = Mist,
+                            tint = mist,
                         )
                         BasicTextField(
                             value = query,
@@ -376,7 +376,7 @@ fun MapTabScreen(
                                     // The placeholder disappears as soon as any character is
                                     // typed, including spaces.
                                     if (query.isEmpty()) {
-                                        Text("장소, 여행 검색", color = Mist, fontSize = MapDesignTypography.search, fontFamily = BodySans)
+                                        Text("장소, 여행 검색", color = mist, fontSize = MapDesignTypography.search, fontFamily = BodySans)
                                     }
                                     innerTextField()
                                 }
@@ -400,7 +400,7 @@ fun MapTabScreen(
                                 imageVector = if (query.isNotEmpty()) LineIcons.close else LineIcons.filter,
                                 contentDescription = if (query.isNotEmpty()) "검색어 지우기" else "필터 초기화",
                                 modifier = Modifier.size(MapScreenTokens.searchFilterIcon),
-                                tint = Bark,
+                                tint = bark,
                             )
                         }
                     }

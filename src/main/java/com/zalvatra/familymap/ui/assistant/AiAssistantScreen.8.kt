@@ -77,7 +77,7 @@ private fun AssistantMark(
         contentAlignment = Alignment.Center,
     ) {
         Icon(
-            imageVector = LineIcons.SparkleFilled,
+            imageVector = LineIcons.sparkleFilled,
             contentDescription = contentDescription,
             modifier = Modifier.size(AssistantScreenV2Tokens.headerAvatarIcon),
             tint = aiGold,

@@ -40,8 +40,8 @@ import com.zalvatra.familymap.ui.theme.AppSurfaceSize
 import com.zalvatra.familymap.ui.theme.AppSurfaceSpacing
 import com.zalvatra.familymap.ui.theme.FamilyMapRadius
 import com.zalvatra.familymap.ui.theme.FamilyMapSpacing
-import com.zalvatra.familymap.ui.theme.Terracotta
-import com.zalvatra.familymap.ui.theme.TerracottaSoft
+import com.zalvatra.familymap.ui.theme.terracotta
+import com.zalvatra.familymap.ui.theme.terracottaSoft
 import com.zalvatra.familymap.ui.theme.LineIcons
 
 @Composable
@@ -77,15 +77,15 @@ fun LoginScreen(
     ) {
         Box(
             modifier = Modifier
-                .background(TerracottaSoft, RoundedCornerShape(FamilyMapRadius.card))
+                .background(terracottaSoft, RoundedCornerShape(FamilyMapRadius.card))
                 .padding(FamilyMapSpacing.xl),
             contentAlignment = Alignment.Center,
         ) {
             // The icon is decorative, so a null description makes screen readers skip it.
             Icon(
-                LineIcons.Pin,
+                LineIcons.pin,
                 contentDescription = null,
-                tint = Terracotta,
+                tint = terracotta,
             )
         }
         Spacer(Modifier.height(FamilyMapSpacing.xl))
@@ -112,7 +112,7 @@ fun LoginScreen(
                     onValueChange = { passcode = it },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text("6자리 패스코드") },
-                    leadingIcon = { Icon(LineIcons.Pin, contentDescription = null) },
+                    leadingIcon = { Icon(LineIcons.pin, contentDescription = null) },
                     supportingText = error?.let { { Text(it) } },
                     isError = error != null,
                     visualTransformation = PasswordVisualTransformation(),
@@ -129,7 +129,7 @@ fun LoginScreen(
                         .fillMaxWidth()
                         .height(AppSurfaceSize.loginSubmitButton),
                     enabled = passcode.isNotBlank() && !isLoading,
-                    colors = ButtonDefaults.buttonColors(containerColor = Terracotta),
+                    colors = ButtonDefaults.buttonColors(containerColor = terracotta),
                 ) {
                     // The label is blank while loading. The button is disabled at that point and
                     // keeps its fixed height.

@@ -60,8 +60,8 @@ private fun ScheduleList(
             // content.
             LazyColumn(
                 modifier = Modifier.weight(1f),
-                contentPadding = PaddingValues(bottom = SharedScreenTokens.FloatingContentBottom),
-                verticalArrangement = Arrangement.spacedBy(ScheduleScreenV2Tokens.ContentGap),
+                contentPadding = PaddingValues(bottom = SharedScreenTokens.floatingContentBottom),
+                verticalArrangement = Arrangement.spacedBy(ScheduleScreenV2Tokens.contentGap),
             ) {
                 if (state.upcomingItineraries.isNotEmpty()) {
                     // Upcoming and past items share this one LazyColumn, so each id must be unique
@@ -135,7 +135,7 @@ internal fun ScheduleContentInset(
     content: @Composable () -> Unit,
 ) {
     Box(
-        modifier = Modifier.padding(horizontal = FamilyMapSpacing.Screen),
+        modifier = Modifier.padding(horizontal = FamilyMapSpacing.screen),
         contentAlignment = Alignment.TopStart,
     ) {
         content()
@@ -148,15 +148,15 @@ internal fun AiScheduleRequestCard(
 ) {
     // The same shape goes to shadow and Surface, so the shadow outline follows the rounded
     // corners.
-    val shape = RoundedCornerShape(FamilyMapRadius.Card)
+    val shape = RoundedCornerShape(FamilyMapRadius.card)
     Surface(
         modifier = Modifier
             .fillMaxWidth()
             .shadow(
-                elevation = FamilyMapElevation.RaisedCard,
+                elevation = FamilyMapElevation.raisedCard,
                 shape = shape,
-                ambientColor = ScheduleScreenV2Tokens.AiCardShadow,
-                spotColor = ScheduleScreenV2Tokens.AiCardShadow,
+                ambientColor = ScheduleScreenV2Tokens.aiCardShadow,
+                spotColor = ScheduleScreenV2Tokens.aiCardShadow,
             )
             .clickable(onClick = onClick),
         shape = shape,

@@ -23,7 +23,7 @@ import com.zalvatra.familymap.ui.model.UiItinerary
 import com.zalvatra.familymap.ui.theme.FamilyMapRadius
 import com.zalvatra.familymap.ui.theme.FamilyMapSize
 import com.zalvatra.familymap.ui.theme.FamilyMapSpacing
-import com.zalvatra.familymap.ui.theme.MapToneDark
+import com.zalvatra.familymap.ui.theme.mapToneDark
 import com.zalvatra.familymap.ui.theme.MemoryStroke
 import com.zalvatra.familymap.ui.theme.MemoryTypography
 import com.zalvatra.familymap.ui.theme.cardBorder
@@ -55,7 +55,7 @@ private fun PastScheduleRow(
                 modifier = Modifier
                     .size(FamilyMapSize.search)
                     .background(
-                        color = MapToneDark,
+                        color = mapToneDark,
                         shape = RoundedCornerShape(FamilyMapRadius.thumbnail)
                     )
             )

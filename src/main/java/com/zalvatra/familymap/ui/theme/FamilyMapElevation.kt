@@ -6,10 +6,10 @@ import androidx.compose.ui.unit.dp
  * Each value equals offsetY of the matching FamilyMapShadows token.
  */
 object FamilyMapElevation {
-    val Card = 3.dp
-    val RaisedCard = 6.dp
-    val FloatingCard = 8.dp
-    val Fab = 6.dp
-    val Cta = 6.dp
-    val AiButton = 8.dp
+    val card = 3.dp
+    val raisedCard = 6.dp
+    val floatingCard = 8.dp
+    val fab = 6.dp
+    val cta = 6.dp
+    val aiButton = 8.dp
 }

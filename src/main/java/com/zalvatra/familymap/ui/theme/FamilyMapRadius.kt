@@ -6,18 +6,18 @@ object FamilyMapRadius {
     /**
      * The plain Thumbnail radius is larger than ThumbnailLarge (14 vs 13).
      */
-    val Thumbnail = 14.dp
-    val ThumbnailSmall = 11.dp
-    val ThumbnailMedium = 12.dp
-    val ThumbnailLarge = 13.dp
-    val Chip = 17.dp
-    val Card = 22.dp
-    val MediumCard = 20.dp
-    val SmallCard = 18.dp
-    val Search = 24.dp
-    val SmallButton = 21.dp
-    val Button = 27.dp
-    val Sheet = 28.dp
-    val NumberBadge = 10.dp
-    val BubbleTail = 6.dp
+    val thumbnail = 14.dp
+    val thumbnailSmall = 11.dp
+    val thumbnailMedium = 12.dp
+    val thumbnailLarge = 13.dp
+    val chip = 17.dp
+    val card = 22.dp
+    val mediumCard = 20.dp
+    val smallCard = 18.dp
+    val search = 24.dp
+    val smallButton = 21.dp
+    val button = 27.dp
+    val sheet = 28.dp
+    val numberBadge = 10.dp
+    val bubbleTail = 6.dp
 }

@@ -3,37 +3,37 @@ package com.zalvatra.familymap.ui.theme
 import androidx.compose.ui.unit.dp
 
 object FamilyMapSize {
-    val Touch = 44.dp
-    val IconSmall = 16.dp
-    val Icon = 22.dp
-    val IconLarge = 24.dp
-    val Search = 48.dp
-    val FilterChip = 36.dp
-    val BottomBar = 68.dp
-    val BottomBarSafeArea = 16.dp
+    val touch = 44.dp
+    val iconSmall = 16.dp
+    val icon = 22.dp
+    val iconLarge = 24.dp
+    val search = 48.dp
+    val filterChip = 36.dp
+    val bottomBar = 68.dp
+    val bottomBarSafeArea = 16.dp
     /**
      * Bar plus safe area, 68 + 16 = 84.dp, so changing either one moves every layout that reserves
      * BottomBarTotal.
      */
-    val BottomBarTotal = BottomBar + BottomBarSafeArea
-    val BottomBarButtonNavigationThreshold = 32.dp
-    val BottomBarItem = 56.dp
-    val BottomBarRegularIconOffset = 6.dp
-    val BottomBarFabOffset = 8.dp
-    val BottomBarUploadLabelOffset = 10.dp
-    val Fab = 52.dp
-    val AiButtonHeight = 48.dp
-    val AiButtonBottom = 100.dp
-    val Cta = 54.dp
-    val Pin = 34.dp
-    val PinSelected = 44.dp
-    val PinBorder = 2.5.dp
-    val MapSheetPeek = 320.dp
-    val CategoryDot = 8.dp
-    val ChartBar = 22.dp
-    val MapThumbnail = 104.dp
-    val SuggestionCard = 96.dp
-    val FormField = 58.dp
-    val SheetHandleWidth = 40.dp
-    val SheetHandleHeight = 4.dp
+    val bottomBarTotal = bottomBar + bottomBarSafeArea
+    val bottomBarButtonNavigationThreshold = 32.dp
+    val bottomBarItem = 56.dp
+    val bottomBarRegularIconOffset = 6.dp
+    val bottomBarFabOffset = 8.dp
+    val bottomBarUploadLabelOffset = 10.dp
+    val fab = 52.dp
+    val aiButtonHeight = 48.dp
+    val aiButtonBottom = 100.dp
+    val cta = 54.dp
+    val pin = 34.dp
+    val pinSelected = 44.dp
+    val pinBorder = 2.5.dp
+    val mapSheetPeek = 320.dp
+    val categoryDot = 8.dp
+    val chartBar = 22.dp
+    val mapThumbnail = 104.dp
+    val suggestionCard = 96.dp
+    val formField = 58.dp
+    val sheetHandleWidth = 40.dp
+    val sheetHandleHeight = 4.dp
 }

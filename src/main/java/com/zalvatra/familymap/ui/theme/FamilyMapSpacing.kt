@@ -3,27 +3,27 @@ package com.zalvatra.familymap.ui.theme
 import androidx.compose.ui.unit.dp
 
 object FamilyMapSpacing {
-    val None = 0.dp
-    val Xxs = 4.dp
-    val Xs = 6.dp
-    val Sm = 8.dp
-    val Md = 12.dp
-    val Lg = 16.dp
-    val Xl = 20.dp
-    val Xxl = 24.dp
-    val Xxxl = 32.dp
+    val none = 0.dp
+    val xxs = 4.dp
+    val xs = 6.dp
+    val sm = 8.dp
+    val md = 12.dp
+    val lg = 16.dp
+    val xl = 20.dp
+    val xxl = 24.dp
+    val xxxl = 32.dp
 
-    val Screen = Lg
-    val Header = Xxl
-    val Card = Xl
-    val CardCompact = Md
-    val PageTitleTop = 10.dp
-    val PageTitleBottom = 14.dp
-    val CardGap = 13.dp
-    val GridGap = 7.dp
-    val ChipGap = Sm
+    val screen = lg
+    val header = xxl
+    val card = xl
+    val cardCompact = md
+    val pageTitleTop = 10.dp
+    val pageTitleBottom = 14.dp
+    val cardGap = 13.dp
+    val gridGap = 7.dp
+    val chipGap = sm
     /**
      * Chains through ChipGap to Sm, so editing Sm also shifts chip and upload grid gaps.
      */
-    val UploadGridGap = ChipGap
+    val uploadGridGap = chipGap
 }

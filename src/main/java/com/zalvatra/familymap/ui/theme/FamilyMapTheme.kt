@@ -22,79 +22,79 @@ import com.zalvatra.familymap.R
  * Aliases such as SheetSurface, Sand and CardBorder take their source's value, so editing the
  * source recolors them too.
  */
-val Cream = Color(0xFFF4EAD7)
+val cream = Color(0xFFF4EAD7)
 /**
  * Alpha byte 0x0F leaves this about 6% opaque, a faint overlay rather than a solid fill.
  */
-val PaperDot = Color(0x0F967850)
-val Paper = Color(0xFFFBF4E6)
-val SurfaceWhite = Color(0xFFFFFFFF)
-val SheetSurface = Paper
-val Parchment = Color(0xFFEDE1C9)
-val Sand = Parchment
-val Hairline = Color(0xFFE4D6BC)
-val CardBorder = Hairline
-val TabBarDivider = Color(0xFFEADFC8)
-val Ink = Color(0xFF3D3428)
-val Bark = Color(0xFF5C4F3A)
-val Taupe = Color(0xFF9B8B72)
-val Mist = Color(0xFFB3A488)
-val Placeholder = Mist
-val TextSub = Color(0xFF7C6E56)
-val Terracotta = Color(0xFFD4623A)
-val TerracottaPressed = Color(0xFFB34E2C)
-val TerracottaSoft = Color(0xFFFBEFE6)
-val Gold = Color(0xFFD9982E)
-val StarEmpty = Color(0xFFDDD0B4)
-val Success = Color(0xFF5E8F5A)
-val SuccessSoft = Color(0xFFEEF4EC)
-val SuccessBorder = Color(0xFFCFE0C9)
+val paperDot = Color(0x0F967850)
+val paper = Color(0xFFFBF4E6)
+val surfaceWhite = Color(0xFFFFFFFF)
+val sheetSurface = paper
+val parchment = Color(0xFFEDE1C9)
+val sand = parchment
+val hairline = Color(0xFFE4D6BC)
+val cardBorder = hairline
+val tabBarDivider = Color(0xFFEADFC8)
+val ink = Color(0xFF3D3428)
+val bark = Color(0xFF5C4F3A)
+val taupe = Color(0xFF9B8B72)
+val mist = Color(0xFFB3A488)
+val placeholder = mist
+val textSub = Color(0xFF7C6E56)
+val terracotta = Color(0xFFD4623A)
+val terracottaPressed = Color(0xFFB34E2C)
+val terracottaSoft = Color(0xFFFBEFE6)
+val gold = Color(0xFFD9982E)
+val starEmpty = Color(0xFFDDD0B4)
+val success = Color(0xFF5E8F5A)
+val successSoft = Color(0xFFEEF4EC)
+val successBorder = Color(0xFFCFE0C9)
 
-val AiGold = Color(0xFFE9A64E)
+val aiGold = Color(0xFFE9A64E)
 /**
  * Same value as TerracottaSoft but kept separate, so the two can diverge later.
  */
-val ErrorSoft = Color(0xFFFBEFE6)
-val ErrorBorder = Color(0xFFF0DBC9)
+val errorSoft = Color(0xFFFBEFE6)
+val errorBorder = Color(0xFFF0DBC9)
 
-val MapTone = Cream
-val MapToneDark = Sand
+val mapTone = cream
+val mapToneDark = sand
 
-val CatRestaurant = Color(0xFFCE5A3E)
-val CatCafe = Color(0xFFA5764F)
-val CatLodging = Color(0xFF7B6BB5)
-val CatAttraction = Color(0xFF4F8FC9)
-val CatNature = Color(0xFF5E8F5A)
-val CatActivity = Color(0xFFD98A3D)
-val CatShopping = Color(0xFFC95F8E)
-val CatEtc = Color(0xFF9B8B72)
+val catRestaurant = Color(0xFFCE5A3E)
+val catCafe = Color(0xFFA5764F)
+val catLodging = Color(0xFF7B6BB5)
+val catAttraction = Color(0xFF4F8FC9)
+val catNature = Color(0xFF5E8F5A)
+val catActivity = Color(0xFFD98A3D)
+val catShopping = Color(0xFFC95F8E)
+val catEtc = Color(0xFF9B8B72)
 
 /**
  * error reuses Terracotta from primary, so error and primary actions share one color.
  */
 private val lightColors: ColorScheme = lightColorScheme(
-    primary = Terracotta,
-    onPrimary = Paper,
-    primaryContainer = TerracottaSoft,
-    onPrimaryContainer = Ink,
-    secondary = Bark,
-    onSecondary = Paper,
-    secondaryContainer = Parchment,
-    onSecondaryContainer = Ink,
-    tertiary = Gold,
-    onTertiary = Ink,
-    background = Cream,
-    onBackground = Ink,
-    surface = Paper,
-    onSurface = Ink,
-    surfaceVariant = Parchment,
-    onSurfaceVariant = Taupe,
-    error = Terracotta,
-    onError = Paper,
-    errorContainer = ErrorSoft,
-    onErrorContainer = Bark,
-    outline = Hairline,
-    outlineVariant = Hairline
+    primary = terracotta,
+    onPrimary = paper,
+    primaryContainer = terracottaSoft,
+    onPrimaryContainer = ink,
+    secondary = bark,
+    onSecondary = paper,
+    secondaryContainer = parchment,
+    onSecondaryContainer = ink,
+    tertiary = gold,
+    onTertiary = ink,
+    background = cream,
+    onBackground = ink,
+    surface = paper,
+    onSurface = ink,
+    surfaceVariant = parchment,
+    onSurfaceVariant = taupe,
+    error = terracotta,
+    onError = paper,
+    errorContainer = errorSoft,
+    onErrorContainer = bark,
+    outline = hairline,
+    outlineVariant = hairline
 )
 
 /**
@@ -154,14 +154,14 @@ private val appTypography = Typography(
  * CatEtc.
  */
 fun categoryColor(category: String?): Color = when (category) {
-    "RESTAURANT" -> CatRestaurant
-    "CAFE"       -> CatCafe
-    "LODGING"    -> CatLodging
-    "ATTRACTION" -> CatAttraction
-    "NATURE"     -> CatNature
-    "ACTIVITY"   -> CatActivity
-    "SHOPPING"   -> CatShopping
-    else          -> CatEtc
+    "RESTAURANT" -> catRestaurant
+    "CAFE"       -> catCafe
+    "LODGING"    -> catLodging
+    "ATTRACTION" -> catAttraction
+    "NATURE"     -> catNature
+    "ACTIVITY"   -> catActivity
+    "SHOPPING"   -> catShopping
+    else          -> catEtc
 }
 
 @Composable

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.sp
  * These repeat the tracking passed to sans() in appTypography, so keep both in step.
  */
 object FamilyMapTracking {
-    val PageTitle = (-0.5).sp
-    val SheetTitle = (-0.4).sp
-    val CardTitle = (-0.3).sp
+    val pageTitle = (-0.5).sp
+    val sheetTitle = (-0.4).sp
+    val cardTitle = (-0.3).sp
 }

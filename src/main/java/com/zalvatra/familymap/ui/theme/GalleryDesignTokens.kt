@@ -4,12 +4,12 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 object GalleryDesignTokens {
-    val ModeToggleVisualHeight: Dp = 36.dp
-    val HeroRadius: Dp = 16.dp
+    val modeToggleVisualHeight: Dp = 36.dp
+    val heroRadius: Dp = 16.dp
     /**
      * This is the same 12.dp as GalleryScreenV2Tokens.TileRadius but a separate value. Edit both
      * to keep tiles matching.
      */
-    val TileRadius: Dp = 12.dp
-    val ViewerSwipeThreshold: Dp = 56.dp
+    val tileRadius: Dp = 12.dp
+    val viewerSwipeThreshold: Dp = 56.dp
 }

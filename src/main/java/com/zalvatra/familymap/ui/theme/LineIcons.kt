@@ -49,6 +49,27 @@ fun fillIcon(name: String, path: String): ImageVector = ImageVector.Builder(
 }
 
 /**
+ * Fill-only counterpart. Paths paint in order, so later paths cover earlier ones. No paths gives
+ * an empty icon.
+ */
+private fun fillIcon(name: String, vararg paths: String): ImageVector {
+    val builder = ImageVector.Builder(
+        name = name,
+        defaultWidth = 24.dp,
+        defaultHeight = 24.dp,
+        viewportWidth = 24f,
+        viewportHeight = 24f
+    )
+    paths.forEach { path ->
+        builder.addPath(
+            pathData = addPathNodes(path),
+            fill = SolidColor(Color.Black)
+        )
+    }
+    return builder.build()
+}
+
+/**
  * Line/outline icon set translated from the prototype designs.
  *
  * A few icons (sparkle, kebab menu, filled star) render with solid fill.
@@ -58,7 +79,7 @@ object LineIcons {
      * by lazy builds each vector on first read and reuses that instance afterwards. addPathNodes
      * parses the string at that point, so a malformed path fails on first use, not at startup.
      */
-    val Map: ImageVector by lazy {
+    val map: ImageVector by lazy {
         lineIcon(
             "Map",
             arrayOf(
@@ -68,7 +89,7 @@ object LineIcons {
         )
     }
 
-    val Trip: ImageVector by lazy {
+    val trip: ImageVector by lazy {
         lineIcon(
             "Trip",
             arrayOf(
@@ -79,11 +100,11 @@ object LineIcons {
         )
     }
 
-    val Plus: ImageVector by lazy {
+    val plus: ImageVector by lazy {
         lineIcon("Plus", arrayOf("M12 5v14M5 12h14"), strokeWidth = 2.2f)
     }
 
-    val Gallery: ImageVector by lazy {
+    val gallery: ImageVector by lazy {
         lineIcon(
             "Gallery",
             arrayOf(
@@ -94,22 +115,22 @@ object LineIcons {
         )
     }
 
-    val Stats: ImageVector by lazy {
+    val stats: ImageVector by lazy {
         lineIcon("Stats", arrayOf("M4 20V10M10 20V4M16 20v-7M22 20H2"))
     }
 
     // ── Core navigation / state icons. ──
-    val Search: ImageVector by lazy {
+    val search: ImageVector by lazy {
         // A full circle is drawn as two half-circle arcs, because an SVG arc whose end equals its
         // start draws nothing.
         lineIcon("Search", arrayOf("M18 11a7 7 0 1 1-14 0 7 7 0 0 1 14 0Z", "m20 20-3.5-3.5"), strokeWidth = 2.0f)
     }
 
-    val Filter: ImageVector by lazy {
+    val filter: ImageVector by lazy {
         lineIcon("Filter", arrayOf("M4 7h16M7 12h10M10 17h4"), strokeWidth = 2.0f)
     }
 
-    val CurrentLocation: ImageVector by lazy {
+    val currentLocation: ImageVector by lazy {
         lineIcon(
             "CurrentLocation",
             arrayOf(
@@ -121,7 +142,7 @@ object LineIcons {
         )
     }
 
-    val Sparkles: ImageVector by lazy {
+    val sparkles: ImageVector by lazy {
         lineIcon(
             "Sparkles",
             arrayOf(
@@ -132,14 +153,14 @@ object LineIcons {
         )
     }
 
-    val SparkleFilled: ImageVector by lazy {
+    val sparkleFilled: ImageVector by lazy {
         fillIcon(
             "SparkleFilled",
             "M12 2.5l1.9 5.6L19.5 10l-5.6 1.9L12 17.5l-1.9-5.6L4.5 10l5.6-1.9L12 2.5Z",
         )
     }
 
-    val Pin: ImageVector by lazy {
+    val pin: ImageVector by lazy {
         lineIcon(
             "Pin",
             arrayOf(
@@ -150,12 +171,12 @@ object LineIcons {
         )
     }
 
-    val Close: ImageVector by lazy {
+    val close: ImageVector by lazy {
         // A leading lowercase m is measured from the origin, so here it acts as an absolute move.
         lineIcon("Close", arrayOf("m6 6 12 12M18 6 6 18"), strokeWidth = 2.0f)
     }
 
-    val Trash: ImageVector by lazy {
+    val trash: ImageVector by lazy {
         lineIcon(
             "Trash",
             arrayOf("M4 7h16M9 7V4h6v3M6 7l1 14h10l1-14M10 11v6M14 11v6"),
@@ -163,7 +184,7 @@ object LineIcons {
         )
     }
 
-    val Heart: ImageVector by lazy {
+    val heart: ImageVector by lazy {
         lineIcon(
             "Heart",
             arrayOf("M12 20.5C7 16.5 4 13.3 4 9.9A4.9 4.9 0 0 1 12 6a4.9 4.9 0 0 1 8 3.9c0 3.4-3 6.6-8 10.6Z"),
@@ -171,7 +192,7 @@ object LineIcons {
         )
     }
 
-    val Lock: ImageVector by lazy {
+    val lock: ImageVector by lazy {
         lineIcon(
             "Lock",
             arrayOf(
@@ -182,7 +203,7 @@ object LineIcons {
         )
     }
 
-    val Calendar: ImageVector by lazy {
+    val calendar: ImageVector by lazy {
         lineIcon(
             "Calendar",
             arrayOf(
@@ -193,19 +214,19 @@ object LineIcons {
     }
 
     // ── Visit-detail icons: back arrow, trailing chevron, check and alert circle. ──
-    val Back: ImageVector by lazy {
+    val back: ImageVector by lazy {
         lineIcon("Back", arrayOf("m15 5-7 7 7 7"), strokeWidth = 2.0f)
     }
 
-    val ChevronRight: ImageVector by lazy {
+    val chevronRight: ImageVector by lazy {
         lineIcon("ChevronRight", arrayOf("m9 6 6 6-6 6"), strokeWidth = 2.2f)
     }
 
-    val Check: ImageVector by lazy {
+    val check: ImageVector by lazy {
         lineIcon("Check", arrayOf("m4 12 5 5L20 6"), strokeWidth = 2.2f)
     }
 
-    val Bed: ImageVector by lazy {
+    val bed: ImageVector by lazy {
         lineIcon(
             "Bed",
             arrayOf("M3 18v-6a2 2 0 0 1 2-2h14a2 2 0 0 1 2 2v6", "M3 18h18", "M6 10V7a2 2 0 0 1 2-2h8a2 2 0 0 1 2 2v3"),
@@ -216,7 +237,7 @@ object LineIcons {
      * With round caps, the half-unit segment M12 15.5v.5 draws as a dot. Each end grows by half
      * the 2.0 stroke, so it is 2.5 units long.
      */
-    val AlertCircle: ImageVector by lazy {
+    val alertCircle: ImageVector by lazy {
         lineIcon(
             "AlertCircle",
             arrayOf("M21 12a9 9 0 1 1-18 0 9 9 0 0 1 18 0Z", "M12 8v4M12 15.5v.5"),
@@ -225,27 +246,27 @@ object LineIcons {
     }
 
     // Up arrow with a 2.2 stroke.
-    val SendUp: ImageVector by lazy {
+    val sendUp: ImageVector by lazy {
         lineIcon("SendUp", arrayOf("M12 19V5M5 12l7-7 7 7"), strokeWidth = 2.2f)
     }
 
     // Solid kebab "⋮" menu trigger.
-    val MoreVertical: ImageVector by lazy {
+    val moreVertical: ImageVector by lazy {
         // These are three circles of radius 1.6 at y 5, 12 and 19. Each is closed with Z before
         // the next M, and all are filled as one path.
         fillIcon("MoreVertical", "M13.6 5a1.6 1.6 0 1 1-3.2 0 1.6 1.6 0 0 1 3.2 0ZM13.6 12a1.6 1.6 0 1 1-3.2 0 1.6 1.6 0 0 1 3.2 0ZM13.6 19a1.6 1.6 0 1 1-3.2 0 1.6 1.6 0 0 1 3.2 0Z")
     }
 
-    val Menu: ImageVector by lazy {
+    val menu: ImageVector by lazy {
         lineIcon("Menu", arrayOf("M4 7h16M4 12h16M4 17h16"), strokeWidth = 2.0f)
     }
 
     // Stroke pencil (body outline + tip diagonal).
-    val Edit: ImageVector by lazy {
+    val edit: ImageVector by lazy {
         lineIcon("Edit", arrayOf("M4 20h4l11-11-4-4L4 16v4Z", "m13.5 6.5 4 4"), strokeWidth = 2.0f)
     }
 
-    val StarFilled: ImageVector by lazy {
+    val starFilled: ImageVector by lazy {
         fillIcon(
             "StarFilled",
             "M12 3.5 14.7 9l6 .7-4.4 4.1 1.2 5.9L12 16.8l-5.5 2.9 1.2-5.9L3.3 9.7l6-.7L12 3.5Z",
@@ -256,7 +277,7 @@ object LineIcons {
      * This uses the same path string as StarFilled, so swapping the two keeps the star's outline
      * in the same place.
      */
-    val StarOutline: ImageVector by lazy {
+    val starOutline: ImageVector by lazy {
         lineIcon(
             "StarOutline",
             arrayOf("M12 3.5 14.7 9l6 .7-4.4 4.1 1.2 5.9L12 16.8l-5.5 2.9 1.2-5.9L3.3 9.7l6-.7L12 3.5Z"),
@@ -265,15 +286,15 @@ object LineIcons {
     }
 
     // ── Place category icons: hand-stroked line glyphs. ──
-    val Restaurant: ImageVector by lazy {
+    val restaurant: ImageVector by lazy {
         lineIcon("Restaurant", arrayOf("M4 11h16", "M6 11c0 4 2.5 7 6 7s6-3 6-7", "M12 4v3"), strokeWidth = 2.0f)
     }
 
-    val Cafe: ImageVector by lazy {
+    val cafe: ImageVector by lazy {
         lineIcon("Cafe", arrayOf("M5 8h11v6a4 4 0 0 1-4 4H9a4 4 0 0 1-4-4V8Z", "M16 9h1.5a2.5 2.5 0 0 1 0 5H16"), strokeWidth = 2.0f)
     }
 
-    val Lodging: ImageVector by lazy {
+    val lodging: ImageVector by lazy {
         lineIcon(
             "Lodging",
             arrayOf("M2 20v-8a2 2 0 0 1 2-2h16a2 2 0 0 1 2 2v8", "M6 10V7a2 2 0 0 1 2-2h8a2 2 0 0 1 2 2v3", "M2 17h20"),
@@ -281,31 +302,31 @@ object LineIcons {
         )
     }
 
-    val Attraction: ImageVector by lazy {
+    val attraction: ImageVector by lazy {
         lineIcon("Attraction", arrayOf("M4 20h16", "M6 20v-8l6-4 6 4v8", "M10 20v-4h4v4"), strokeWidth = 2.0f)
     }
 
-    val Nature: ImageVector by lazy {
+    val nature: ImageVector by lazy {
         lineIcon("Nature", arrayOf("M12 20c5-2 7-6 7-11-5 0-9 2-11 6", "M12 20c-2-4-4-6-7-7 1 4 3 6 7 7Z"), strokeWidth = 2.0f)
     }
 
-    val Activity: ImageVector by lazy {
+    val activity: ImageVector by lazy {
         lineIcon("Activity", arrayOf("M20 12a8 8 0 1 1-16 0 8 8 0 0 1 16 0Z", "m15 9-2 5-4 2 2-5 4-2Z"), strokeWidth = 2.0f)
     }
 
-    val Shopping: ImageVector by lazy {
+    val shopping: ImageVector by lazy {
         lineIcon("Shopping", arrayOf("M6 8h12l-1 12H7L6 8Z", "M9 8V6a3 3 0 0 1 6 0v2"), strokeWidth = 2.0f)
     }
 
     // null / OTHER / unknown → default pin.
     fun category(category: String?): ImageVector = when (category) {
-        "RESTAURANT" -> Restaurant
-        "CAFE" -> Cafe
-        "LODGING" -> Lodging
-        "ATTRACTION" -> Attraction
-        "NATURE" -> Nature
-        "ACTIVITY" -> Activity
-        "SHOPPING" -> Shopping
-        else -> Pin
+        "RESTAURANT" -> restaurant
+        "CAFE" -> cafe
+        "LODGING" -> lodging
+        "ATTRACTION" -> attraction
+        "NATURE" -> nature
+        "ACTIVITY" -> activity
+        "SHOPPING" -> shopping
+        else -> pin
     }
 }

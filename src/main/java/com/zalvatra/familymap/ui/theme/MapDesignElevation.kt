@@ -7,8 +7,8 @@ import androidx.compose.ui.unit.dp
  * Shadow depths. A selected chip sits one step above a plain chip, 2dp versus 1dp.
  */
 object MapDesignElevation {
-    val Chip: Dp = 1.dp
-    val SearchEmptyCard: Dp = 3.dp
-    val SelectedChip: Dp = 2.dp
-    val ItineraryPanel: Dp = 7.dp
+    val chip: Dp = 1.dp
+    val searchEmptyCard: Dp = 3.dp
+    val selectedChip: Dp = 2.dp
+    val itineraryPanel: Dp = 7.dp
 }

@@ -7,8 +7,8 @@ import androidx.compose.ui.unit.dp
  * Corner radii. The empty notice and the empty search card share 18dp.
  */
 object MapDesignRadius {
-    val CategoryBadge: Dp = 12.dp
-    val EmptyNotice: Dp = 18.dp
-    val SearchEmptyCard: Dp = 18.dp
-    val ItineraryPanel: Dp = 22.dp
+    val categoryBadge: Dp = 12.dp
+    val emptyNotice: Dp = 18.dp
+    val searchEmptyCard: Dp = 18.dp
+    val itineraryPanel: Dp = 22.dp
 }

@@ -4,23 +4,23 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 object MapDesignSize {
-    val ThinBorder: Dp = 1.dp
-    val EmptySheetPlaceholderHeight: Dp = 1.dp
+    val thinBorder: Dp = 1.dp
+    val emptySheetPlaceholderHeight: Dp = 1.dp
 
-    val SearchTrailingVisual: Dp = 32.dp
-    val RouteProgress: Dp = 16.dp
-    val RouteProgressStroke: Dp = 2.dp
-    val RouteActionIcon: Dp = 18.dp
-    val DetailArrowIcon: Dp = 15.dp
-    val RatingIcon: Dp = 16.dp
-    val CategoryBadgeDot: Dp = 7.dp
+    val searchTrailingVisual: Dp = 32.dp
+    val routeProgress: Dp = 16.dp
+    val routeProgressStroke: Dp = 2.dp
+    val routeActionIcon: Dp = 18.dp
+    val detailArrowIcon: Dp = 15.dp
+    val ratingIcon: Dp = 16.dp
+    val categoryBadgeDot: Dp = 7.dp
 
     /**
      * Total horizontal space for one carousel card: the card width plus inset and selected border
      * on each side. Changing any of those three tokens changes this width.
      */
-    val CarouselCardOuterWidth: Dp =
-        MapScreenTokens.CarouselCardWidth +
-            MapScreenTokens.CarouselCardInset * 2f +
-            MapScreenTokens.CarouselSelectedBorder * 2f
+    val carouselCardOuterWidth: Dp =
+        MapScreenTokens.carouselCardWidth +
+            MapScreenTokens.carouselCardInset * 2f +
+            MapScreenTokens.carouselSelectedBorder * 2f
 }

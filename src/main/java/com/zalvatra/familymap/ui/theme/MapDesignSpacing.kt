@@ -10,41 +10,41 @@ object MapDesignSpacing {
     /**
      * Alias of MapScreenTokens.SearchTop. Change that token, not this one.
      */
-    val SearchStackTop: Dp = MapScreenTokens.SearchTop
-    val SearchStackGap: Dp = 10.dp
-    val SearchContentGap: Dp = 10.dp
-    val SearchEmptyStart: Dp = 14.dp
-    val SearchEmptyEnd: Dp = 6.dp
-    val SearchEmptyVertical: Dp = 4.dp
-    val EmptyNoticeContent: Dp = 16.dp
+    val searchStackTop: Dp = MapScreenTokens.searchTop
+    val searchStackGap: Dp = 10.dp
+    val searchContentGap: Dp = 10.dp
+    val searchEmptyStart: Dp = 14.dp
+    val searchEmptyEnd: Dp = 6.dp
+    val searchEmptyVertical: Dp = 4.dp
+    val emptyNoticeContent: Dp = 16.dp
 
-    val ItineraryPanelOuter: Dp = 12.dp
-    val ItineraryPanelInner: Dp = 14.dp
-    val ItineraryPanelGap: Dp = 9.dp
-    val ItineraryDayGap: Dp = 7.dp
+    val itineraryPanelOuter: Dp = 12.dp
+    val itineraryPanelInner: Dp = 14.dp
+    val itineraryPanelGap: Dp = 9.dp
+    val itineraryDayGap: Dp = 7.dp
 
-    val RouteProgressGap: Dp = 8.dp
-    val RouteActionGap: Dp = 4.dp
-    val RouteIconGap: Dp = 4.dp
+    val routeProgressGap: Dp = 8.dp
+    val routeActionGap: Dp = 4.dp
+    val routeIconGap: Dp = 4.dp
 
-    val PlaceMetaGap: Dp = 8.dp
-    val CategoryBadgeHorizontal: Dp = 9.dp
-    val CategoryBadgeVertical: Dp = 4.dp
-    val CategoryBadgeGap: Dp = 5.dp
-    val RatingGap: Dp = 3.dp
+    val placeMetaGap: Dp = 8.dp
+    val categoryBadgeHorizontal: Dp = 9.dp
+    val categoryBadgeVertical: Dp = 4.dp
+    val categoryBadgeGap: Dp = 5.dp
+    val ratingGap: Dp = 3.dp
 
     /**
      * Carousel offset measured from the top of the bottom bar. It goes negative if CarouselBottom
      * is smaller than BottomBarTotal.
      */
-    val CarouselContentBottom: Dp =
-        MapScreenTokens.CarouselBottom - FamilyMapSize.BottomBarTotal
-    val CarouselTextVertical: Dp = 2.dp
+    val carouselContentBottom: Dp =
+        MapScreenTokens.carouselBottom - FamilyMapSize.bottomBarTotal
+    val carouselTextVertical: Dp = 2.dp
     /**
      * Fixed values, not derived from the carousel or bottom bar tokens.
      */
-    val CurrentLocationContentBottom: Dp = 212.dp
-    val AiPillContentBottom: Dp = 148.dp
-    val MapContentTop: Dp = 140.dp
-    val MapContentBottom: Dp = 200.dp
+    val currentLocationContentBottom: Dp = 212.dp
+    val aiPillContentBottom: Dp = 148.dp
+    val mapContentTop: Dp = 140.dp
+    val mapContentBottom: Dp = 200.dp
 }

@@ -8,16 +8,16 @@ import androidx.compose.ui.unit.sp
  * so changing one leaves the others alone.
  */
 object MapDesignTypography {
-    val Search: TextUnit = 15.sp
-    val FilterLabel: TextUnit = 13.sp
-    val CarouselTitle: TextUnit = 14.5.sp
-    val TripMetadata: TextUnit = 12.sp
-    val ItineraryMetadata: TextUnit = 12.sp
-    val PlaceMetadata: TextUnit = 12.sp
-    val CarouselMeta: TextUnit = 11.5.sp
-    val RouteStatus: TextUnit = 12.sp
-    val RouteSummary: TextUnit = 13.sp
-    val ClusterLarge: TextUnit = 18.sp
-    val Cluster: TextUnit = 16.sp
-    val ClusterCaption: TextUnit = 11.5.sp
+    val search: TextUnit = 15.sp
+    val filterLabel: TextUnit = 13.sp
+    val carouselTitle: TextUnit = 14.5.sp
+    val tripMetadata: TextUnit = 12.sp
+    val itineraryMetadata: TextUnit = 12.sp
+    val placeMetadata: TextUnit = 12.sp
+    val carouselMeta: TextUnit = 11.5.sp
+    val routeStatus: TextUnit = 12.sp
+    val routeSummary: TextUnit = 13.sp
+    val clusterLarge: TextUnit = 18.sp
+    val cluster: TextUnit = 16.sp
+    val clusterCaption: TextUnit = 11.5.sp
 }

@@ -5,66 +5,66 @@ import androidx.compose.ui.unit.dp
 object MapScreenTokens {
 
     // Search block and its filter control.
-    val SearchTop = 6.dp
-    val SearchStackGap = 10.dp
-    val SearchHorizontal = 16.dp
-    val SearchLeading = 16.dp
-    val SearchTrailing = 8.dp
-    val SearchInternalGap = 10.dp
-    val SearchIcon = 18.dp
-    val SearchFilter = 34.dp
-    val SearchFilterIcon = 16.dp
+    val searchTop = 6.dp
+    val searchStackGap = 10.dp
+    val searchHorizontal = 16.dp
+    val searchLeading = 16.dp
+    val searchTrailing = 8.dp
+    val searchInternalGap = 10.dp
+    val searchIcon = 18.dp
+    val searchFilter = 34.dp
+    val searchFilterIcon = 16.dp
 
     // Category chips.
-    val ChipHeight = 34.dp
-    val ChipHorizontal = 14.dp
+    val chipHeight = 34.dp
+    val chipHorizontal = 14.dp
 
     // Photo clusters and single pins.
-    val ClusterGap = 5.dp
+    val clusterGap = 5.dp
     /**
      * Cluster diameters step down from Large 54dp to Small 46dp; keep that order when retuning.
      */
-    val ClusterLarge = 54.dp
-    val ClusterMedium = 48.dp
-    val ClusterSmall = 46.dp
-    val ClusterBorder = 3.dp
-    val ClusterLabelHorizontal = 10.dp
-    val ClusterLabelVertical = 3.dp
-    val ClusterLabelGap = 2.dp
-    val ClusterLabelRadius = 11.dp
-    val Pin = 34.dp
-    val PinBorder = 2.5.dp
-    val PinIcon = 13.dp
-    val PinShadowOffsetY = 3.dp
-    val PinShadowBlur = 8.dp
+    val clusterLarge = 54.dp
+    val clusterMedium = 48.dp
+    val clusterSmall = 46.dp
+    val clusterBorder = 3.dp
+    val clusterLabelHorizontal = 10.dp
+    val clusterLabelVertical = 3.dp
+    val clusterLabelGap = 2.dp
+    val clusterLabelRadius = 11.dp
+    val pin = 34.dp
+    val pinBorder = 2.5.dp
+    val pinIcon = 13.dp
+    val pinShadowOffsetY = 3.dp
+    val pinShadowBlur = 8.dp
     /**
      * Clusters cast a deeper, softer shadow than pins: 5dp offset and 14dp blur against 3dp and
      * 8dp.
      */
-    val ClusterShadowOffsetY = 5.dp
-    val ClusterShadowBlur = 14.dp
+    val clusterShadowOffsetY = 5.dp
+    val clusterShadowBlur = 14.dp
 
     // Current location control.
-    val CurrentLocation = 44.dp
-    val CurrentLocationIcon = 19.dp
+    val currentLocation = 44.dp
+    val currentLocationIcon = 19.dp
 
     // Carousel and its cards.
-    val CarouselBottom = 104.dp
-    val CarouselGap = 10.dp
-    val CarouselHeaderHorizontal = 20.dp
-    val CarouselListHorizontal = 16.dp
-    val CarouselListGap = 12.dp
-    val CarouselCardWidth = 210.dp
-    val CarouselCardInset = 11.dp
-    val CarouselCardGap = 12.dp
-    val CarouselThumb = 60.dp
-    val CarouselSelectedBorder = 2.dp
+    val carouselBottom = 104.dp
+    val carouselGap = 10.dp
+    val carouselHeaderHorizontal = 20.dp
+    val carouselListHorizontal = 16.dp
+    val carouselListGap = 12.dp
+    val carouselCardWidth = 210.dp
+    val carouselCardInset = 11.dp
+    val carouselCardGap = 12.dp
+    val carouselThumb = 60.dp
+    val carouselSelectedBorder = 2.dp
 
     // Route line width and dash pattern.
-    val RouteWidth = 3.dp
+    val routeWidth = 3.dp
     /**
      * One dash cycle is RouteDash plus RouteGap, 12dp, so the route shows much more gap than line.
      */
-    val RouteDash = 2.dp
-    val RouteGap = 10.dp
+    val routeDash = 2.dp
+    val routeGap = 10.dp
 }

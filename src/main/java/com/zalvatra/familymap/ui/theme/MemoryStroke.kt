@@ -7,6 +7,6 @@ object MemoryStroke {
     /**
      * In dp, so Hairline draws 3px wide on a density-3 screen.
      */
-    val Hairline = 1.dp
-    val Progress = 2.dp
+    val hairline = 1.dp
+    val progress = 2.dp
 }

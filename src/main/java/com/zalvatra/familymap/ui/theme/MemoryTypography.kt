@@ -6,27 +6,27 @@ import androidx.compose.ui.unit.sp
  * 공통 글자 크기와 줄 높이 토큰.
  */
 object MemoryTypography {
-    val Micro = 11.sp
-    val Caption = 11.5.sp
-    val Label = 12.sp
-    val LabelEmphasis = 12.5.sp
-    val Body = 13.sp
-    val BodyEmphasis = 13.5.sp
-    val Action = 14.sp
-    val StopTitle = 15.sp
-    val DetailBody = 16.sp
+    val micro = 11.sp
+    val caption = 11.5.sp
+    val label = 12.sp
+    val labelEmphasis = 12.5.sp
+    val body = 13.sp
+    val bodyEmphasis = 13.5.sp
+    val action = 14.sp
+    val stopTitle = 15.sp
+    val detailBody = 16.sp
 
     /**
      * In sp, so they scale with the user's font size.
      */
-    val CompactLineHeight = 18.sp
-    val GalleryLineHeight = 20.sp
-    val NoteLineHeight = 21.sp
-    val TripBodyLineHeight = 26.sp
+    val compactLineHeight = 18.sp
+    val galleryLineHeight = 20.sp
+    val noteLineHeight = 21.sp
+    val tripBodyLineHeight = 26.sp
 
     /**
      * Leaves 6sp of leading above Metric's 26sp.
      */
-    val Metric = 26.sp
-    val MetricLineHeight = 32.sp
+    val metric = 26.sp
+    val metricLineHeight = 32.sp
 }

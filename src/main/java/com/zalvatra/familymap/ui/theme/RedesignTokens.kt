@@ -10,5 +10,5 @@ import kotlin.ranges.coerceAtLeast
 // 기준 상태 표시줄 높이에서 실제 상태 표시줄 높이를 뺀 보정값. 음수가 되지 않게 한다.
 @Composable
 fun referenceStatusBarCompensation(): Dp =
-    (SharedScreenTokens.ReferenceStatusBar - WindowInsets.statusBars.asPaddingValues().calculateTopPadding())
-        .coerceAtLeast(FamilyMapSpacing.None)
+    (SharedScreenTokens.referenceStatusBar - WindowInsets.statusBars.asPaddingValues().calculateTopPadding())
+        .coerceAtLeast(FamilyMapSpacing.none)

@@ -3,37 +3,37 @@ package com.zalvatra.familymap.ui.theme
 import androidx.compose.ui.unit.dp
 
 internal object SharedScreenTokens {
-    val ReferenceWidth = 390.dp
-    val ReferenceHeight = 800.dp
-    val ReferenceStatusBar = 40.dp
+    val referenceWidth = 390.dp
+    val referenceHeight = 800.dp
+    val referenceStatusBar = 40.dp
 
-    val DotGrid = 14.dp
-    val DotRadius = 1.dp
+    val dotGrid = 14.dp
+    val dotRadius = 1.dp
 
-    val HeaderTop = 10.dp
-    val HeaderBottom = 14.dp
-    val HeaderAction = 42.dp
+    val headerTop = 10.dp
+    val headerBottom = 14.dp
+    val headerAction = 42.dp
     /**
      * This is half of HeaderAction's 42dp, so it fully rounds a 42dp action.
      */
-    val HeaderActionRadius = 21.dp
-    val HeaderActionIcon = 18.dp
-    val PageTitleGap = 3.dp
+    val headerActionRadius = 21.dp
+    val headerActionIcon = 18.dp
+    val pageTitleGap = 3.dp
 
-    val AiPillHorizontalInset = 16.dp
-    val AiPillIconStartInset = 12.dp
-    val AiPillGap = 8.dp
-    val AiPillRadius = 24.dp
-    val AiPillIcon = 20.dp
+    val aiPillHorizontalInset = 16.dp
+    val aiPillIconStartInset = 12.dp
+    val aiPillGap = 8.dp
+    val aiPillRadius = 24.dp
+    val aiPillIcon = 20.dp
 
-    val BottomIcon = 22.dp
-    val BottomIconLabelGap = 3.dp
-    val BottomFabLift = 28.dp
-    val BottomFabIcon = 24.dp
+    val bottomIcon = 22.dp
+    val bottomIconLabelGap = 3.dp
+    val bottomFabLift = 28.dp
+    val bottomFabIcon = 24.dp
 
-    val FloatingContentBottom = 72.dp
+    val floatingContentBottom = 72.dp
     /**
      * Detail screens reserve 92dp more bottom space than FloatingContentBottom (164 − 72).
      */
-    val DetailFloatingContentBottom = 164.dp
+    val detailFloatingContentBottom = 164.dp
 }

@@ -7,5 +7,5 @@ import androidx.compose.ui.unit.dp
  * it.
  */
 object StatsDesignTokens {
-    val CardRadius = 22.dp
+    val cardRadius = 22.dp
 }

@@ -4,59 +4,59 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 object UploadScreenV2Tokens {
-    val SheetHorizontal = 20.dp
-    val SheetTop = 10.dp
-    val SheetBottom = 28.dp
-    val HandleMarginBottom = 16.dp
-    val TitleMarginBottom = 16.dp
+    val sheetHorizontal = 20.dp
+    val sheetTop = 10.dp
+    val sheetBottom = 28.dp
+    val handleMarginBottom = 16.dp
+    val titleMarginBottom = 16.dp
 
-    val PhotoBadgeInset = 6.dp
-    val PhotoBadge = 20.dp
-    val PhotoBadgeBorder = 2.dp
-    val CloseIcon = 20.dp
-    val AddIcon = 18.dp
+    val photoBadgeInset = 6.dp
+    val photoBadge = 20.dp
+    val photoBadgeBorder = 2.dp
+    val closeIcon = 20.dp
+    val addIcon = 18.dp
     /**
      * Text sizes use sp, so they follow the user's font scale.
      */
-    val AddLabel = 10.5.sp
+    val addLabel = 10.5.sp
 
-    val GpsMarginTop = 14.dp
-    val GpsHorizontal = 14.dp
-    val GpsVertical = 12.dp
-    val GpsGap = 10.dp
-    val GpsRadius = 16.dp
-    val GpsIcon = 34.dp
-    val GpsGlyph = 16.dp
-    val GpsTitle = 11.5.sp
-    val GpsDetail = 14.5.sp
-    val GpsLineGap = 1.dp
+    val gpsMarginTop = 14.dp
+    val gpsHorizontal = 14.dp
+    val gpsVertical = 12.dp
+    val gpsGap = 10.dp
+    val gpsRadius = 16.dp
+    val gpsIcon = 34.dp
+    val gpsGlyph = 16.dp
+    val gpsTitle = 11.5.sp
+    val gpsDetail = 14.5.sp
+    val gpsLineGap = 1.dp
 
-    val SectionTop = 16.dp
-    val CategoryTop = 8.dp
-    val CategoryGap = 7.dp
-    val CategoryHeight = 34.dp
-    val CategoryHorizontal = 13.dp
+    val sectionTop = 16.dp
+    val categoryTop = 8.dp
+    val categoryGap = 7.dp
+    val categoryHeight = 34.dp
+    val categoryHorizontal = 13.dp
     /**
      * The selected category gets 1dp more side padding than unselected ones (14 vs 13).
      */
-    val CategorySelectedHorizontal = 14.dp
-    val CategoryDot = 7.dp
-    val CategoryLabel = 12.5.sp
-    val RatingStar = 26.dp
-    val RatingGap = 4.dp
+    val categorySelectedHorizontal = 14.dp
+    val categoryDot = 7.dp
+    val categoryLabel = 12.5.sp
+    val ratingStar = 26.dp
+    val ratingGap = 4.dp
 
-    val MemoTop = 14.dp
-    val MemoHorizontal = 15.dp
-    val MemoVertical = 13.dp
-    val MemoMinHeight = 60.dp
+    val memoTop = 14.dp
+    val memoHorizontal = 15.dp
+    val memoVertical = 13.dp
+    val memoMinHeight = 60.dp
 
-    val CtaTop = 16.dp
+    val ctaTop = 16.dp
     /**
      * These two values are independent and sit 196 - 132 = 64dp apart, so changing one does not
      * move the other.
      */
-    val AiValidationBottom = 132.dp
-    val AiValidationContentBottom = 196.dp
+    val aiValidationBottom = 132.dp
+    val aiValidationContentBottom = 196.dp
 
-    const val ScrimAlpha = 0.45f
+    const val scrimAlpha = 0.45f
 }
