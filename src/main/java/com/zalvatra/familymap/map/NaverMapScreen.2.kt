@@ -86,13 +86,13 @@ private fun MapTripCarousel(
             Text(
                 text = "여행별로 둘러보기",
                 color = ink,
-                style = FamilyMapType.bodyLarge,
+                fontSize = FamilyMapType.bodyLarge,
                 fontWeight = FontWeight.ExtraBold
             )
             Text(
                 text = "${trips.size}개",
                 color = textSub,
-                style = FamilyMapType.metaLarge,
+                fontSize = FamilyMapType.metaLarge,
                 fontWeight = FontWeight.SemiBold
             )
         }

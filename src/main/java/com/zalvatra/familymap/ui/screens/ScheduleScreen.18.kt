@@ -117,13 +117,13 @@ fun EditorStopRow(
                         Text(
                             text = stop.displayTitle,
                             fontWeight = FontWeight.Bold,
-                            style = MemoryTypography.body,
+                            fontSize = MemoryTypography.body,
                         )
                         // Null parts are dropped before joining, e.g. address "Jeju" with memo
                         // "ticket 12" gives "Jeju · ticket 12". If both are null, or the result is
                         // blank, no subtitle line is drawn.
                         listOfNotNull(stop.address, stop.memo).joinToString(" · ").takeIf { it.isNotBlank() }?.let {
-                            Text(it, color = taupe, style = MemoryTypography.label, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                            Text(it, color = taupe, fontSize = MemoryTypography.label, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         }
                     }
                     // Without a hotelName the badge falls back to the generic lodging label.
@@ -134,7 +134,7 @@ fun EditorStopRow(
                                 modifier = Modifier.padding(horizontal = ScheduleDesignTokens.cardGap, vertical = ScheduleDesignTokens.tinyGap),
                                 color = InkSoft,
                                 fontWeight = FontWeight.Bold,
-                                fontSize = MemoryTypography.label.fontSize,
+                                fontSize = MemoryTypography.label,
                             )
                         }
                         Spacer(modifier = Modifier.width(ScheduleDesignTokens.microGap))
@@ -222,11 +222,11 @@ fun SearchResultRow(result: UiNaverPlace, onAdd: () -> Unit) {
         Row(modifier = Modifier.padding(ScheduleDesignTokens.denseInset), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(ScheduleDesignTokens.microGap)) {
                 Text(result.name, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                Text(categoryLabel(result.category), style = MemoryTypography.caption, color = terracotta)
+                Text(categoryLabel(result.category), fontSize = MemoryTypography.caption, color = terracotta)
                 // A blank roadAddress, not only an empty one, falls back to address.
                 Text(
                     text = result.roadAddress.ifBlank { result.address },
-                    style = MemoryTypography.label,
+                    fontSize = MemoryTypography.label,
                     color = taupe,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,

@@ -1,5 +1,6 @@
 package com.zalvatra.familymap.ui.theme
 
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -43,9 +44,11 @@ object AssistantScreenV2Tokens {
     val itineraryActionGap = 8.dp
     val itineraryActionHeight = 38.dp
 
-    val errorHorizontal = 15.dp
-    val errorVertical = 11.dp
+    val pad = 12.dp
+    val padLg = 15.dp
+    val padError = 11.dp
     val errorGap = 10.dp
+    val spaceSm = errorGap
     val errorRadius = 16.dp
     val errorIcon = 16.dp
 
@@ -56,6 +59,9 @@ object AssistantScreenV2Tokens {
     val suggestionGap = 7.dp
     val suggestionHorizontal = 13.dp
     val suggestionVertical = 8.dp
+    val suggestionHorizontalPadding = suggestionHorizontal
+    val suggestionVerticalPadding = suggestionVertical
+    val ivory = Color(0xFFFFFBF2)
     val suggestionRadius = 17.dp
     /**
      * Half of InputHeight (25 of 50), so the input field has fully rounded ends.

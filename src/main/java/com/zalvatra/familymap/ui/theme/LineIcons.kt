@@ -160,6 +160,8 @@ object LineIcons {
         )
     }
 
+    val sparkle: ImageVector get() = sparkleFilled
+
     val pin: ImageVector by lazy {
         lineIcon(
             "Pin",
@@ -183,6 +185,8 @@ object LineIcons {
             strokeWidth = 2.0f,
         )
     }
+
+    val delete: ImageVector get() = trash
 
     val heart: ImageVector by lazy {
         lineIcon(
@@ -222,6 +226,14 @@ object LineIcons {
         lineIcon("ChevronRight", arrayOf("m9 6 6 6-6 6"), strokeWidth = 2.2f)
     }
 
+    val chevronUp: ImageVector by lazy {
+        lineIcon("ChevronUp", arrayOf("m6 15 6-6 6 6"), strokeWidth = 2.2f)
+    }
+
+    val chevronDown: ImageVector by lazy {
+        lineIcon("ChevronDown", arrayOf("m6 9 6 6 6-6"), strokeWidth = 2.2f)
+    }
+
     val check: ImageVector by lazy {
         lineIcon("Check", arrayOf("m4 12 5 5L20 6"), strokeWidth = 2.2f)
     }
@@ -255,6 +267,25 @@ object LineIcons {
         // These are three circles of radius 1.6 at y 5, 12 and 19. Each is closed with Z before
         // the next M, and all are filled as one path.
         fillIcon("MoreVertical", "M13.6 5a1.6 1.6 0 1 1-3.2 0 1.6 1.6 0 0 1 3.2 0ZM13.6 12a1.6 1.6 0 1 1-3.2 0 1.6 1.6 0 0 1 3.2 0ZM13.6 19a1.6 1.6 0 1 1-3.2 0 1.6 1.6 0 0 1 3.2 0Z")
+    }
+
+    val mic: ImageVector by lazy {
+        lineIcon(
+            "Mic",
+            arrayOf("M12 3a3 3 0 0 1 3 3v5a3 3 0 0 1-6 0V6a3 3 0 0 1 3-3Z", "M5.5 11a6.5 6.5 0 0 0 13 0", "M12 17.5V21"),
+            strokeWidth = 2.0f,
+        )
+    }
+
+    val nametag: ImageVector by lazy {
+        lineIcon(
+            "Nametag",
+            arrayOf(
+                "M5 6h14a2 2 0 0 1 2 2v10a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2V8a2 2 0 0 1 2-2Z",
+                "M10.5 11.5a1.5 1.5 0 1 1-3 0 1.5 1.5 0 0 1 3 0Z",
+                "M6.5 16.5c.4-1.2 1.3-2 2.5-2s2.1.8 2.5 2M14 11h4M14 14.5h3",
+            ),
+        )
     }
 
     val menu: ImageVector by lazy {

@@ -9,8 +9,9 @@ object MapDesignSize {
 
     val searchTrailingVisual: Dp = 32.dp
     val routeProgress: Dp = 16.dp
+    val routeChipProgress: Dp = 14.dp
     val routeProgressStroke: Dp = 2.dp
-    val routeActionIcon: Dp = 18.dp
+    val routeFilterCar: Dp = 18.dp
     val detailArrowIcon: Dp = 15.dp
     val ratingIcon: Dp = 16.dp
     val categoryBadgeDot: Dp = 7.dp

@@ -24,6 +24,7 @@ object MapDesignSpacing {
     val itineraryDayGap: Dp = 7.dp
 
     val routeProgressGap: Dp = 8.dp
+    val routeChipProgressGap: Dp = 6.dp
     val routeActionGap: Dp = 4.dp
     val routeIconGap: Dp = 4.dp
 

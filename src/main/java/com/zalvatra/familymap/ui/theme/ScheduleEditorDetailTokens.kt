@@ -1,5 +1,6 @@
 package com.zalvatra.familymap.ui.theme
 
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -39,12 +40,18 @@ object ScheduleEditorDetailTokens {
     val aiCardHorizontal = 16.dp
     val aiCardVertical = 13.dp
     val aiCardGap = 12.dp
-    val aiMark = 38.dp
-    val aiMarkIcon = 19.dp
+    val aiBadgeHeight = 38.dp
+    val aiBadgeWidth = 52.dp
+    val aiBadgeRadius = 12.dp
+    val aiBadgeGap = 2.dp
+    val aiIcon = 19.dp
+    val aiText = 12.sp
     val aiTitle = 14.sp
-    val aiCaption = 11.5.sp
+    val aiSubtitle = 11.5.sp
+    const val aiSubtitleAlpha = 0.85f
     val aiTextGap = 1.dp
-    val aiChevron = 17.dp
+    val aiMicIcon = 17.dp
+    const val aiMicAlpha = 0.9f
     /**
      * Alpha 0x33 is 51/255, about 20% opacity. AiMarkBackground uses the same alpha with a
      * different hue.
@@ -101,6 +108,7 @@ object ScheduleEditorDetailTokens {
     val lodgingGap = 4.dp
     val lodgingBadgeHorizontal = 10.dp
     val lodgingBadgeVertical = 3.dp
+    val lodgingBadgePadding = PaddingValues(horizontal = lodgingBadgeHorizontal, vertical = lodgingBadgeVertical)
     val lodgingBadgeRadius = 10.dp
     val lodgingBadgeText = 11.sp
     val lodgingGlyph = 11.dp
@@ -153,6 +161,7 @@ object ScheduleEditorDetailTokens {
     val actionHeight = 46.dp
     val actionRadius = 15.dp
     val actionInternalGap = 7.dp
+    val actionIconGap = actionInternalGap
     val actionIcon = 17.dp
     val actionText = 14.sp
     val actionShadow = ExactShadowToken(4.dp, 10.dp, Color(0x4DD4623A))
