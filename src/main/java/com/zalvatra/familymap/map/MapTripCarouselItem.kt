@@ -28,6 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 
 import com.zalvatra.familymap.ui.components.AuthenticatedImage
+import com.zalvatra.familymap.ui.components.ImageLoader
 import com.zalvatra.familymap.ui.theme.FamilyMapElevation
 import com.zalvatra.familymap.ui.theme.FamilyMapRadius
 import com.zalvatra.familymap.ui.theme.ink
@@ -107,7 +108,7 @@ internal class MapTripCarouselItem(
             verticalAlignment = Alignment.CenterVertically
         ) {
             AuthenticatedImage(
-                imageUrl = item.thumbnailUrl,
+                fileUrl = item.thumbnailUrl,
                 imageLoader = imageLoader,
                 contentDescription = "${item.title} 대표 사진",
                 modifier = Modifier

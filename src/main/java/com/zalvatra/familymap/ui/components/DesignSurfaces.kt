@@ -77,7 +77,7 @@ fun PageTitleBlock(
     title: String,
     subtitle: String,
     modifier: Modifier = Modifier,
-    content: (@Composable () -> Unit)? = null,
+    actions: (@Composable () -> Unit)? = null,
 ) {
     Row(
         modifier = modifier
@@ -116,7 +116,7 @@ fun PageTitleBlock(
         }
         // Because the row uses Alignment.Bottom, the trailing content lines up with the subtitle's
         // bottom edge.
-        content?.invoke()
+        actions?.invoke()
     }
 }
 

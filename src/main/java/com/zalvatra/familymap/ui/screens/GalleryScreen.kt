@@ -43,6 +43,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 import com.zalvatra.familymap.ui.components.AuthenticatedImage
+import com.zalvatra.familymap.ui.components.PhotoDataLoader
 import com.zalvatra.familymap.ui.components.FamilyMapPaperBackground
 import com.zalvatra.familymap.ui.model.MemoriesSection
 import com.zalvatra.familymap.ui.model.UiPhoto
