@@ -14,7 +14,7 @@ class FamilyMapApplication : Application() {
     val dataContainer: FamilyMapDataContainer by lazy {
         FamilyMapDataFactory.create(
             application = this,
-            baseUrl = "https://familymap.example/",
+            baseUrl = BuildConfig.API_BASE_URL,
         )
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import com.zalvatra.familymap.data.ai.AiConversationStore
 import com.zalvatra.familymap.data.ai.AiRepository
 import com.zalvatra.familymap.data.network.AuthenticatedImageLoader
+import com.zalvatra.familymap.data.network.DEFAULT_BASE_URL
 import com.zalvatra.familymap.data.network.OkHttpFamilyMapApi
 import com.zalvatra.familymap.data.network.SharedPreferencesCookieJar
 import com.zalvatra.familymap.data.repository.FamilyMapRepository
@@ -26,7 +27,7 @@ object FamilyMapDataFactory {
 
     fun create(
         context: Context,
-        baseUrl: String = "https://home-server.example",
+        baseUrl: String = DEFAULT_BASE_URL,
     ): FamilyMapDataContainer {
         val cookieJar = SharedPreferencesCookieJar(context)
         // One jar serves every client, so a session cookie stored by any response is sent on API,

@@ -22,7 +22,7 @@ import com.zalvatra.familymap.data.upload.ImportCommitDto
 import com.zalvatra.familymap.data.upload.ImportCommitRequest
 import com.zalvatra.familymap.data.upload.PhotoUploadRequest
 
-const val DEFAULT_BASE_URL = "https://familymap.example"
+val DEFAULT_BASE_URL: String = com.zalvatra.familymap.BuildConfig.API_BASE_URL
 
 interface FamilyMapApi {
     fun authenticate(passcode: String): AuthDto

@@ -47,7 +47,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 class OkHttpFamilyMapApi(
     private val client: OkHttpClient,
-    baseUrl: String = "https://atlas-home.example",
+    baseUrl: String = DEFAULT_BASE_URL,
     private val json: Json = FamilyMapJson.instance,
 ) : FamilyMapApi {
     internal val baseHttpUrl = "${baseUrl.trimEnd('/')}/".toHttpUrl()

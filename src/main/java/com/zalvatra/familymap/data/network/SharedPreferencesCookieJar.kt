@@ -52,7 +52,7 @@ class SharedPreferencesCookieJar(
     }
 
     @Synchronized
-    fun hasAuthCookie(baseUrl: String = "https://familymap.example"): Boolean {
+    fun hasAuthCookie(baseUrl: String = DEFAULT_BASE_URL): Boolean {
         return loadForRequest("${baseUrl.trimEnd('/')}/".toHttpUrl()).any { cookie ->
             cookie.name == AUTH_COOKIE_NAME
         }

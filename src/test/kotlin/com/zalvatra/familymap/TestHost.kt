@@ -1,0 +1,35 @@
+package com.zalvatra.familymap
+
+import familymap.stubs.server.StubServer
+import java.net.URI
+
+/**
+ * The host side of the tests: one stub family server per JVM on the port of
+ * BuildConfig.API_BASE_URL (Surefire sets familymap.apiBaseUrl to a free port).
+ * Robolectric loads this object once per sandbox class loader, so the "started" mark is kept in
+ * the JVM-wide system properties, not in a field.
+ */
+object TestHost {
+    /** The passcode the stub server accepts. */
+    const val PASSCODE = "2468"
+
+    private const val SERVER_KEY = "familymap.stubServer.reset"
+
+    /** Starts the server unless this JVM already runs it; returns the base URL the app uses. */
+    fun start(): String {
+        val properties = System.getProperties()
+        synchronized(properties) {
+            if (properties[SERVER_KEY] == null) {
+                val server = StubServer(URI(BuildConfig.API_BASE_URL).port, PASSCODE, streamDelayMs = 5).start()
+                properties[SERVER_KEY] = Runnable { server.store.reset() }
+            }
+        }
+        return BuildConfig.API_BASE_URL
+    }
+
+    /** Empties the server's trips, places, photos and itineraries; sign-ins stay valid. */
+    fun resetServerData() {
+        start()
+        (System.getProperties()[SERVER_KEY] as Runnable).run()
+    }
+}
