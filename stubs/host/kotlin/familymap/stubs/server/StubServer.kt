@@ -27,7 +27,7 @@ class StubServer(
     private val streamDelayMs: Long = 20,
     placesFile: File = File("stubs/server/places.json"),
 ) {
-    val store = StubStore(Json.parseToJsonElement(placesFile.readText()).jsonArray.map { it.jsonObject })
+    val store = StubStore(Json.parseToJsonElement(placesFile.readText()).jsonObject.getValue("places").jsonArray.map { it.jsonObject })
     private val assistant = StubAssistant(store)
     private val sessions = ConcurrentHashMap.newKeySet<String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
