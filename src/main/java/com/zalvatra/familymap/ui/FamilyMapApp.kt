@@ -154,13 +154,16 @@ fun FamilyMapApp(
 
     val holder = rememberSaveableStateHolder()
 
-    var selectedTripId by rememberSaveable { mutableStateOf<String?>(null) }
-    var showTripArchive by rememberSaveable { mutableStateOf(false) }
+    val selectedTripIdState = rememberSaveable { mutableStateOf<String?>(null) }
+    var selectedTripId by selectedTripIdState
+    val showTripArchiveState = rememberSaveable { mutableStateOf(false) }
+    var showTripArchive by showTripArchiveState
     // Starting on the UPLOAD tab opens the sheet straight away. rememberSaveable keeps it open
     // across recreation.
-    var showUploadSheet by rememberSaveable {
+    val showUploadSheetState = rememberSaveable {
         mutableStateOf(state.selectedTab == MainTab.UPLOAD) 
     }
+    var showUploadSheet by showUploadSheetState
 
     // UPLOAD never becomes the content tab. The screen behind the upload sheet stays on the last
     // real tab, with MAP as the fallback.
@@ -235,7 +238,11 @@ fun FamilyMapApp(
                         isTabEnabled = { tab ->
                             !showUploadSheet || tab == MainTab.UPLOAD || state.upload.stage != UploadStage.UPLOADING
                         },
-                        onSelectTab = onSelectTab,
+                        onSelectTab = { nextTab ->
+                            // The archive stays open only when switching to the schedule tab from another tab
+                            if (nextTab != MainTab.SCHEDULE || contentTab == MainTab.SCHEDULE) showTripArchive = false
+                            onSelectTab(nextTab)
+                        },
                         onUploadClick = {
                             showUploadSheet = true
                         }
@@ -243,29 +250,24 @@ fun FamilyMapApp(
                 },
                 containerColor = MaterialTheme.colorScheme.background
             ) {
-                FamilyMapAppContent(
-                    it = it,
+                rememberFamilyMapAppContent(
                     contentTab = contentTab,
                     state = state,
                     imageLoader = imageLoader,
-                    selectedTripId = selectedTripId,
+                    selectedTripId = selectedTripIdState,
                     onPlaceDeleteRequested = onPlaceDeleteRequested,
                     mapItinerary = mapItinerary,
                     onMapItineraryDismissed = onMapItineraryDismissed,
-                    assistantAction = assistantAction,
-                    showTripsSheet = {
-                        showTripArchive = true
-                    },
-                    showScheduleSheet = {
-                        showUploadSheet = true
-                    },
-                    model = scheduleViewModel,
-                    onImportSuggestedItinerary = onItineraryMapRequested,
-                    onOpenItineraryInAssistant = assistantItineraryAction,
+                    assistantAction = assistantAction ?: {},
+                    showTripArchive = showTripArchiveState,
+                    showUploadSheet = showUploadSheetState,
+                    scheduleViewModel = scheduleViewModel,
+                    onItineraryMapRequested = onItineraryMapRequested ?: {},
+                    assistantItineraryAction = assistantItineraryAction ?: {},
                     onPhotoDeleteRequested = onPhotoDeleteRequested,
-                    scheduleUiState = scheduleState,
-                    onRetry = onRefresh,
-                )
+                    scheduleState = scheduleState,
+                    onRefresh = onRefresh,
+                )(it)
 
                 if (showTripArchive) {
                     ModalBottomSheet(
@@ -345,23 +347,13 @@ fun FamilyMapApp(
                     scrimColor = ink.copy(alpha = 0.45f),
                     dragHandle = null
                 ) {
-                    Box(Modifier.fillMaxSize()) {
-                        UploadSheetContent(
-                            state = state,
-                            actions = uploadActions,
-                            onClose = { showUploadSheet = false }
-                        )
-
-                        assistantAction?.let {
-                            AiAssistantPill(
-                                onClick = it,
-                                modifier = Modifier.align(Alignment.BottomEnd).padding(
-                                    end = SharedScreenTokens.aiPillHorizontalInset,
-                                    bottom = sheetFabBottom
-                                )
-                            )
-                        }
-                    }
+                    UploadSheetContent(
+                        state = state,
+                        uploadActions = uploadActions,
+                        showUploadSheet = showUploadSheetState,
+                        assistantAction = assistantAction,
+                        uploadAiBottom = sheetFabBottom
+                    )
                 }
             }
         }

@@ -3,15 +3,17 @@ package com.zalvatra.familymap.ui
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -50,7 +52,7 @@ internal fun rememberFamilyMapAppContent(
     onItineraryMapRequested: (UiItinerary) -> Unit,
     assistantItineraryAction: (UiItinerary) -> Unit,
     onPhotoDeleteRequested: (String) -> Unit,
-    scheduleState: State<ScheduleUiState>,
+    scheduleState: ScheduleUiState,
     onRefresh: () -> Unit,
 ): @Composable (PaddingValues) -> Unit =
     { contentPadding ->
@@ -92,7 +94,7 @@ internal fun rememberFamilyMapAppContent(
                         // currentTrip is the first entry of state.trips, or null when there are no
                         // trips.
                         ScheduleScreen(
-                            scheduleState = scheduleState.value,
+                            scheduleState = scheduleState,
                             actions =
                                 remember(scheduleViewModel) {
                                     // Keyed on the view model, so the actions object is built once
@@ -148,3 +150,26 @@ internal fun rememberFamilyMapAppContent(
             }
         }
     }
+
+/**
+ * The load error banner's content: the message and a retry action.
+ */
+@Composable
+private fun LoadErrorContent(
+    message: String,
+    onRetry: () -> Unit,
+) {
+    Row(
+        verticalAlignment = Alignment.CenterVertically,
+        modifier = Modifier.padding(start = FamilyMapSpacing.md),
+    ) {
+        Text(
+            text = message,
+            color = MaterialTheme.colorScheme.onErrorContainer,
+            modifier = Modifier.weight(1f),
+        )
+        TextButton(onClick = onRetry) {
+            Text("다시 불러오기")
+        }
+    }
+}
