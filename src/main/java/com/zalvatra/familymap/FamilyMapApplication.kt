@@ -13,8 +13,8 @@ class FamilyMapApplication : Application() {
      */
     val dataContainer: FamilyMapDataContainer by lazy {
         FamilyMapDataFactory.create(
-            application = this,
-            baseUrl = "https://familymap.example/",
+            context = this,
+            baseUrl = BuildConfig.API_BASE_URL,
         )
     }
 

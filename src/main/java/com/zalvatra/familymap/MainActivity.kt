@@ -40,11 +40,11 @@ class MainActivity : ComponentActivity() {
             // Survives recreation; the itinerary being edited resets to null instead.
             var assistantVisible by rememberSaveable { mutableStateOf(false) }
             var edittingItinerary by remember { mutableStateOf<UiItinerary?>(null) }
-            // Restarts only when isAuthenticated changes; assistantVisible is not a key.
-            LaunchedEffect(state.isAuthenticated) {
+            // Restarts only when isLoggedIn changes; assistantVisible is not a key.
+            LaunchedEffect(state.isLoggedIn) {
                 onCreateAuthEffect(state, assistantVisible)
             }
-            LaunchedEffect(assistantState.sessionExpired) { // 可能过期
+            LaunchedEffect(assistantState.isUnauthorized) { // 可能过期
                 onCreateSessionEffect(this@MainActivity, assistantState, assistantVisible)
             }
             FamilyMapTheme { onCreateContent(this@MainActivity, assistantVisible, assistantState, state, edittingItinerary) }

@@ -6,11 +6,20 @@ import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.zalvatra.familymap.data.model.ApiHttpException
+import com.zalvatra.familymap.data.model.PhotoDto
+import com.zalvatra.familymap.data.model.PlaceDto
+import com.zalvatra.familymap.data.model.TripDto
 import com.zalvatra.familymap.data.network.FamilySessionExpiryMonitor
+import com.zalvatra.familymap.data.repository.FamilyMapSnapshot
 import com.zalvatra.familymap.data.upload.ClusterPhoto
 import com.zalvatra.familymap.data.upload.GpsOverrideDto
+import com.zalvatra.familymap.data.upload.ImportCommitRequest
+import com.zalvatra.familymap.data.upload.ImportPlaceRequest
+import com.zalvatra.familymap.data.upload.ImportTripRequest
 import com.zalvatra.familymap.data.upload.PhotoClusterDraft
 import com.zalvatra.familymap.data.upload.PhotoClusterer
+import com.zalvatra.familymap.data.upload.PhotoUploadMetaDto
+import com.zalvatra.familymap.data.upload.PhotoUploadRequest
 import com.zalvatra.familymap.data.upload.SelectedPhoto
 import com.zalvatra.familymap.data.upload.TripDraft
 import com.zalvatra.familymap.data.upload.UploadStage
@@ -19,8 +28,15 @@ import com.zalvatra.familymap.data.upload.UploadUiState
 import com.zalvatra.familymap.data.upload.removePhotoFromSelection
 import com.zalvatra.familymap.ui.model.AppUiState
 import com.zalvatra.familymap.ui.model.MainTab
+import com.zalvatra.familymap.ui.model.UiPhoto
+import com.zalvatra.familymap.ui.model.UiPlace
+import com.zalvatra.familymap.ui.model.UiStats
+import com.zalvatra.familymap.ui.model.UiTrip
+import java.io.InputStream
 import java.time.LocalDate
+import java.time.YearMonth
 import java.time.ZoneId
+import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -47,12 +63,13 @@ class MainViewModel(
         // restore or refresh is handled.
         viewModelScope.launch {
             FamilySessionExpiryMonitor.events.collect {
-                expireSession()
+                // Emissions that arrive while not authenticated are ignored.
+                if (_state.value.isLoggedIn) expireSession()
             }
         }
 
         // Without the auth cookie there is nothing to restore, so the network check is skipped.
-        if (container.cookieJar.hasAuthCookie("https://family-map.example/")) {
+        if (container.cookieJar.hasAuthCookie(BuildConfig.API_BASE_URL)) {
             restoreSession()
         } else {
             _state.update { it.copy(isCheckingSession = false, isLoggedIn = false) }
@@ -63,7 +80,7 @@ class MainViewModel(
         viewModelScope.launch {
             runCatching {
                 withContext(Dispatchers.IO) {
-                    container.repository.restoreAuthSession()
+                    container.repository.session()
                 }
             }.onSuccess { session ->
                 if (session.authenticated) {
@@ -100,7 +117,7 @@ class MainViewModel(
             _state.update { it.copy(isLoading = true, authMessage = null) }
             runCatching {
                 withContext(Dispatchers.IO) {
-                    container.repository.performLogin(passcode)
+                    container.repository.login(passcode)
                 }
             }.onSuccess {
                 _state.update { it.copy(isLoggedIn = true, isLoading = true) }
@@ -130,16 +147,16 @@ class MainViewModel(
 
     fun refresh() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, tripsMessage = null) }
+            _state.update { it.copy(isLoading = true, loadError = null) }
             runCatching {
                 withContext(Dispatchers.IO) {
-                    container.repository.fetchSnapshot()
+                    container.repository.snapshot()
                 }
             }.onSuccess { snapshot ->
                 _state.update {
                     // The snapshot is merged with the current state, then forced to a logged-in,
                     // not-loading state.
-                    toUiState(snapshot, it).copy(
+                    snapshot.toUiState(it).copy(
                         isCheckingSession = false,
                         isLoggedIn = true,
                         isLoading = false
@@ -157,7 +174,7 @@ class MainViewModel(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            tripsMessage = error.userMessage("여행 기록을 불러오지 못했습니다.")
+                            loadError = error.userMessage("여행 기록을 불러오지 못했습니다.")
                         )
                     }
                 }
@@ -203,25 +220,25 @@ class MainViewModel(
                         photos = emptyList(),
                         clusters = emptyList(),
                         unassignedPhotoIds = emptyList(),
-                        processedCount = 0,
-                        totalCount = uniqueUris.size,
-                        failedCount = 0,
+                        readingDone = 0,
+                        readingTotal = uniqueUris.size,
+                        uploadDone = 0,
                         failedPhotoIds = emptySet(),
                         mediaLocationPermissionDenied = permissionDenied,
-                        message = null,
-                        savedTripId = null
+                        errorMessage = null,
+                        completedTripId = null
                     )
                 )
             }
 
             val photos = mutableListOf<SelectedPhoto>()
             val failures = mutableListOf<String>()
-            // Photos are read one at a time. processedCount goes up after each read, whether it
-            // failed or not, so progress reaches totalCount.
+            // Photos are read one at a time. readingDone goes up after each read, whether it
+            // failed or not, so progress reaches readingTotal.
             uniqueUris.forEachIndexed { index, uri ->
                 runCatching {
                     withContext(Dispatchers.IO) {
-                        container.repository.readSelectedPhoto(uri)
+                        container.photoMetadataReader.read(uri)
                     }
                 }.onSuccess { photo ->
                     photos += photo
@@ -229,7 +246,7 @@ class MainViewModel(
                     failures += error.message ?: "사진을 읽지 못했습니다."
                 }
                 _state.update {
-                    it.copy(upload = it.upload.copy(processedCount = index + 1))
+                    it.copy(upload = it.upload.copy(readingDone = index + 1))
                 }
             }
 
@@ -239,7 +256,7 @@ class MainViewModel(
                     it.copy(
                         upload = it.upload.copy(
                             stage = UploadStage.ERROR,
-                            message = failures.firstOrNull() ?: "선택한 사진을 읽지 못했습니다."
+                            errorMessage = failures.firstOrNull() ?: "선택한 사진을 읽지 못했습니다."
                         )
                     )
                 }
@@ -249,10 +266,10 @@ class MainViewModel(
             val clustered = PhotoClusterer.cluster(
                 photos.map {
                     ClusterPhoto(
-                        photoId = it.clientPhotoId,
+                        id = it.clientPhotoId,
                         takenAt = it.clusterTakenAt,
-                        latitude = it.gpsLat,
-                        longitude = it.gpsLng
+                        gpsLat = it.gpsLat,
+                        gpsLng = it.gpsLng
                     )
                 }
             )
@@ -262,7 +279,7 @@ class MainViewModel(
                 PhotoClusterDraft(
                     id = UUID.randomUUID().toString(),
                     photoIds = cluster.photoIds,
-                    placeName = "",
+                    name = "",
                     visitDate = cluster.visitDate,
                     visitTime = cluster.visitTime,
                     latitude = cluster.centerLat?.formatCoordinate().orEmpty(),
@@ -281,7 +298,7 @@ class MainViewModel(
                         clusters = drafts,
                         unassignedPhotoIds = clustered.undatedPhotoIds,
                         tripDraft = TripDraft(startDate = tripStart ?: today, endDate = tripEnd),
-                        message = if (failures.isEmpty()) {
+                        errorMessage = if (failures.isEmpty()) {
                             null
                         } else {
                             "${failures.size}장은 읽지 못해 제외했습니다."
@@ -323,7 +340,7 @@ class MainViewModel(
         if (current.stage != UploadStage.REVIEW) return
 
         val removal = removePhotoFromSelection(
-            photoIds = current.photos.map { it.clientPhotoId },
+            selectedPhotoIds = current.photos.map { it.clientPhotoId },
             clusters = current.clusters,
             unassignedPhotoIds = current.unassignedPhotoIds,
             photoId = photoId
@@ -337,7 +354,7 @@ class MainViewModel(
         _state.update { state ->
             val snapshot = state.upload
             val latestRemoval = removePhotoFromSelection(
-                photoIds = snapshot.photos.map { it.clientPhotoId },
+                selectedPhotoIds = snapshot.photos.map { it.clientPhotoId },
                 clusters = snapshot.clusters,
                 unassignedPhotoIds = snapshot.unassignedPhotoIds,
                 photoId = photoId
@@ -364,7 +381,7 @@ class MainViewModel(
                             clusters = latestRemoval.clusters,
                             unassignedPhotoIds = latestRemoval.unassignedPhotoIds,
                             failedPhotoIds = snapshot.failedPhotoIds - photoId,
-                            message = null
+                            errorMessage = null
                         )
                     )
                 }
@@ -390,7 +407,7 @@ class MainViewModel(
                     expireSession()
                 } else {
                     _state.update {
-                        it.copy(tripsMessage = "사진을 삭제하지 못했어요. 잠시 후 다시 시도해 주세요.")
+                        it.copy(loadError = "사진을 삭제하지 못했어요. 잠시 후 다시 시도해 주세요.")
                     }
                 }
             }
@@ -411,7 +428,7 @@ class MainViewModel(
                     expireSession()
                 } else {
                     _state.update {
-                        it.copy(tripsMessage = "장소를 삭제하지 못했어요. 잠시 후 다시 시도해 주세요.")
+                        it.copy(loadError = "장소를 삭제하지 못했어요. 잠시 후 다시 시도해 주세요.")
                     }
                 }
             }
@@ -429,9 +446,9 @@ class MainViewModel(
                 it.copy(
                     upload = it.upload.copy(
                         stage = UploadStage.UPLOADING,
-                        failedCount = 0,
+                        uploadDone = 0,
                         failedPhotoIds = emptySet(),
-                        message = null
+                        errorMessage = null
                     )
                 )
             }
@@ -439,7 +456,7 @@ class MainViewModel(
             // Overrides apply only to clusters whose location was edited and whose coordinates
             // parse. A photo listed in more than one such cluster gets the override from the last
             // one.
-            val overrides = buildMap {
+            val locationOverrides = buildMap {
                 upload.clusters.forEach { cluster ->
                     if (!cluster.locationEdited) return@forEach
                     val coordinates = cluster.coordinatesOrNull() ?: return@forEach
@@ -450,21 +467,33 @@ class MainViewModel(
             }
             // At most two photos upload at once. Every photo gets its own async, but each waits on
             // the gate before its network call.
-            val gate = Semaphore(2)
+            val semaphore = Semaphore(2)
             // Each upload's failure is caught by runCatching as a Result, so one failed photo does
             // not cancel the others. All results are collected before deciding what to do.
+            // Results keep the order of upload.photos, each paired with its clientPhotoId.
             val uploads = supervisorScope {
                 upload.photos.map { photo ->
-                    async {
-                        gate.acquire()
+                    async(Dispatchers.IO) {
+                        // The semaphore bounds how many uploads run at once.
+                        semaphore.acquire()
                         try {
-                            photo.clientPhotoId to runCatching {
-                                withContext(Dispatchers.IO) {
-                                    container.repository.uploadPhoto(photo, overrides[photo.clientPhotoId])
+                            val request =
+                                photo.toUploadRequest(locationOverrides[photo.clientPhotoId]) {
+                                    container.photoMetadataReader.openStream(photo)
                                 }
+                            // A failed upload becomes a failed Result, so it does not cancel the rest of
+                            // the batch.
+                            val result =
+                                runCatching { container.repository.uploadPhoto(request) }
+                            // Failures are counted too, so uploadDone advances once per photo.
+                            _state.update { state ->
+                                state.copy(upload = state.upload.copy(uploadDone = state.upload.uploadDone + 1))
                             }
+                            photo.clientPhotoId to result
                         } finally {
-                            gate.release()
+                            // Released in finally, so a throw while building the request does not keep a
+                            // permit.
+                            semaphore.release()
                         }
                     }
                 }.awaitAll()
@@ -491,7 +520,7 @@ class MainViewModel(
                         upload = it.upload.copy(
                             stage = UploadStage.ERROR,
                             failedPhotoIds = failedIds,
-                            message = "${failedIds.size}장 업로드에 실패했습니다. ${errorMessage?.userMessage("네트워크를 확인한 뒤 다시 시도해 주세요.") ?: "네트워크를 확인한 뒤 다시 시도해 주세요."}"
+                            errorMessage = "${failedIds.size}장 업로드에 실패했습니다. ${errorMessage?.userMessage("네트워크를 확인한 뒤 다시 시도해 주세요.") ?: "네트워크를 확인한 뒤 다시 시도해 주세요."}"
                         )
                     )
                 }
@@ -506,7 +535,7 @@ class MainViewModel(
             val request = upload.toCommitRequest(photoIdMap)
             runCatching {
                 withContext(Dispatchers.IO) {
-                    container.repository.commitImportRequest(request)
+                    container.repository.commitImport(request)
                 }
             }.onSuccess { commitResponse ->
                 releaseUploadPermissions(upload.photos)
@@ -515,8 +544,8 @@ class MainViewModel(
                         selectedTab = MainTab.MEMORIES,
                         upload = it.upload.copy(
                             stage = UploadStage.COMPLETE,
-                            message = null,
-                            savedTripId = commitResponse.tripId
+                            errorMessage = null,
+                            completedTripId = commitResponse.tripId
                         )
                     )
                 }
@@ -529,7 +558,7 @@ class MainViewModel(
                         it.copy(
                             upload = it.upload.copy(
                                 stage = UploadStage.ERROR,
-                                message = error.userMessage("여행 저장에 실패했습니다. 다시 시도해 주세요.")
+                                errorMessage = error.userMessage("여행 저장에 실패했습니다. 다시 시도해 주세요.")
                             )
                         )
                     }
@@ -578,7 +607,196 @@ class MainViewModel(
             }
         }
     }
-
-    // Every error is shown with the caller's fallback text.
-    private fun Throwable.userMessage(fallback: String): String = fallback
 }
+
+// Every error is shown with the caller's fallback text.
+internal fun Throwable.userMessage(fallback: String): String = fallback
+
+internal fun SelectedPhoto.toUploadRequest(
+    gpsOverride: GpsOverrideDto?,
+    openStream: () -> InputStream,
+): PhotoUploadRequest =
+    PhotoUploadRequest(
+        fileName = displayName,
+        mimeType = mimeType,
+        contentLength = -1L,
+        meta = PhotoUploadMetaDto(
+            clientPhotoId = clientPhotoId,
+            lastModified = lastModified,
+            sourceMeta = sourceMeta,
+            gpsOverride = gpsOverride,
+        ),
+        openStream = openStream,
+    )
+
+internal fun UploadUiState.toCommitRequest(serverIdByClientId: Map<String, String>): ImportCommitRequest {
+    // Client ids with no entry in serverIdByClientId are dropped here and in each cluster below.
+    val unassigned = unassignedPhotoIds.mapNotNull { serverIdByClientId[it] }.toMutableList()
+    val places = mutableListOf<ImportPlaceRequest>()
+    clusters.forEach { draft ->
+        val coordinates = draft.coordinatesOrNull()
+        val ids = draft.photoIds.mapNotNull { serverIdByClientId[it] }
+        if (coordinates == null) {
+            // Clusters without usable coordinates cannot become places, so their photos join the
+            // unassigned list.
+            unassigned += ids
+        } else {
+            places += ImportPlaceRequest(
+                name = draft.name.trim().ifEmpty { "이름 없는 장소" },
+                lat = coordinates.first,
+                lng = coordinates.second,
+                visitDate = draft.visitDate,
+                visitTime = draft.visitTime.takeIf(String::isNotBlank),
+                category = draft.category,
+                photoIds = ids,
+            )
+        }
+    }
+    // trip is set only in NEW mode and tripId only in EXISTING mode. In any other mode both are
+    // null.
+    return ImportCommitRequest(
+        clientImportId = clientImportId,
+        trip = if (tripMode == UploadTripMode.NEW) {
+            ImportTripRequest(
+                title = tripDraft.title.trim(),
+                region = tripDraft.region.trim(),
+                startDate = tripDraft.startDate,
+                endDate = tripDraft.endDate,
+                review = tripDraft.review.trim().ifEmpty { null },
+            )
+        } else {
+            null
+        },
+        tripId = existingTripId.takeIf { tripMode == UploadTripMode.EXISTING },
+        places = places,
+        unassignedPhotoIds = unassigned.distinct(),
+    )
+}
+
+/**
+ * Locale.US keeps a dot as the decimal separator on any device, so 37.5 becomes "37.500000".
+ */
+internal fun Double.formatCoordinate(): String =
+    String.format(Locale.US, "%.6f", this)
+
+internal fun FamilyMapSnapshot.toUiState(previous: AppUiState): AppUiState {
+    val photosByPlace = photos.groupBy(PhotoDto::placeId)
+    val placeNames = places.associate { place -> place.id to place.name }
+    val uiPhotos = photos.map { photo -> photo.toUi(placeNames[photo.placeId]) }
+    // The zip pairs each PhotoDto with its UiPhoto by position, which relies on uiPhotos being
+    // mapped from photos in the same order.
+    val uiPhotosByTrip = photos
+        .zip(uiPhotos)
+        .groupBy({ it.first.tripId }, { it.second })
+
+    val uiPlaces = places.map { place ->
+        place.toUi(photosByPlace[place.id].orEmpty())
+    }
+    val placesByTrip = uiPlaces.groupBy(UiPlace::tripId)
+    val uiTrips = trips.map { trip ->
+        trip.toUi(
+            places = placesByTrip[trip.id].orEmpty(),
+            fallbackPhotos = uiPhotosByTrip[trip.id].orEmpty(),
+        )
+    }
+
+    // Counts are sorted descending, and ties are broken by key, so topCategory is stable. A null
+    // category sorts before named ones.
+    val categories = uiPlaces.groupingBy(UiPlace::category).eachCount()
+        .entries
+        .sortedWith(compareByDescending<Map.Entry<String?, Int>> { it.value }.thenBy { it.key })
+        .map { entry -> entry.key to entry.value }
+    val regions = trips.groupingBy(TripDto::region).eachCount()
+    // On equal ratings, maxByOrNull keeps the first place in list order.
+    val bestPlace = uiPlaces
+        .filter { place -> place.rating != null }
+        .maxByOrNull { place -> place.rating ?: 0 }
+    val bestTrip = uiTrips.find { trip -> trip.id == bestPlace?.tripId }
+    val zone = ZoneId.of("Asia/Seoul")
+    val nowMonth = YearMonth.now(zone)
+    // Only the first seven characters, the "yyyy-MM" prefix, are kept so they match
+    // YearMonth.toString(). Shorter dates are skipped.
+    val tripsByMonth = trips
+        .mapNotNull { trip -> trip.startDate.takeIf { it.length >= 7 }?.take(7) }
+        .groupingBy { it }
+        .eachCount()
+    // This gives twelve entries, oldest first, ending at the current month in Seoul time. Each
+    // pairs a month number (1–12) with its trip count.
+    val monthlyCounts = (11 downTo 0).map { offset ->
+        val month = nowMonth.minusMonths(offset.toLong())
+        month.monthValue to (tripsByMonth[month.toString()] ?: 0)
+    }
+
+    return previous.copy(
+        trips = uiTrips,
+        places = uiPlaces,
+        photos = uiPhotos,
+        stats = UiStats(
+            tripCount = trips.size,
+            placeCount = places.size,
+            photoCount = photos.size,
+            regionCount = trips.map(TripDto::region).distinct().size,
+            topCategory = categories.firstOrNull()?.first,
+            topRegion = regions.maxByOrNull { it.value }?.key,
+            categoryCounts = categories,
+            topPlaceName = bestPlace?.name,
+            topPlaceRating = bestPlace?.rating,
+            topPlaceTripTitle = bestTrip?.title,
+            topPlacePhotoUrl = bestPlace?.photos
+                ?.firstOrNull()
+                ?.let { photo -> photo.thumbUrl.takeIf(String::isNotBlank) ?: photo.fileUrl }
+                ?: bestTrip?.coverUrl,
+            firstTripStartDate = trips.minOfOrNull(TripDto::startDate),
+            statisticsYear = nowMonth.year,
+            monthlyTripCounts = monthlyCounts,
+        ),
+    )
+}
+
+private fun TripDto.toUi(places: List<UiPlace>, fallbackPhotos: List<UiPhoto>): UiTrip {
+    val leadPhoto = coverPhoto
+    return UiTrip(
+        id = id,
+        title = title,
+        startDate = startDate,
+        endDate = endDate,
+        region = region,
+        rating = rating,
+        review = review,
+        coverUrl = leadPhoto?.fileUrl ?: fallbackPhotos.firstOrNull()?.fileUrl
+            ?: leadPhoto?.thumbUrl ?: fallbackPhotos.firstOrNull()?.thumbUrl,
+        placeCount = placeCount.takeIf { it > 0 } ?: places.size,
+        places = places.sortedWith(compareBy(UiPlace::visitDate, UiPlace::visitTime)),
+        photos = fallbackPhotos,
+    )
+}
+
+private fun PlaceDto.toUi(photos: List<PhotoDto>): UiPlace {
+    // Photos embedded in the place take precedence over those grouped by placeId.
+    val source = this.photos.ifEmpty { photos }
+    return UiPlace(
+        id = id,
+        name = name,
+        address = address.orEmpty(),
+        lat = lat,
+        lng = lng,
+        visitDate = visitDate,
+        visitTime = visitTime,
+        category = category,
+        rating = rating,
+        review = review,
+        tripId = tripId,
+        photos = source.map { photo -> photo.toUi(name) },
+    )
+}
+
+private fun PhotoDto.toUi(placeName: String?): UiPhoto =
+    UiPhoto(
+        id = id,
+        thumbUrl = thumbUrl,
+        fileUrl = fileUrl,
+        takenAt = takenAt,
+        placeName = placeName,
+        gpsLat = gpsLat,
+        gpsLng = gpsLng,
+    )

@@ -94,13 +94,13 @@ fun FamilyMapApp(
     // The gates run in order: session restore, then login, then a first load with no data, then a
     // load error. Each one returns early, so the scaffold below only composes for a signed-in user
     // with something to show.
-    if (state.isRestoringSession) {
+    if (state.isCheckingSession) {
         FullScreenLoading("가족 공간을 확인하는 중")
         return
     }
 
-    if (!state.isAuthenticated) {
-        LoginScreen(state.isLoading, state.loginError, onLogin)
+    if (!state.isLoggedIn) {
+        LoginScreen(state.isLoading, state.authMessage, onLogin)
         return
     }
 

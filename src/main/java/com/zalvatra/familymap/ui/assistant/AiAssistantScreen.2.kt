@@ -43,7 +43,7 @@ private fun ChatScreen(
     val focusManager = LocalFocusManager.current
     val latestMessage = state.messages.lastOrNull()
     // Streaming and a status message share one status row, so this is at most 1.
-    val statusItemCount = if (state.isStreaming || state.statusMessage != null) 1 else 0
+    val statusItemCount = if (state.isStreaming || state.streamStatus != null) 1 else 0
     // Index of the bottom anchor: one slot for every list item rendered before it.
     val bottomAnchorIndex = state.messages.size +
         statusItemCount +
@@ -70,7 +70,7 @@ private fun ChatScreen(
     LaunchedEffect(
         latestMessage?.id,
         latestMessage?.content,
-        state.statusMessage,
+        state.streamStatus,
         state.itineraryDraft,
         state.savedItineraryId,
         state.errorMessage,

@@ -7,7 +7,7 @@ import com.zalvatra.familymap.AssistantUiState
 internal class AiAssistantScreenChatRetry(private val state: AssistantUiState, private val onRetryFailure: () -> Unit) {
     @Composable
     operator fun LazyItemScope.invoke() {
-            // A null callback is passed when state.canRetry is false.
-            InlineError(if (state.canRetry) onRetryFailure else null)
+            // A null callback is passed when state.showRetry is false.
+            InlineError(if (state.showRetry) onRetryFailure else null)
         }
 }

@@ -3,14 +3,14 @@ package com.zalvatra.familymap.ui.model
 import com.zalvatra.familymap.data.upload.UploadUiState
 
 /**
- * Starts with isRestoringSession true and isAuthenticated false, so the UI can tell "session still
+ * Starts with isCheckingSession true and isLoggedIn false, so the UI can tell "session still
  * being checked" apart from "signed out".
  */
 data class AppUiState(
-    val isRestoringSession: Boolean = true,
-    val isAuthenticated: Boolean = false,
+    val isCheckingSession: Boolean = true,
+    val isLoggedIn: Boolean = false,
     val isLoading: Boolean = false,
-    val loginError: String? = null,
+    val authMessage: String? = null,
     val loadError: String? = null,
     val selectedTab: MainTab = MainTab.MAP,
     val trips: List<UiTrip> = emptyList(),
