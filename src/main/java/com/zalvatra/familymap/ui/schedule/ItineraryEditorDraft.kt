@@ -5,7 +5,7 @@ import com.zalvatra.familymap.ui.model.UiItineraryDay
 /**
  * Editing draft; id and version default to null, while dates and days must be supplied.
  */
-internal data class ItineraryEditorDraft(
+data class ItineraryEditorDraft(
     val id: String? = null,
     val version: Int? = null,
     val title: String = "",
@@ -15,3 +15,9 @@ internal data class ItineraryEditorDraft(
     val notes: String = "",
     val days: List<UiItineraryDay>,
 )
+
+/**
+ * True while an editor is open and differs from the draft it started from.
+ */
+fun hasUnsavedScheduleChanges(editor: ItineraryEditorDraft?, baseline: ItineraryEditorDraft?): Boolean =
+    editor != null && editor != baseline

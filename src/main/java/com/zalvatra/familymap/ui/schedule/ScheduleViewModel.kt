@@ -5,12 +5,21 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.zalvatra.familymap.FamilyMapApplication
 import com.zalvatra.familymap.data.model.CompleteItineraryRequest
+import com.zalvatra.familymap.data.model.CreateItineraryRequest
+import com.zalvatra.familymap.data.model.ItineraryDayWriteDto
+import com.zalvatra.familymap.data.model.ItineraryDto
+import com.zalvatra.familymap.data.model.ItineraryStopWriteDto
+import com.zalvatra.familymap.data.model.NaverPlaceSearchDto
+import com.zalvatra.familymap.data.model.UpdateItineraryRequest
 import com.zalvatra.familymap.data.repository.FamilyMapRepository
+import com.zalvatra.familymap.ui.model.UiItinerary
 import com.zalvatra.familymap.ui.model.UiItineraryDay
 import com.zalvatra.familymap.ui.model.UiItineraryStop
 import com.zalvatra.familymap.ui.model.UiNaverPlace
+import com.zalvatra.familymap.userMessage
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.temporal.ChronoUnit
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,10 +40,10 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
 
     fun refresh() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { it.copy(isLoading = true, error = null) }
             runCatching { withContext(Dispatchers.IO) { repository.itineraries() } }
                 .onSuccess { dtos ->
-                    val itineraries = dtos.map(::toUi)
+                    val itineraries = dtos.map(ItineraryDto::toUi)
                     _state.update {
                         it.copy(
                             isLoading = false,
@@ -43,18 +52,18 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
                     }
                 }
                 .onFailure { failure ->
-                    _state.update { it.copy(isLoading = false, errorMessage = failure.userMessage("일정을 불러오지 못했습니다.")) }
+                    _state.update { it.copy(isLoading = false, error = failure.userMessage("일정을 불러오지 못했습니다.")) }
                 }
         }
     }
 
     fun selectItinerary(id: String) {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null, message = null) }
+            _state.update { it.copy(isLoading = true, error = null, message = null) }
             runCatching { withContext(Dispatchers.IO) { repository.itinerary(id) } }
                 .onSuccess { dto -> _state.update { it.copy(isLoading = false, selected = dto.toUi()) } }
                 .onFailure { failure ->
-                    _state.update { it.copy(isLoading = false, errorMessage = failure.userMessage("일정 상세를 불러오지 못했습니다.")) }
+                    _state.update { it.copy(isLoading = false, error = failure.userMessage("일정 상세를 불러오지 못했습니다.")) }
                 }
         }
     }
@@ -64,7 +73,7 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
      */
     fun closeDetail() {
         _state.update {
-            it.copy(selected = null, editor = null, originalEditor = null, errorMessage = null, message = null)
+            it.copy(selected = null, editor = null, editorBaseline = null, error = null, message = null)
         }
     }
 
@@ -73,16 +82,16 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
         // the Korean calendar day wherever the phone is set.
         val today = LocalDate.now(ZoneId.of("Asia/Seoul")).toString()
         // A new draft holds one day numbered 0, and its dates match that day; editor and
-        // originalEditor start as the same value.
-        val draft = ItineraryEditorDraft(startDate = today, endDate = today, days = listOf(UiItineraryDay(date = today, dayNumber = 0)))
+        // editorBaseline start as the same value.
+        val draft = ItineraryEditorDraft(startDate = today, endDate = today, days = listOf(UiItineraryDay(date = today, position = 0)))
         _state.update {
             it.copy(
                 editor = draft,
-                originalEditor = draft,
+                editorBaseline = draft,
                 selectedEditorDay = 0,
                 searchQuery = "",
                 searchResults = emptyList(),
-                errorMessage = null,
+                error = null,
                 message = null,
             )
         }
@@ -103,11 +112,11 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
         _state.update {
             it.copy(
                 editor = draft,
-                originalEditor = draft,
+                editorBaseline = draft,
                 selectedEditorDay = 0,
                 searchQuery = "",
                 searchResults = emptyList(),
-                errorMessage = null,
+                error = null,
                 message = null,
             )
         }
@@ -118,12 +127,12 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
      */
     fun cancelEdit() {
         _state.update {
-            it.copy(editor = null, originalEditor = null, searchQuery = "", searchResults = emptyList(), errorMessage = null)
+            it.copy(editor = null, editorBaseline = null, searchQuery = "", searchResults = emptyList(), error = null)
         }
     }
 
     fun updateEditor(draft: ItineraryEditorDraft) {
-        _state.update { it.copy(editor = draft, errorMessage = null) }
+        _state.update { it.copy(editor = draft, error = null) }
     }
 
     fun updateEditorDates(startDate: String, endDate: String) {
@@ -138,7 +147,7 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
             current.copy(
                 editor = editor.copy(startDate = startDate, endDate = endDate, days = days),
                 selectedEditorDay = current.selectedEditorDay.coerceAtMost(days.lastIndex.coerceAtLeast(0)),
-                errorMessage = null,
+                error = null,
             )
         }
     }
@@ -150,30 +159,30 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
 
     fun updateSearchQuery(query: String) {
         // Old results are cleared so they never sit beside a query they did not come from.
-        _state.update { it.copy(searchQuery = query, searchResults = emptyList(), errorMessage = null) }
+        _state.update { it.copy(searchQuery = query, searchResults = emptyList(), error = null) }
     }
 
     fun searchPlaces() {
         // A blank query after trimming sets an error without starting a request.
         val query = _state.value.searchQuery.trim()
         if (query.isBlank()) {
-            _state.update { it.copy(errorMessage = "검색할 장소 이름이나 주소를 입력해 주세요.") }
+            _state.update { it.copy(error = "검색할 장소 이름이나 주소를 입력해 주세요.") }
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(isSearching = true, errorMessage = null) }
+            _state.update { it.copy(isSearching = true, error = null) }
             runCatching {
                 withContext(Dispatchers.IO) { repository.searchNaverPlaces(query) }
             }.onSuccess { places ->
                 _state.update {
                     it.copy(
                         isSearching = false,
-                        searchResults = places.map(::toUi),
-                        errorMessage = if (places.isEmpty()) "검색 결과가 없습니다. 주소를 더 구체적으로 입력해 보세요." else null,
+                        searchResults = places.map(NaverPlaceSearchDto::toUi),
+                        error = if (places.isEmpty()) "검색 결과가 없습니다. 주소를 더 구체적으로 입력해 보세요." else null,
                     )
                 }
             }.onFailure { failure ->
-                _state.update { it.copy(isSearching = false, errorMessage = failure.userMessage("장소를 검색하지 못했습니다.")) }
+                _state.update { it.copy(isSearching = false, error = failure.userMessage("장소를 검색하지 못했습니다.")) }
             }
         }
     }
@@ -187,7 +196,7 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
             val days = editor.days.mapIndexed { index, day ->
                 if (index != dayIndex) return@mapIndexed day
                 // The new stop goes last, with position equal to the old stop count. Its
-                // externalId is cut to 300 characters, and only http or https links are kept.
+                // sourceRef is cut to 300 characters, and only http or https links are kept.
                 day.copy(
                     stops = day.stops + UiItineraryStop(
                         name = place.name,
@@ -196,10 +205,10 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
                         lat = place.lat,
                         lng = place.lng,
                         category = place.category,
-                        source = "NAVER_LOCAL",
-                        externalId = place.id.take(300),
+                        sourceType = "NAVER_LOCAL",
+                        sourceRef = place.id.take(300),
                         position = day.stops.size,
-                        link = place.link?.takeIf { it.startsWith("https://") || it.startsWith("http://") },
+                        bookingUrl = place.link?.takeIf { it.startsWith("https://") || it.startsWith("http://") },
                         isLodging = place.category == "LODGING",
                     ),
                 )
@@ -248,11 +257,11 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
         // The draft is read at call time. Edits made while the request runs are not sent.
         val editor = _state.value.editor ?: return
         validationError(editor)?.let { error ->
-            _state.update { it.copy(errorMessage = error) }
+            _state.update { it.copy(error = error) }
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(isSaving = true, errorMessage = null, message = null) }
+            _state.update { it.copy(isSaving = true, error = null, message = null) }
             runCatching {
                 withContext(Dispatchers.IO) {
                     // Each save call makes a new key, so two separate calls never share one.
@@ -274,14 +283,14 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
                         isSaving = false,
                         selected = saved,
                         editor = null,
-                        originalEditor = null,
+                        editorBaseline = null,
                         searchQuery = "",
                         searchResults = emptyList(),
                         message = "일정을 저장했습니다.",
                     ).withItineraries(current.itineraries.upsert(saved))
                 }
             }.onFailure { failure ->
-                _state.update { it.copy(isSaving = false, errorMessage = failure.userMessage("일정을 저장하지 못했습니다.")) }
+                _state.update { it.copy(isSaving = false, error = failure.userMessage("일정을 저장하지 못했습니다.")) }
             }
         }
     }
@@ -290,7 +299,7 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
         if (_state.value.isSaving) return
         val selected = _state.value.selected ?: return
         viewModelScope.launch {
-            _state.update { it.copy(isSaving = true, errorMessage = null) }
+            _state.update { it.copy(isSaving = true, error = null) }
             // This sends the version that was loaded with the selected itinerary.
             runCatching { withContext(Dispatchers.IO) { repository.deleteItinerary(selected.id, selected.version) } }
                 .onSuccess {
@@ -303,7 +312,7 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
                     }
                 }
                 .onFailure { failure ->
-                    _state.update { it.copy(isSaving = false, errorMessage = failure.userMessage("일정을 삭제하지 못했습니다.")) }
+                    _state.update { it.copy(isSaving = false, error = failure.userMessage("일정을 삭제하지 못했습니다.")) }
                 }
         }
     }
@@ -312,7 +321,7 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
         if (_state.value.isSaving) return
         val selected = _state.value.selected ?: return
         viewModelScope.launch {
-            _state.update { it.copy(isSaving = true, errorMessage = null) }
+            _state.update { it.copy(isSaving = true, error = null) }
             runCatching {
                 withContext(Dispatchers.IO) {
                     repository.completeItinerary(
@@ -336,13 +345,13 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
                     ).withItineraries(current.itineraries.upsert(completed))
                 }
             }.onFailure { failure ->
-                _state.update { it.copy(isSaving = false, errorMessage = failure.userMessage("여행을 완료하지 못했습니다.")) }
+                _state.update { it.copy(isSaving = false, error = failure.userMessage("여행을 완료하지 못했습니다.")) }
             }
         }
     }
 
     fun clearMessage() {
-        _state.update { it.copy(errorMessage = null, message = null) }
+        _state.update { it.copy(error = null, message = null) }
     }
 
     /**
@@ -359,8 +368,161 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
                         if (index == dayIndex) day.copy(stops = transform(day.stops)) else day
                     },
                 ),
-                errorMessage = null,
+                error = null,
             )
         }
     }
 }
+
+private val SCHEDULE_ZONE: ZoneId = ZoneId.of("Asia/Seoul")
+
+private fun ItineraryDto.toUi(): UiItinerary =
+    UiItinerary(
+        id = id,
+        title = title,
+        region = region,
+        startDate = startDate,
+        endDate = endDate,
+        status = status,
+        version = version,
+        notes = notes,
+        completedTripId = completedTripId,
+        days = days.sortedBy { it.position }.map { day ->
+            UiItineraryDay(
+                id = day.id,
+                date = day.date,
+                position = day.position,
+                summary = day.summary,
+                stops = day.stops.sortedBy { it.position }.map { stop ->
+                    UiItineraryStop(
+                        id = stop.id,
+                        name = stop.name,
+                        address = stop.address.orEmpty(),
+                        roadAddress = stop.roadAddress.orEmpty(),
+                        lat = stop.lat,
+                        lng = stop.lng,
+                        category = stop.category,
+                        sourceType = stop.sourceType,
+                        sourceRef = stop.sourceRef,
+                        position = stop.position,
+                        plannedTime = stop.plannedTime,
+                        stayMinutes = stop.stayMinutes,
+                        memo = stop.memo,
+                        bookingUrl = stop.bookingUrl,
+                        isLodging = stop.isLodging,
+                    )
+                },
+            )
+        },
+    )
+
+private fun NaverPlaceSearchDto.toUi(): UiNaverPlace =
+    UiNaverPlace(
+        id = id,
+        name = name,
+        category = category,
+        address = address,
+        roadAddress = roadAddress,
+        lat = lat,
+        lng = lng,
+        link = link,
+    )
+
+/**
+ * The selected itinerary is replaced by its refreshed copy; it is dropped when the list no longer
+ * holds it.
+ */
+private fun retainRefreshedItinerary(selected: UiItinerary?, itineraries: List<UiItinerary>): UiItinerary? =
+    selected?.let { current -> itineraries.firstOrNull { it.id == current.id } }
+
+/**
+ * Upcoming: not completed and not yet ended in Seoul, soonest first. Past: the rest, latest first.
+ */
+private fun ScheduleUiState.withItineraries(itineraries: List<UiItinerary>): ScheduleUiState {
+    val today = LocalDate.now(SCHEDULE_ZONE).toString()
+    val (upcoming, past) = itineraries.partition { !it.isCompleted && it.endDate >= today }
+    val sections = ScheduleItinerarySections(
+        upcoming = upcoming.sortedBy { it.startDate },
+        past = past.sortedByDescending { it.startDate },
+    )
+    return copy(itineraries = itineraries, upcomingItineraries = sections.upcoming, pastItineraries = sections.past)
+}
+
+private fun List<UiItinerary>.upsert(item: UiItinerary): List<UiItinerary> =
+    if (any { it.id == item.id }) map { if (it.id == item.id) item else it } else this + item
+
+private fun List<UiItineraryStop>.reindex(): List<UiItineraryStop> =
+    mapIndexed { index, stop -> stop.copy(position = index) }
+
+/**
+ * One day per date from startDate to endDate, positions from 0. Existing days keep their id,
+ * summary and stops by index. Null when a date does not parse or the range runs backwards.
+ */
+private fun buildDays(startDate: String, endDate: String, days: List<UiItineraryDay>): List<UiItineraryDay>? {
+    val start = runCatching { LocalDate.parse(startDate) }.getOrNull() ?: return null
+    val end = runCatching { LocalDate.parse(endDate) }.getOrNull() ?: return null
+    if (end < start) return null
+    return (0..ChronoUnit.DAYS.between(start, end).toInt()).map { index ->
+        val date = start.plusDays(index.toLong()).toString()
+        days.getOrNull(index)?.copy(date = date, position = index) ?: UiItineraryDay(date = date, position = index)
+    }
+}
+
+private fun validationError(editor: ItineraryEditorDraft): String? {
+    if (editor.title.isBlank()) return "일정 제목을 입력해 주세요."
+    val start = runCatching { LocalDate.parse(editor.startDate) }.getOrNull()
+    val end = runCatching { LocalDate.parse(editor.endDate) }.getOrNull()
+    if (start == null || end == null) return "여행 날짜를 YYYY-MM-DD 형식으로 입력해 주세요."
+    if (end < start) return "종료일은 시작일보다 빠를 수 없습니다."
+    return null
+}
+
+private fun ItineraryEditorDraft.toCreateRequest(idempotencyKey: String): CreateItineraryRequest =
+    CreateItineraryRequest(
+        clientRequestId = idempotencyKey,
+        title = title.trim(),
+        region = region.trim(),
+        startDate = startDate,
+        endDate = endDate,
+        notes = notes.trim().ifEmpty { null },
+        days = days.map(UiItineraryDay::toWriteDto),
+    )
+
+private fun ItineraryEditorDraft.toUpdateRequest(idempotencyKey: String, version: Int): UpdateItineraryRequest =
+    UpdateItineraryRequest(
+        clientRequestId = idempotencyKey,
+        version = version,
+        title = title.trim(),
+        region = region.trim(),
+        startDate = startDate,
+        endDate = endDate,
+        notes = notes.trim().ifEmpty { null },
+        days = days.map(UiItineraryDay::toWriteDto),
+    )
+
+private fun UiItineraryDay.toWriteDto(): ItineraryDayWriteDto =
+    ItineraryDayWriteDto(
+        id = id,
+        date = date,
+        position = position,
+        summary = summary,
+        stops = stops.map { stop ->
+            ItineraryStopWriteDto(
+                id = stop.id,
+                name = stop.name,
+                address = stop.address,
+                roadAddress = stop.roadAddress,
+                lat = stop.lat,
+                lng = stop.lng,
+                category = stop.category,
+                sourceType = stop.sourceType,
+                sourceRef = stop.sourceRef,
+                position = stop.position,
+                plannedTime = stop.plannedTime,
+                stayMinutes = stop.stayMinutes,
+                memo = stop.memo,
+                bookingUrl = stop.bookingUrl,
+                isLodging = stop.isLodging,
+            )
+        },
+    )
