@@ -350,6 +350,8 @@ class StubStore(private val catalog: List<JsonObject>) {
     /** Straight legs through start, waypoints and goal, a point every ~2 km; 40 km/h on average. */
     fun drivingRoute(body: JsonObject): JsonObject {
         fun point(o: JsonObject?) = o?.let { it.needNum("lat") to it.needNum("lng") } ?: throw HttpError(400, "출발지와 도착지가 필요합니다.")
+        // Like the real route service: one start, one goal and at most 15 waypoints a request.
+        if (body.objs("waypoints").size > 15) throw HttpError(400, "경유지는 15곳까지 지정할 수 있습니다.")
         val stops = listOf(point(body["start"] as? JsonObject)) +
             body.objs("waypoints").map(::point) + listOf(point(body["goal"] as? JsonObject))
         val path = mutableListOf(stops.first())
