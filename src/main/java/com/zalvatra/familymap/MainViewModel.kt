@@ -466,7 +466,7 @@ class MainViewModel(
                 }
             }
             // At most two photos upload at once. Every photo gets its own async, but each waits on
-            // the gate before its network call.
+            // the semaphore before its network call.
             val semaphore = Semaphore(2)
             // Each upload's failure is caught by runCatching as a Result, so one failed photo does
             // not cancel the others. All results are collected before deciding what to do.
