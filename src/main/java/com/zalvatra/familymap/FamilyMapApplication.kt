@@ -13,7 +13,7 @@ class FamilyMapApplication : Application() {
      */
     val dataContainer: FamilyMapDataContainer by lazy {
         FamilyMapDataFactory.create(
-            application = this,
+            context = this,
             baseUrl = BuildConfig.API_BASE_URL,
         )
     }
