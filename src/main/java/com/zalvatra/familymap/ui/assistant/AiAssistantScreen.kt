@@ -193,7 +193,7 @@ private fun ChatScreen(
     val focusManager = LocalFocusManager.current
     val latestMessage = state.messages.lastOrNull()
     // Streaming and a status message share one status row, so this is at most 1.
-    val statusItemCount = if (state.isStreaming || state.statusMessage != null) 1 else 0
+    val statusItemCount = if (state.isStreaming || state.streamStatus != null) 1 else 0
     // Index of the bottom anchor: one slot for every list item rendered before it.
     val bottomAnchorIndex = state.messages.size +
         statusItemCount +
@@ -226,7 +226,7 @@ private fun ChatScreen(
     LaunchedEffect(
         latestMessage?.id,
         latestMessage?.content,
-        state.statusMessage,
+        state.streamStatus,
         state.itineraryDraft,
         state.savedItineraryId,
         state.errorMessage,
@@ -290,11 +290,11 @@ private fun ChatScreen(
                 }
                 if (statusItemCount != 0) {
                     item {
-                        // Falls back to a fixed text when statusMessage is null; both pass through
+                        // Falls back to a fixed text when streamStatus is null; both pass through
                         // displayAssistantText.
                         StatusRow(
                             displayAssistantText(
-                                state.statusMessage
+                                state.streamStatus
                                     ?: "\ub2f5\ubcc0\uc744 \uc815\ub9ac\ud558\uace0 \uc788\uc5b4\uc694",
                             ),
                         )
@@ -310,8 +310,8 @@ private fun ChatScreen(
                 }
                 state.errorMessage?.let { message ->
                     item {
-                        // A null callback is passed when state.canRetry is false.
-                        InlineError(message, if (state.canRetry) onRetryFailure else null)
+                        // A null callback is passed when state.showRetry is false.
+                        InlineError(message, if (state.showRetry) onRetryFailure else null)
                     }
                 }
                 if (state.sources.isNotEmpty()) {
