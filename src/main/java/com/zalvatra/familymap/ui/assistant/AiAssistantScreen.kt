@@ -607,10 +607,10 @@ private fun SavedConfirmation() {
         content = {
             Row(
                 modifier = Modifier.padding(
-                    horizontal = AssistantScreenV2Tokens.errorHorizontal,
+                    horizontal = AssistantScreenV2Tokens.pad,
                     vertical = MemoryDimens.spaceMd
                 ),
-                horizontalArrangement = Arrangement.spacedBy(AssistantScreenV2Tokens.errorGap),
+                horizontalArrangement = Arrangement.spacedBy(AssistantScreenV2Tokens.spaceSm),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // The icon has no description because the "일정에 저장했어요" text already states
@@ -645,10 +645,10 @@ private fun InlineError(message: String, onAction: (() -> Unit)?) {
         content = {
             Row(
                 modifier = Modifier.padding(
-                    horizontal = AssistantScreenV2Tokens.errorHorizontal,
-                    vertical = AssistantScreenV2Tokens.errorVertical
+                    horizontal = AssistantScreenV2Tokens.padLg,
+                    vertical = AssistantScreenV2Tokens.padError
                 ),
-                horizontalArrangement = Arrangement.spacedBy(AssistantScreenV2Tokens.errorGap),
+                horizontalArrangement = Arrangement.spacedBy(AssistantScreenV2Tokens.spaceSm),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // The icon is decorative, since the text beside it carries the message. A null
