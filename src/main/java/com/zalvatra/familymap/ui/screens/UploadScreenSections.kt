@@ -273,7 +273,8 @@ internal fun TripSection(
     actions: UploadScreenActions,
 ) {
     val draft = state.tripDraft
-    val editable = state.stage == UploadStage.REVIEW
+    // After a failure the draft can still be mended before the retry.
+    val editable = state.stage == UploadStage.REVIEW || state.stage == UploadStage.ERROR
     UploadCard {
         Text("어느 여행의 기억인가요?", style = MaterialTheme.typography.titleMedium)
         Row(horizontalArrangement = Arrangement.spacedBy(UploadScreenV2Tokens.categoryGap)) {
@@ -328,6 +329,7 @@ internal fun TripSection(
             UploadStage.ERROR -> {
                 state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyMedium) }
                 Button(onClick = actions.onRetry, modifier = Modifier.fillMaxWidth().height(FamilyMapSize.cta)) { Text("다시 시도") }
+                TextButton(onClick = actions.onReset, modifier = Modifier.fillMaxWidth()) { Text("처음부터") }
             }
             UploadStage.COMPLETE -> {
                 Text("여행에 저장했어요. 갤러리에서 볼 수 있어요.", style = MaterialTheme.typography.bodyMedium)
