@@ -3,7 +3,7 @@ package com.zalvatra.familymap.map
 /**
  * Null only for Ready; every other state has copy to show.
  */
-fun mapSurfaceCopy(status: MapSurfaceStatus): RecoveryCopy? =
+internal fun mapSurfaceCopy(status: MapSurfaceStatus): RecoveryCopy? =
     when (status) {
         // Loading has no action label because there is nothing to retry yet.
         MapSurfaceStatus.Loading -> RecoveryCopy("지도를 준비하는 중이에요.")
