@@ -29,9 +29,9 @@ public final class CameraUpdate {
     /** The camera this update leads to, or null while the view has no size to fit bounds in. */
     CameraPosition resolve(Projection projection) {
         if (bounds == null) return new CameraPosition(target, Projection.clampZoom(zoom));
-        double width = projection.contentWidth() - 2.0 * padding;
-        double height = projection.contentHeight() - 2.0 * padding;
-        if (width <= 0 || height <= 0) return null;
+        if (!projection.hasSize()) return null;
+        double width = Math.max(1.0, projection.contentWidth() - 2.0 * padding);
+        double height = Math.max(1.0, projection.contentHeight() - 2.0 * padding);
         LatLng sw = bounds.getSouthWest();
         LatLng ne = bounds.getNorthEast();
         double spanX = Projection.mercatorX(ne.longitude) - Projection.mercatorX(sw.longitude);

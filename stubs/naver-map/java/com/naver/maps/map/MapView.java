@@ -20,7 +20,7 @@ import java.util.List;
 
 public class MapView extends View {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final NaverMap map = new NaverMap(this);
+    final NaverMap map = new NaverMap(this);
     private final Runnable cameraIdle = map::dispatchCameraIdle;
     private float downX, downY;
     private boolean destroyed;

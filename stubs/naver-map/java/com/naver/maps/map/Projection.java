@@ -36,6 +36,10 @@ public final class Projection {
         return map.view.getResources().getDisplayMetrics().density;
     }
 
+    boolean hasSize() {
+        return map.view.getWidth() > 0 && map.view.getHeight() > 0;
+    }
+
     double contentWidth() {
         return map.view.getWidth() - map.padding[0] - map.padding[2];
     }
