@@ -1725,8 +1725,8 @@ private fun NaverMapView(
             }
         }
         lifecycle.addObserver(observer)
-        // This detaches every overlay and the idle listener, then drops the map reference, so no
-        // effect keeps drawing onto a disposed map.
+        // This detaches every overlay and the load listener, then drops the map reference, so no
+        // effect keeps drawing onto a disposed map, and destroys the view.
         onDispose {
             lifecycle.removeObserver(observer)
             markers.values.forEach { it.map = null }
