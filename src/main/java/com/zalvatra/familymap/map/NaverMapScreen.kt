@@ -66,7 +66,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.zalvatra.familymap.ui.components.AiAssistantPill
 import com.zalvatra.familymap.ui.model.UiItinerary
 import com.zalvatra.familymap.ui.model.UiPlace
+import com.zalvatra.familymap.ui.theme.bark
 import com.zalvatra.familymap.ui.theme.BodySans
+import com.zalvatra.familymap.ui.theme.cream
 import com.zalvatra.familymap.ui.theme.FamilyMapElevation
 import com.zalvatra.familymap.ui.theme.FamilyMapRadius
 import com.zalvatra.familymap.ui.theme.FamilyMapSize
@@ -114,7 +116,6 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.Dp
 import com.zalvatra.familymap.ui.theme.MapDesignMotion
 import com.zalvatra.familymap.ui.theme.MapDesignSize
-import com.zalvatra.familymap.ui.theme.bark
 import com.zalvatra.familymap.ui.theme.taupe
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.ui.semantics.Role
@@ -145,7 +146,6 @@ import androidx.core.content.res.ResourcesCompat
 import com.zalvatra.familymap.R
 import com.zalvatra.familymap.ui.model.UiItineraryStop
 import com.zalvatra.familymap.ui.model.withoutSampleMarker
-import com.zalvatra.familymap.ui.theme.cream
 import com.naver.maps.map.NaverMap
 import com.naver.maps.map.overlay.OverlayImage
 import java.time.LocalDate
@@ -734,13 +734,13 @@ private fun MapTripCarousel(
             Text(
                 text = "여행별로 둘러보기",
                 color = ink,
-                style = FamilyMapType.bodyLarge,
+                fontSize = FamilyMapType.bodyLarge,
                 fontWeight = FontWeight.ExtraBold
             )
             Text(
                 text = "${trips.size}개",
                 color = textSub,
-                style = FamilyMapType.metaLarge,
+                fontSize = FamilyMapType.metaLarge,
                 fontWeight = FontWeight.SemiBold
             )
         }
