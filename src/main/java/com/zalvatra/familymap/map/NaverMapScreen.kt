@@ -803,7 +803,7 @@ private fun MapTripCarousel(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     AuthenticatedImage(
-                        imageUrl = item.thumbnailUrl,
+                        fileUrl = item.thumbnailUrl,
                         imageLoader = imageBytes,
                         contentDescription = "${item.title} 대표 사진",
                         modifier = Modifier
