@@ -80,7 +80,7 @@ private val NumberedPlacePattern = Regex("""장소\s*\d+""", RegexOption.IGNORE_
  * fallback".
  */
 fun gallerySafeLabel(value: String?): String? {
-    val label = value?.trim()?.let { withoutSampleMarker(it) } ?: return null
+    val label = value?.trim()?.withoutSampleMarker() ?: return null
     if (label.isEmpty()) return null
     if (InternalIdPattern.containsMatchIn(label)) return null
     if (NumberedPlacePattern.matches(label)) return null
@@ -158,7 +158,7 @@ fun galleryAdjacentIndex(currentIndex: Int, totalCount: Int, delta: Int): Int? {
  * threshold counts. A NaN or infinite value, or a threshold of zero or less, yields null, so no
  * drag can fire without a real positive threshold.
  */
-fun gallerySwipeDirection(horizontalDragPx: Float, thresholdPx: Float): GallerySwipeDirection? {
+internal fun gallerySwipeDirection(horizontalDragPx: Float, thresholdPx: Float): GallerySwipeDirection? {
     if (!horizontalDragPx.isFinite() || !thresholdPx.isFinite() || thresholdPx <= 0f) return null
     return when {
         horizontalDragPx <= -thresholdPx -> GallerySwipeDirection.NEXT
@@ -182,7 +182,7 @@ fun galleryVisibleTileCount(totalCount: Int): Int = when {
  * Fallback order: the trip's own title, then season plus region, then region alone, then season
  * alone, then a generic title.
  */
-private fun galleryTripTitle(trip: UiTrip): String {
+internal fun galleryTripTitle(trip: UiTrip): String {
     gallerySafeLabel(trip.title)?.let { return it }
     val region = gallerySafeLabel(trip.region)
     val season = gallerySeasonLabel(trip.startDate)
@@ -233,7 +233,7 @@ private fun buildTripGalleryGroups(trips: List<UiTrip>): List<GalleryPhotoGroup>
             val photos = trip.photos.sortedByDescending { it.takenAt.orEmpty() }
             photos.takeIf { collection -> collection.isNotEmpty() }?.let { collection ->
                 GalleryPhotoGroup(
-                    key = "trip-${trip.id}",
+                    stableKey = "trip-${trip.id}",
                     title = galleryTripTitle(trip),
                     meta = galleryGroupMeta(collection, trip.startDate),
                     photos = collection,
@@ -256,7 +256,7 @@ private fun buildAllGalleryGroups(photos: List<UiPhoto>): List<GalleryPhotoGroup
         .map { (key, groupPhotos) ->
             val sorted = groupPhotos.sortedByDescending { it.takenAt.orEmpty() }
             GalleryPhotoGroup(
-                key = "all-$key",
+                stableKey = "all-$key",
                 title = galleryPlaceTitle(sorted.firstOrNull()),
                 meta = galleryGroupMeta(sorted),
                 photos = sorted
@@ -320,7 +320,7 @@ fun GalleryScreen(
         GalleryScreenContent(
             photos = photos,
             groups = groups,
-            section = selectedSection,
+            selectedSection = selectedSection,
             imageLoader = imageLoader,
             onPhotoSelected = { photoId -> selectedPhotoId = photoId },
             onTripSelected = onTripSelected,
@@ -509,7 +509,7 @@ private fun CollagePhoto(
         contentAlignment = Alignment.Center
     ) {
         AuthenticatedImage(
-            fileUrl = photo.fileUrl.ifBlank { photo.thumbUrl },
+            fileUrl = photo.thumbUrl.ifBlank { photo.fileUrl },
             imageLoader = imageLoader,
             contentDescription = gallerySafeLabel(photo.placeName) ?: "가족 여행 사진",
             modifier = Modifier.fillMaxSize(),
@@ -584,7 +584,7 @@ private fun PhotoDialog(
                 modifier = Modifier
                     .fillMaxSize()
                     .pointerInput(photo.id, onPrevious, onNext, swipeThresholdPx) {
-                        photoSwipeGesture(swipeThresholdPx, onPrevious, onNext)
+                        detectPhotoSwipes(swipeThresholdPx, onPrevious, onNext)
                     },
                 contentScale = ContentScale.Fit
             )

@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.zalvatra.familymap.ui.components.PageTitleBlock
@@ -20,12 +19,12 @@ import com.zalvatra.familymap.ui.theme.SharedScreenTokens
 
 /* Gallery body: title block with the section toggle, then the photo groups or an empty state. */
 @Composable
-private fun BoxScope.GalleryScreenContent(
+internal fun BoxScope.GalleryScreenContent(
     photos: List<UiPhoto>,
     groups: List<GalleryPhotoGroup>,
     selectedSection: MemoriesSection,
     imageLoader: suspend (String) -> ByteArray?,
-    selectedPhotoId: MutableState<String?>,
+    onPhotoSelected: (String) -> Unit,
     onTripSelected: (String) -> Unit,
     onSectionSelected: (MemoriesSection) -> Unit,
 ) {
@@ -57,19 +56,18 @@ private fun BoxScope.GalleryScreenContent(
                 item {
                     GalleryEmptyState(
                         title = if (selectedSection == MemoriesSection.TRIPS) "여행에 연결된 사진이 아직 없어요" else "아직 모아 둔 사진이 없어요",
-                        body = "사진을 올리면 여행과 장소별로 가족의 순간을 모아 드려요.",
+                        message = "사진을 올리면 여행과 장소별로 가족의 순간을 모아 드려요.",
                     )
                 }
             } else {
                 // Keys must be unique across groups, or LazyColumn throws; stable keys also keep
                 // each group's item state and the scroll position when groups are added or
-                // reordered. Clicking a photo writes its id into the caller-owned selectedPhotoId
-                // state.
+                // reordered. Clicking a photo reports its id to the caller.
                 items(items = groups, key = GalleryPhotoGroup::stableKey) { group: GalleryPhotoGroup ->
                     GalleryCollageGroup(
                         group = group,
                         imageLoader = imageLoader,
-                        onPhotoClick = { selectedPhotoId.value = it },
+                        onPhotoSelected = onPhotoSelected,
                         onTripSelected = onTripSelected,
                     )
                 }

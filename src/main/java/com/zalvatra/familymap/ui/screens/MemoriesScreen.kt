@@ -14,7 +14,7 @@ fun MemoriesScreen(
     trips: List<UiTrip>,
     photos: List<UiPhoto>,
     imageLoader: suspend (String) -> ByteArray?,
-    onTripSelected: (String) -> Unit,
+    onTripDetailsRequested: (String) -> Unit,
     onPhotoDeleteRequested: (String) -> Unit,
 ) {
     // Kept as the enum name so rememberSaveable can save a plain String. The default must equal a
@@ -30,8 +30,8 @@ fun MemoriesScreen(
         photos = photos,
         imageLoader = imageLoader,
         selectedSection = selectedSection,
-        onSelectedSectionChange = { selectedMode = it.name },
-        onTripSelected = onTripSelected,
+        onSectionSelected = { selectedMode = it.name },
+        onTripSelected = onTripDetailsRequested,
         onPhotoDeleteRequested = onPhotoDeleteRequested,
     )
 }

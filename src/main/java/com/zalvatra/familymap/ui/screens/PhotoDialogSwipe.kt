@@ -3,7 +3,7 @@ package com.zalvatra.familymap.ui.screens
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private suspend fun PointerInputScope.detectPhotoSwipes(
+internal suspend fun PointerInputScope.detectPhotoSwipes(
     swipeThresholdPx: Float,
     onPrevious: (() -> Unit)?,
     onNext: (() -> Unit)?,

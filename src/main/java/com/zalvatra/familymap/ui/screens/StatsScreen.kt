@@ -69,7 +69,7 @@ import com.zalvatra.familymap.ui.theme.textSub
 import kotlinx.coroutines.delay
 
 @Composable
-fun StatsScreen(stats: UiStats, imageLoader: suspend (String) -> ByteArray) {
+fun StatsScreen(stats: UiStats, imageLoader: suspend (String) -> ByteArray?) {
     FamilyMapPaperBackground {
         Column(Modifier.fillMaxSize()) {
             PageTitleBlock(
@@ -92,7 +92,7 @@ fun StatsScreen(stats: UiStats, imageLoader: suspend (String) -> ByteArray) {
                     item { ScreenInset { CategoryChartCard(stats.categoryCounts) } }
                 }
                 item { ScreenInset { HighlightCard(stats, imageLoader) } }
-                item { ScreenInset { MonthlyRecordsCard(stats.monthlyCounts) } }
+                item { ScreenInset { MonthlyRecordsCard(stats.monthlyTripCounts) } }
             }
         }
     }
@@ -275,7 +275,7 @@ internal fun categoryBarFraction(count: Int, maxCount: Int): Float {
 }
 
 @Composable
-private fun HighlightCard(stats: UiStats, imageLoader: suspend (String) -> ByteArray) {
+private fun HighlightCard(stats: UiStats, imageLoader: suspend (String) -> ByteArray?) {
     V2Card {
         Row(
             Modifier.padding(
