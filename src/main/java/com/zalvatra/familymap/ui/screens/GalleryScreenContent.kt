@@ -36,7 +36,7 @@ internal fun BoxScope.GalleryScreenContent(
         PageTitleBlock(
             title = "갤러리",
             subtitle = "사진 ${photos.size}장",
-            action = { GalleryModeToggle(selectedSection, onSectionSelected) },
+            actions = { GalleryModeToggle(selectedSection, onSectionSelected) },
         )
 
         // Horizontal and bottom padding only, so the first group starts directly under the title

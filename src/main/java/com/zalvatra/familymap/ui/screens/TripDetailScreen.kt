@@ -30,6 +30,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import com.zalvatra.familymap.map.NaverTripMiniMap
 import com.zalvatra.familymap.ui.components.AuthenticatedImage
 import com.zalvatra.familymap.ui.components.FamilyMapPaperBackground
+import com.zalvatra.familymap.ui.components.PhotoDataLoader
 import com.zalvatra.familymap.ui.model.UiPlace
 import com.zalvatra.familymap.ui.model.UiTrip
 import com.zalvatra.familymap.ui.model.categoryLabel

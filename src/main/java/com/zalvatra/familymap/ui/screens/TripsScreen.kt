@@ -33,6 +33,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import com.zalvatra.familymap.ui.components.AuthenticatedImage
 import com.zalvatra.familymap.ui.components.FamilyMapPaperBackground
+import com.zalvatra.familymap.ui.components.PhotoDataLoader
 import com.zalvatra.familymap.ui.components.PageTitleBlock
 import com.zalvatra.familymap.ui.model.UiTrip
 import com.zalvatra.familymap.ui.theme.FamilyMapElevation
