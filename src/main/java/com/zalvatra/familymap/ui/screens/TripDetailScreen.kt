@@ -1,6 +1,7 @@
 package com.zalvatra.familymap.ui.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -15,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -143,7 +145,10 @@ private fun TripDetailHeader(trip: UiTrip) {
                 overflow = TextOverflow.Ellipsis,
             )
         }
-        Row(horizontalArrangement = Arrangement.spacedBy(TripsScreenV2Tokens.detailMetaGap)) {
+        Row(
+            modifier = Modifier.horizontalScroll(rememberScrollState()),
+            horizontalArrangement = Arrangement.spacedBy(TripsScreenV2Tokens.detailMetaGap),
+        ) {
             TripMetaChip(LineIcons.calendar, tripDateRange(trip))
             gallerySafeLabel(trip.region)?.let { TripMetaChip(LineIcons.pin, it) }
             TripMetaChip(LineIcons.trip, "${trip.placeCount}곳")
