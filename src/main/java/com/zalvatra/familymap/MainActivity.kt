@@ -50,7 +50,7 @@ class MainActivity : ComponentActivity() {
             // Survives recreation; the itinerary being edited resets to null instead.
             val assistantVisible = rememberSaveable { mutableStateOf(false) }
             val edittingItinerary = remember { mutableStateOf<UiItinerary?>(null) }
-            // Restarts only when isAuthenticated changes; assistantVisible is not a key.
+            // Restarts only when isLoggedIn changes; assistantVisible is not a key.
             LaunchedEffect(state.isLoggedIn) {
                 onCreateAuthEffect(state, assistantVisible)
             }
