@@ -280,18 +280,11 @@ fun FamilyMapApp(
                         // inputs are fixed and its callbacks do nothing.
                         TripsScreen(
                             trips = state.trips,
-                            isAuthenticated = true,
-                            isLoading = false,
-                            loadError = null,
-                            loginError = null,
-                            onLogin = {},
-                            onRefresh = {},
-                            onRequestImport = {},
-                            onOpenTrip = {
-                                selectedTripId = it.id
+                            imageLoader = imageLoader,
+                            onTripDetailsRequested = {
+                                selectedTripId = it
                                 showTripArchive = false
-                            },
-                            bottomSpacing = FamilyMapSpacing.bottomNavigationAndFabClearance
+                            }
                         )
                     }
                 }

@@ -87,7 +87,6 @@ internal fun rememberFamilyMapAppContent(
                             trips = state.trips,
                             imageLoader = imageLoader,
                             onTripDetailsRequested = { tripId -> selectedTripId.value = tripId },
-                            onBackToSchedule = { showTripArchive.value = false },
                             uploadAction = { showUploadSheet.value = true },
                         )
                     } else {
