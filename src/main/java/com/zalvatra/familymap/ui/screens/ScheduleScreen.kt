@@ -142,14 +142,15 @@ private val SCHEDULE_ZONE = ZoneId.of("Asia/Seoul")
 
 @Composable
 fun ScheduleScreen(
-    state: ScheduleUiState,
+    scheduleState: ScheduleUiState,
     actions: ScheduleScreenActions,
-    onItineraryChange: ((UiItinerary) -> Unit)? = null,
-    onNewItinerary: (() -> Unit)? = null,
-    onItineraryDelete: ((UiItinerary) -> Unit)? = null,
-    trip: UiTrip? = null,
-    onClose: (() -> Unit)? = null
+    onItineraryMapRequested: (UiItinerary) -> Unit,
+    assistantAction: () -> Unit,
+    assistantItineraryAction: (UiItinerary) -> Unit,
+    currentTrip: UiTrip?,
+    onTripArchiveRequested: () -> Unit,
 ) {
+    val state = scheduleState
     // Id of an itinerary picked from the list; the editor opens once it is the selected one.
     var pendingEditId by remember { mutableStateOf<String?>(null) }
     // Keyed on the baseline, so a new edit session or a successful save starts with the discard
@@ -181,7 +182,7 @@ fun ScheduleScreen(
                 }
             }
             BackHandler(onBack = handleBackRequest)
-            ScheduleEditor(state, actions, onBack = handleBackRequest, onNewItinerary = onNewItinerary)
+            ScheduleEditor(state, actions, onCancelRequested = handleBackRequest, onAssistantRequested = assistantAction)
             if (showDiscardChangesDialog) {
                 AlertDialog(
                     onDismissRequest = { showDiscardChangesDialog = false },
@@ -194,7 +195,7 @@ fun ScheduleScreen(
         }
         state.selected != null -> {
             BackHandler(onBack = actions.onBack)
-            ScheduleDetail(state.selected, state, actions, onItineraryChange, onItineraryDelete)
+            ScheduleDetail(state.selected, state, actions, onItineraryMapRequested, assistantItineraryAction)
         }
         else -> {
             val onSelect = remember(actions) {
@@ -206,7 +207,7 @@ fun ScheduleScreen(
                     Unit
                 }
             }
-            ScheduleList(state, actions, onSelect, onItineraryChange, onNewItinerary, trip, onClose)
+            ScheduleList(state, actions, onSelect, onItineraryMapRequested, assistantAction, currentTrip, onTripArchiveRequested)
         }
     }
 }
@@ -230,7 +231,7 @@ private fun ScheduleList(
             PageTitleBlock(
                 title = "다가오는 여행",
                 subtitle = "숙소와 장소를 한곳에 모아요",
-                trailing = {
+                content = {
                     ScheduleHeaderActions(
                         actions = actions,
                     )
@@ -241,8 +242,8 @@ private fun ScheduleList(
             // content.
             LazyColumn(
                 modifier = Modifier.weight(1f),
-                contentPadding = PaddingValues(bottom = SharedScreenTokens.FloatingContentBottom),
-                verticalArrangement = Arrangement.spacedBy(ScheduleScreenV2Tokens.ContentGap),
+                contentPadding = PaddingValues(bottom = SharedScreenTokens.floatingContentBottom),
+                verticalArrangement = Arrangement.spacedBy(ScheduleScreenV2Tokens.contentGap),
             ) {
                 if (state.upcomingItineraries.isNotEmpty()) {
                     // Upcoming and past items share this one LazyColumn, so each id must be unique
@@ -265,7 +266,6 @@ private fun ScheduleList(
                     item {
                         ScheduleActionsRow(
                             onAssistantRequested = onAssistantRequested,
-                            actions = actions,
                         )
                     }
                     item {
@@ -311,12 +311,97 @@ private fun ScheduleList(
     }
 }
 
+// Round "+" beside the page title; it opens an empty editor.
+@Composable
+private fun ScheduleHeaderActions(actions: ScheduleScreenActions) {
+    Surface(
+        onClick = actions.onBeginCreate,
+        modifier = Modifier.size(SharedScreenTokens.headerAction),
+        shape = RoundedCornerShape(SharedScreenTokens.headerActionRadius),
+        color = paper,
+        border = BorderStroke(MemoryStroke.hairline, cardBorder),
+    ) {
+        Box(contentAlignment = Alignment.Center) {
+            Icon(LineIcons.plus, contentDescription = "새 일정", tint = ink, modifier = Modifier.size(SharedScreenTokens.headerActionIcon))
+        }
+    }
+}
+
+// The card opens the detail, its edit button the editor, its map button the map.
+@Composable
+private fun UpcomingItem(
+    itinerary: UiItinerary,
+    actions: ScheduleScreenActions,
+    onEditRequested: (UiItinerary) -> Unit,
+    onMapRequested: (UiItinerary) -> Unit,
+) {
+    ScheduleContentInset {
+        ScheduleCard(
+            itinerary = itinerary,
+            onOpen = { actions.onSelect(itinerary.id) },
+            onEdit = { onEditRequested(itinerary) },
+            onMapRequested = onMapRequested,
+        )
+    }
+}
+
+@Composable
+private fun ScheduleActionsRow(onAssistantRequested: () -> Unit) {
+    ScheduleContentInset {
+        AiScheduleRequestCard(onClick = onAssistantRequested)
+    }
+}
+
+// Suggestions below the upcoming trips: the latest past itinerary or a new trip, and the archive.
+@Composable
+private fun ScheduleTripCard(
+    state: ScheduleUiState,
+    actions: ScheduleScreenActions,
+    recentTrip: UiTrip?,
+    onTripArchiveRequested: () -> Unit,
+) {
+    ScheduleContentInset {
+        EmptyScheduleSuggestions(
+            pastItinerary = state.pastItineraries.firstOrNull(),
+            onPastItineraryClick = { actions.onSelect(it.id) },
+            onNewTripClick = actions.onBeginCreate,
+            recentTrip = recentTrip,
+            onRecentTripClick = onTripArchiveRequested,
+        )
+    }
+}
+
+@Composable
+private fun PastHeader(state: ScheduleUiState) {
+    ScheduleContentInset {
+        Text(
+            text = "지난 여행 ${state.pastItineraries.size}",
+            modifier = Modifier.padding(start = FamilyMapSpacing.xxs, top = FamilyMapSpacing.md),
+            color = ink,
+            fontSize = FamilyMapType.section,
+            fontWeight = FontWeight.ExtraBold,
+        )
+    }
+}
+
+@Composable
+private fun PastItem(itinerary: UiItinerary, actions: ScheduleScreenActions) {
+    ScheduleContentInset {
+        PastScheduleRow(itinerary = itinerary, onClick = { actions.onSelect(itinerary.id) })
+    }
+}
+
+@Composable
+private fun ScheduleFooter() {
+    Spacer(modifier = Modifier.height(FamilyMapSpacing.lg))
+}
+
 @Composable
 internal fun ScheduleContentInset(
     content: @Composable () -> Unit,
 ) {
     Box(
-        modifier = Modifier.padding(horizontal = FamilyMapSpacing.Screen),
+        modifier = Modifier.padding(horizontal = FamilyMapSpacing.screen),
         contentAlignment = Alignment.TopStart,
     ) {
         content()
@@ -329,21 +414,47 @@ internal fun AiScheduleRequestCard(
 ) {
     // The same shape goes to shadow and Surface, so the shadow outline follows the rounded
     // corners.
-    val shape = RoundedCornerShape(FamilyMapRadius.Card)
+    val shape = RoundedCornerShape(FamilyMapRadius.card)
     Surface(
         modifier = Modifier
             .fillMaxWidth()
             .shadow(
-                elevation = FamilyMapElevation.RaisedCard,
+                elevation = FamilyMapElevation.raisedCard,
                 shape = shape,
-                ambientColor = ScheduleScreenV2Tokens.AiCardShadow,
-                spotColor = ScheduleScreenV2Tokens.AiCardShadow,
+                ambientColor = ScheduleScreenV2Tokens.aiCardShadow,
+                spotColor = ScheduleScreenV2Tokens.aiCardShadow,
             )
             .clickable(onClick = onClick),
         shape = shape,
         color = ink,
     ) {
         AiScheduleRequestContent()
+    }
+}
+
+// The AI card's inside: a gold mark, then what the assistant offers.
+@Composable
+private fun AiScheduleRequestContent() {
+    Row(
+        modifier = Modifier.padding(
+            horizontal = ScheduleScreenV2Tokens.aiCardHorizontal,
+            vertical = ScheduleScreenV2Tokens.aiCardVertical,
+        ),
+        horizontalArrangement = Arrangement.spacedBy(ScheduleScreenV2Tokens.aiCardGap),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Box(
+            modifier = Modifier
+                .size(ScheduleScreenV2Tokens.aiMark)
+                .background(ScheduleScreenV2Tokens.aiMarkBackground, CircleShape),
+            contentAlignment = Alignment.Center,
+        ) {
+            Icon(LineIcons.sparkles, contentDescription = null, tint = aiGold, modifier = Modifier.size(ScheduleScreenV2Tokens.aiMarkIcon))
+        }
+        Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(FamilyMapSpacing.xxs)) {
+            Text("AI에게 일정 부탁하기", color = paper, fontSize = FamilyMapType.cardTitle, fontWeight = FontWeight.ExtraBold)
+            Text("가고 싶은 곳과 날짜만 말하면 일정을 짜 드려요", color = mist, fontSize = FamilyMapType.meta)
+        }
     }
 }
 
@@ -496,6 +607,47 @@ private fun ScheduleCard(
     }
 }
 
+// The hero badge: days left until the start (D-3, D-DAY) or since it (D+2).
+@Composable
+private fun ScheduleCardThumbnail(itinerary: UiItinerary) {
+    Text(
+        text = dDayLabel(itinerary.startDate).ifBlank { tripDurationLabel(itinerary.startDate, itinerary.endDate) },
+        modifier = Modifier.padding(
+            horizontal = ScheduleScreenV2Tokens.badgeHorizontal,
+            vertical = ScheduleScreenV2Tokens.badgeVertical,
+        ),
+        color = paper,
+        fontSize = FamilyMapType.meta,
+        fontWeight = FontWeight.ExtraBold,
+        maxLines = 1,
+    )
+}
+
+// The lodging line of a card: icon, the lodging's name and the nights of the trip.
+@Composable
+private fun ScheduleCardLodging(lodging: UiItineraryStop, itinerary: UiItinerary) {
+    Row(
+        modifier = Modifier.padding(
+            horizontal = ScheduleScreenV2Tokens.lodgingHorizontal,
+            vertical = ScheduleScreenV2Tokens.lodgingVertical,
+        ),
+        horizontalArrangement = Arrangement.spacedBy(ScheduleScreenV2Tokens.lodgingGap),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(LineIcons.lodging, contentDescription = null, tint = bark, modifier = Modifier.size(ScheduleScreenV2Tokens.lodgingIcon))
+        Text(
+            text = displayScheduleStopName(lodging),
+            modifier = Modifier.weight(1f),
+            color = ink,
+            fontSize = FamilyMapType.body,
+            fontWeight = FontWeight.Bold,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
+        Text(lodgingNightLabel(itinerary.startDate, itinerary.endDate), color = taupe, fontSize = FamilyMapType.meta)
+    }
+}
+
 // A tappable card for one past itinerary: the trip title and a "view history" link.
 @Composable
 private fun PastScheduleRow(
@@ -562,8 +714,8 @@ private fun ScheduleDetail(
     itinerary: UiItinerary,
     state: ScheduleUiState,
     actions: ScheduleScreenActions,
-    onOpen: (UiItinerary) -> Unit,
-    onEdit: (UiItinerary) -> Unit,
+    onMapRequested: (UiItinerary) -> Unit,
+    onAssistantRequested: (UiItinerary) -> Unit,
 ) {
     // Keyed on the itinerary id, so switching itineraries drops any open dialog.
     var showDeleteDialog by remember(itinerary.id) { mutableStateOf(false) }
@@ -588,19 +740,80 @@ private fun ScheduleDetail(
     // getOrNull gives null then and for an itinerary with no days.
     val selectedDay = itinerary.days.getOrNull(selectedDayIndex)
     FamilyMapPaperBackground {
-        ScheduleDetailContent(
-            state = state,
-            actions = actions,
-            itinerary = itinerary,
-            onEdit = onEdit,
-            onOpen = onOpen,
-            selectedDayIndex = selectedDayIndex,
-            day = selectedDay,
-            notes = notes,
-            showCompleteDialog = { showCompleteDialog },
-            onShowCompleteDialog = { showCompleteDialog = it },
-            showDeleteDialog = { showDeleteDialog },
-            onShowDeleteDialog = { showDeleteDialog = it },
+        Column(Modifier.fillMaxSize()) {
+            ScheduleDetailHeader(
+                itinerary = itinerary,
+                onBack = actions.onBack,
+                onAskAi = onAssistantRequested,
+            )
+            ScheduleDetailActions(
+                itinerary = itinerary,
+                onFilledAction = onMapRequested,
+                onOutlinedAction = actions.onBeginEdit,
+            )
+            if (itinerary.days.isNotEmpty()) {
+                ScheduleDayTabs(
+                    days = itinerary.days,
+                    selectedIndex = selectedDayIndex,
+                    onSelect = { selectedDayIndex = it },
+                    editor = false,
+                    itemColor = ink,
+                    modifier = Modifier.padding(
+                        start = ScheduleEditorDetailTokens.screenHorizontal,
+                        end = ScheduleEditorDetailTokens.screenHorizontal,
+                        bottom = ScheduleEditorDetailTokens.detailTabsBottom,
+                    ),
+                )
+            }
+            // weight(1f) gives the list the height left by the header, actions and tabs. The
+            // bottom padding keeps the last item clear of floating content.
+            LazyColumn(
+                modifier = Modifier.weight(1f),
+                contentPadding = PaddingValues(
+                    start = ScheduleEditorDetailTokens.timelineHorizontal,
+                    top = ScheduleEditorDetailTokens.timelineTop,
+                    end = ScheduleEditorDetailTokens.timelineHorizontal,
+                    bottom = SharedScreenTokens.detailFloatingContentBottom,
+                ),
+                verticalArrangement = Arrangement.spacedBy(ScheduleEditorDetailTokens.contentGap),
+            ) {
+                // The key falls back to the date when the day's id is null. A null selected day
+                // gets one unkeyed placeholder item instead.
+                selectedDay?.let { day ->
+                    item(key = "selected-day-${day.id ?: day.date}") {
+                        ScheduleSelectedDayItem(day = day, selectedDayIndex = selectedDayIndex)
+                    }
+                } ?: item { ScheduleEmptyDayItem() }
+                // The gap is added only when something follows it: notes, or the complete/delete
+                // items of an unfinished trip. Keep this in step with the two blocks below.
+                if (notes != null || itinerary.isCompleted.not()) {
+                    item(key = "detail-secondary-gap") { ScheduleDetailSecondaryGap() }
+                }
+                notes?.let { notes ->
+                    item(key = "schedule-notes") { ScheduleNotesItem(notes) }
+                }
+                // Completed trips offer neither completing nor deleting.
+                if (itinerary.isCompleted.not()) {
+                    item(key = "complete-trip") {
+                        ScheduleCompleteTripItem(state) { showCompleteDialog = true }
+                    }
+                    item(key = "delete-trip") {
+                        ScheduleDeleteTripItem(state) { showDeleteDialog = true }
+                    }
+                }
+            }
+        }
+        // Declared after the column, so it draws on top. It shows while saving or loading.
+        if (state.isSaving || state.isLoading) {
+            CircularProgressIndicator(Modifier.align(Alignment.Center), color = terracotta)
+        }
+        // Last child, so it overlays everything at the top edge.
+        ScheduleNotice(
+            error = state.error,
+            message = state.message,
+            onRetry = actions.onRefresh,
+            onDismiss = actions.onMessageDismissed,
+            modifier = Modifier.align(Alignment.TopCenter),
         )
     }
     // Each confirm action hides its dialog before calling the action.
@@ -613,13 +826,13 @@ private fun ScheduleDetail(
                         showDeleteDialog = false
                         actions.onDelete()
                     },
-                ) { Text("移動到資源回收筒") }
+                ) { Text("삭제") }
             },
             dismissButton = {
-                TextButton(onClick = { showDeleteDialog = false }) { Text("取消") }
+                TextButton(onClick = { showDeleteDialog = false }) { Text("취소") }
             },
-            title = { Text("刪除行程") },
-            text = { Text("行程會先移到資源回收筒，之後可以復原。") },
+            title = { Text("일정 삭제") },
+            text = { Text("이 일정을 삭제할까요? 삭제한 일정은 되돌릴 수 없습니다.") },
         )
     }
     if (showCompleteDialog) {
@@ -631,6 +844,66 @@ private fun ScheduleDetail(
                 actions.onComplete(activityIds)
             },
         )
+    }
+}
+
+// The selected day: its heading, then its stops on the timeline.
+@Composable
+private fun ScheduleSelectedDayItem(day: UiItineraryDay, selectedDayIndex: Int) {
+    Column {
+        ScheduleDetailDayHeading(dayIndex = selectedDayIndex, day = day)
+        if (day.stops.isEmpty()) ScheduleEmptyDayItem() else ScheduleTimeline(day.stops)
+    }
+}
+
+@Composable
+private fun ScheduleEmptyDayItem() {
+    Text("아직 등록된 장소가 없어요.", color = taupe, fontSize = ScheduleEditorDetailTokens.timelineDescription)
+}
+
+@Composable
+private fun ScheduleDetailSecondaryGap() {
+    Spacer(modifier = Modifier.height(ScheduleEditorDetailTokens.detailSecondaryGap))
+}
+
+@Composable
+private fun ScheduleNotesItem(notes: String) {
+    Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(ScheduleEditorDetailTokens.lodgingCardRadius), color = paper) {
+        Column(
+            modifier = Modifier.padding(
+                horizontal = ScheduleEditorDetailTokens.lodgingHorizontal,
+                vertical = ScheduleEditorDetailTokens.lodgingVertical,
+            ),
+            verticalArrangement = Arrangement.spacedBy(ScheduleEditorDetailTokens.timelineTextGap),
+        ) {
+            Text("메모", color = ink, fontSize = ScheduleEditorDetailTokens.sectionTitle, fontWeight = FontWeight.ExtraBold)
+            Text(notes, color = bark, fontSize = ScheduleEditorDetailTokens.timelineDescription)
+        }
+    }
+}
+
+// Opens the dialog that turns the visited stops into a trip; locked while a request runs.
+@Composable
+private fun ScheduleCompleteTripItem(state: ScheduleUiState, onClick: () -> Unit) {
+    Button(
+        onClick = onClick,
+        enabled = !state.isSaving,
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(ScheduleEditorDetailTokens.actionHeight),
+        shape = RoundedCornerShape(ScheduleEditorDetailTokens.actionRadius),
+        colors = ButtonDefaults.buttonColors(containerColor = terracotta),
+    ) {
+        Text(stringResource(R.string.complete_trip_title), color = paper, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun ScheduleDeleteTripItem(state: ScheduleUiState, onClick: () -> Unit) {
+    TextButton(onClick = onClick, enabled = !state.isSaving, modifier = Modifier.fillMaxWidth()) {
+        Icon(LineIcons.trash, contentDescription = null, tint = flameDeep, modifier = Modifier.size(ScheduleEditorDetailTokens.actionIcon))
+        Spacer(Modifier.width(ScheduleEditorDetailTokens.actionInternalGap))
+        Text("일정 삭제", color = flameDeep, fontWeight = FontWeight.Bold)
     }
 }
 
@@ -762,13 +1035,13 @@ internal fun ScheduleDetailActions(
                     // The icon has no contentDescription because the adjacent label already names
                     // the action.
                     Icon(
-                        imageVector = LineIcons.nametag,
+                        imageVector = LineIcons.map,
                         contentDescription = null,
                         tint = Color.White,
                         modifier = Modifier.size(ScheduleEditorDetailTokens.actionIcon),
                     )
                     Text(
-                        text = "인원/역할 수정",
+                        text = "지도에서 보기",
                         modifier = Modifier.padding(start = ScheduleEditorDetailTokens.actionIconGap),
                         color = Color.White,
                         fontSize = FamilyMapType.body,
@@ -863,6 +1136,47 @@ private fun ScheduleDayTabs(
                 )
             }
         }
+    }
+}
+
+// Editor day chip: filled with color when active, parchment otherwise.
+@Composable
+private fun ScheduleEditorTabChip(label: String, active: Boolean, color: Color, modifier: Modifier = Modifier) {
+    Surface(modifier = modifier, shape = RoundedCornerShape(ScheduleEditorDetailTokens.editorTabRadius), color = if (active) color else parchment) {
+        Text(
+            text = label,
+            modifier = Modifier.padding(
+                horizontal = ScheduleEditorDetailTokens.editorTabHorizontal,
+                vertical = ScheduleEditorDetailTokens.editorTabVertical,
+            ),
+            color = if (active) paper else taupe,
+            fontSize = ScheduleEditorDetailTokens.editorTabText,
+            fontWeight = FontWeight.Bold,
+            maxLines = 1,
+        )
+    }
+}
+
+// Detail day chip: filled with color when active, outlined otherwise.
+@Composable
+private fun ScheduleDetailTabChip(label: String, active: Boolean, color: Color, modifier: Modifier = Modifier) {
+    Surface(
+        modifier = modifier,
+        shape = RoundedCornerShape(ScheduleEditorDetailTokens.detailTabRadius),
+        color = if (active) color else paper,
+        border = if (active) null else BorderStroke(ScheduleEditorDetailTokens.divider, cardBorder),
+    ) {
+        Text(
+            text = label,
+            modifier = Modifier.padding(
+                horizontal = ScheduleEditorDetailTokens.detailTabHorizontal,
+                vertical = ScheduleEditorDetailTokens.detailTabVertical,
+            ),
+            color = if (active) paper else bark,
+            fontSize = ScheduleEditorDetailTokens.detailTabText,
+            fontWeight = FontWeight.Bold,
+            maxLines = 1,
+        )
     }
 }
 
@@ -1137,14 +1451,14 @@ private fun scheduleStopDescription(stop: UiItineraryStop): String {
             .takeIf(String::isNotBlank)
     // Lodging stops never show their memo, only an address or the category label.
     return if (stop.isLodging) {
-        realAddress ?: stop.category.categoryLabel()
+        realAddress ?: categoryLabel(stop.category)
     } else {
         // A null memo, or one left blank after stripping, falls back to the address and then the
         // category label.
         stop.memo?.withoutInternalReferences()
             ?.takeIf(String::isNotBlank)
             ?: realAddress
-            ?: stop.category.categoryLabel()
+            ?: categoryLabel(stop.category)
     }
 }
 
@@ -1435,7 +1749,7 @@ fun ScheduleEditorInfoCard(
             ScheduleDateRangeRow(
                 startDate = draft.startDate,
                 endDate = draft.endDate,
-                onDatesChanged = onDatesChanged,
+                onRangeChange = onDatesChanged,
             )
             // The notes row shows only while the notes are non-blank. Clearing them to blank
             // removes the row on the next recomposition, and this card offers no way to add notes
@@ -1524,7 +1838,7 @@ private fun ScheduleDateRangeRow(
 ) {
     val context = LocalContext.current
     // This is parsed once per composition and only feeds the end picker's bounds.
-    val startLocalDate = startDate.toLocalDateOrNull()
+    val startLocalDate = toLocalDateOrNull(startDate)
 
     Row(
         modifier = Modifier
@@ -1541,8 +1855,8 @@ private fun ScheduleDateRangeRow(
             modifier = Modifier.clickable {
                 openScheduleDatePicker(context, startDate) { nextStart ->
                     // Move the end date along when the new start falls after it
-                    val parsedEnd = endDate.toLocalDateOrNull()
-                    val parsedNext = nextStart.toLocalDateOrNull()
+                    val parsedEnd = toLocalDateOrNull(endDate)
+                    val parsedNext = toLocalDateOrNull(nextStart)
                     // The end is kept when it equals the new start or when either date fails to
                     // parse. For example, a new start of the 12th with an end of the 10th gives an
                     // end of the 12th.
@@ -1696,18 +2010,16 @@ private fun ScheduleSearchPanel(
     }
 }
 
-private val SCHEDULE_ZONE: ZoneId = ZoneId.of("Asia/Seoul")
-
 private fun openScheduleDatePicker(
     context: Context,
     value: String,
-    minDate: LocalDate?,
-    maxDate: LocalDate?,
+    minDate: LocalDate? = null,
+    maxDate: LocalDate? = null,
     onValueChange: (String) -> Unit,
 ) {
     // An unparseable value falls back to minDate, then to today in Seoul. A parsed value is
     // clamped into the allowed range so the dialog never opens outside its limits.
-    val selectedDate = value.toLocalDateOrNull()
+    val selectedDate = toLocalDateOrNull(value)
         ?.coerceAtLeast(minDate ?: LocalDate.MIN)
         ?.coerceAtMost(maxDate ?: LocalDate.MAX)
         ?: minDate
@@ -1734,7 +2046,7 @@ private fun openScheduleDatePicker(
 }
 
 private fun formatEditorDate(value: String): String {
-    val date = value.toLocalDateOrNull()
+    val date = toLocalDateOrNull(value)
     return if (date == null) "날짜 선택" else "${date.monthValue}월 ${date.dayOfMonth}일"
 }
 
@@ -1867,16 +2179,14 @@ private fun EditorStopRow(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(ScheduleDesignTokens.fieldRadius),
                 )
-                // The whole row toggles lodging, not just the checkbox. Both paths keep the pair
-                // in step: isLodging true always goes with markerType "LODGING", and false always
-                // clears markerType to null, whatever it held before.
+                // The whole row toggles lodging, not just the checkbox.
                 Row(
                     Modifier.fillMaxWidth().clickable {
                         onChange(
                             if (stop.isLodging) {
-                                stop.copy(isLodging = false, markerType = null)
+                                stop.copy(isLodging = false)
                             } else {
-                                stop.copy(isLodging = true, markerType = "LODGING")
+                                stop.copy(isLodging = true)
                             },
                         )
                     }.heightIn(min = FamilyMapSize.touch).padding(vertical = FamilyMapSpacing.xxs),
@@ -1887,7 +2197,7 @@ private fun EditorStopRow(
                     Checkbox(
                         checked = stop.isLodging,
                         onCheckedChange = { value ->
-                            onChange(if (value) stop.copy(isLodging = true, markerType = "LODGING") else stop.copy(isLodging = false, markerType = null))
+                            onChange(stop.copy(isLodging = value))
                         },
                     )
                     Column(Modifier.weight(1f).padding(start = FamilyMapSpacing.xxs)) {
@@ -1905,167 +2215,6 @@ private fun EditorStopRow(
                         Icon(LineIcons.delete, contentDescription = null, tint = flameDeep, modifier = Modifier.size(ScheduleDesignTokens.eventIcon))
                         Spacer(Modifier.width(FamilyMapSpacing.xs))
                         Text("삭제", color = flameDeep, fontWeight = FontWeight.Bold)
-                    }
-                }
-            }
-        }
-    }
-}
-
-/**
- * Stateless apart from whether the details are open. Each edit callback receives a modified copy
- * of stop, and the caller decides whether to store it.
- */
-@Composable
-fun EditorStopRow(
-    stop: UiItineraryStop,
-    isFirst: Boolean,
-    isLast: Boolean,
-    resolving: Boolean,
-    onMoveUp: (() -> Unit)?,
-    onMoveDown: (() -> Unit)?,
-    onArrivalChange: (UiItineraryStop) -> Unit,
-    onDurationChange: (UiItineraryStop) -> Unit,
-    onMemoChange: (UiItineraryStop) -> Unit,
-    onLodgingToggle: (UiItineraryStop) -> Unit,
-    onRemove: () -> Unit,
-) {
-    // Keyed on stop.id, so the open or closed state survives recreation and resets whenever this
-    // row is given a different stop.
-    var detailOpen by rememberSaveable(stop.id) { mutableStateOf(false) }
-    Row(
-        verticalAlignment = Alignment.Top,
-        horizontalArrangement = Arrangement.spacedBy(ScheduleDesignTokens.rowGap),
-    ) {
-        Column(
-            horizontalAlignment = Alignment.CenterHorizontally,
-            verticalArrangement = Arrangement.spacedBy(ScheduleDesignTokens.microGap),
-        ) {
-            // A null callback disables the button, so the caller controls which stops can move by
-            // passing null.
-            IconButton(
-                onClick = { onMoveUp?.invoke() },
-                enabled = onMoveUp != null,
-                modifier = Modifier.size(FamilyMapSize.iconButton),
-            ) {
-                Icon(Icons.Filled.Remove, contentDescription = "위로 이동")
-            }
-            IconButton(
-                onClick = { onMoveDown?.invoke() },
-                enabled = onMoveDown != null,
-                modifier = Modifier.size(FamilyMapSize.iconButton),
-            ) {
-                Icon(Icons.Filled.Add, contentDescription = "아래로 이동")
-            }
-        }
-        Card(
-            shape = RoundedCornerShape(ScheduleDesignTokens.panelRadius),
-            colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant),
-            modifier = Modifier.weight(1f),
-        ) {
-            Column(
-                modifier = Modifier.padding(ScheduleDesignTokens.rowGap),
-                verticalArrangement = Arrangement.spacedBy(ScheduleDesignTokens.microGap),
-            ) {
-                Row(
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(ScheduleDesignTokens.rowGap),
-                ) {
-                    Column(
-                        modifier = Modifier.weight(1f),
-                        verticalArrangement = Arrangement.spacedBy(UiScale.dp(1)),
-                    ) {
-                        Text(
-                            text = stop.displayTitle,
-                            fontWeight = FontWeight.Bold,
-                            style = MemoryTypography.body,
-                        )
-                        // Null parts are dropped before joining, e.g. address "Jeju" with memo
-                        // "ticket 12" gives "Jeju · ticket 12". If both are null, or the result is
-                        // blank, no subtitle line is drawn.
-                        listOfNotNull(stop.address, stop.memo).joinToString(" · ").takeIf { it.isNotBlank() }?.let {
-                            Text(it, color = taupe, style = MemoryTypography.label, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                        }
-                    }
-                    // Without a hotelName the badge falls back to the generic lodging label.
-                    if (stop.isLodging) {
-                        Surface(color = SkyBlue.copy(alpha = 0.28f), shape = RoundedCornerShape(ScheduleDesignTokens.badgeRadius)) {
-                            Text(
-                                text = "🛌 ${stop.hotelName ?: "숙소"}",
-                                modifier = Modifier.padding(horizontal = ScheduleDesignTokens.cardGap, vertical = ScheduleDesignTokens.tinyGap),
-                                color = InkSoft,
-                                fontWeight = FontWeight.Bold,
-                                fontSize = MemoryTypography.label.fontSize,
-                            )
-                        }
-                        Spacer(modifier = Modifier.width(ScheduleDesignTokens.microGap))
-                    }
-                    IconButton(onClick = { detailOpen = !detailOpen }) {
-                        Icon(if (detailOpen) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore, contentDescription = "장소별 시간과 메모")
-                    }
-                    IconButton(onClick = onRemove) { Icon(Icons.Filled.Close, contentDescription = "삭제") }
-                }
-                if (detailOpen) {
-                    // Five characters fit "HH:MM", e.g. "09:30". Any longer edit is ignored
-                    // entirely, and clearing the field stores null instead of an empty string.
-                    OutlinedTextField(
-                        value = stop.startTime.orEmpty(),
-                        onValueChange = { next ->
-                            if (next.length <= 5) onArrivalChange(stop.copy(startTime = next.ifBlank { null }))
-                        },
-                        modifier = Modifier.fillMaxWidth(),
-                        minLines = 1,
-                        singleLine = true,
-                        label = { Text("도착 시간") },
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                        placeholder = { Text("00:00") },
-                    )
-                    OutlinedTextField(
-                        value = stop.durationMinutes?.toString().orEmpty(),
-                        onValueChange = { next ->
-                            // Empty input clears the duration; otherwise accept up to four digits.
-                            if (next.isEmpty()) {
-                                onDurationChange(stop.copy(durationMinutes = null))
-                            } else if (next.length <= 4 && next.all { it.isDigit() }) {
-                                // The field shows durationMinutes back as an Int, so typing "0090"
-                                // is stored as 90 and redisplayed as "90". Input with non-digits
-                                // or more than four characters is dropped, keeping the value
-                                // within 0 to 9999.
-                                next.toIntOrNull()?.let { onDurationChange(stop.copy(durationMinutes = it)) }
-                            }
-                        },
-                        modifier = Modifier.fillMaxWidth(),
-                        minLines = 1,
-                        singleLine = true,
-                        label = { Text("체류 시간(분)") },
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                        placeholder = { Text("0~9999분") },
-                    )
-                    // Input longer than 4000 characters is rejected whole, so an over-long paste
-                    // leaves the memo unchanged rather than cut short. Blank text is stored as
-                    // null, which also drops it from the subtitle above.
-                    OutlinedTextField(
-                        value = stop.memo.orEmpty(),
-                        onValueChange = { next ->
-                            if (next.length <= 4000) onMemoChange(stop.copy(memo = next.ifBlank { null }))
-                        },
-                        modifier = Modifier.fillMaxWidth(),
-                        minLines = 2,
-                        shape = RoundedCornerShape(ScheduleDesignTokens.cardGap),
-                        placeholder = { Text("이 장소 메모 또는 예약번호") },
-                    )
-                    // Tapping anywhere on the row flips isLodging. The checkbox passes its own new
-                    // value, so both routes produce the same copy.
-                    Row(
-                        modifier = Modifier.clickable { onLodgingToggle(stop.copy(isLodging = !stop.isLodging)) },
-                        verticalAlignment = Alignment.CenterVertically,
-                        horizontalArrangement = Arrangement.spacedBy(ScheduleDesignTokens.cardGap),
-                    ) {
-                        Checkbox(checked = stop.isLodging, onCheckedChange = { onLodgingToggle(stop.copy(isLodging = it)) })
-                        Spacer(modifier = Modifier.weight(1f))
-                        // The progress indicator only appears while resolving is true, and only
-                        // when the details are open.
-                        if (resolving) CircularProgressIndicator(modifier = Modifier.size(UiScale.dp(18)), strokeWidth = ScheduleDesignTokens.markerStroke)
                     }
                 }
             }
@@ -2162,7 +2311,7 @@ private fun CompleteTripDialog(
                                     // plus ticked or unticked in one announcement.
                                     contentDescription = context.getString(
                                         R.string.complete_trip_stop_cd,
-                                        stop.title,
+                                        displayScheduleStopName(stop),
                                         if (checked) context.getString(R.string.visit_status_visited)
                                             else context.getString(R.string.complete_trip_unvisited),
                                     )
@@ -2170,23 +2319,22 @@ private fun CompleteTripDialog(
                         ) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Text(
-                                    stop.title,
+                                    displayScheduleStopName(stop),
                                     style = MaterialTheme.typography.bodyMedium,
                                 )
                                 Spacer(Modifier.width(ScheduleDesignTokens.microGap))
                                 VisitStatusBadge(
-                                    visitedAt = stop.visitedAt,
-                                    actualDurationMinutes = stop.actualDurationMinutes,
+                                    visited = checked,
                                     compact = true,
                                 )
                             }
-                            // Null parts and blank notes are skipped, so there are no empty
-                            // separators. For example, address "Main St", duration "30 min" and
-                            // blank notes give "Main St · 30 min".
+                            // Null parts and blank ones are skipped, so there are no empty
+                            // separators. For example, address "Main St", stay 30 and a blank
+                            // memo give "Main St · 30분".
                             val subtitle = listOfNotNull(
-                                stop.address,
-                                stop.estimatedDuration,
-                                stop.notes?.takeIf { it.isNotBlank() },
+                                stop.address.takeIf { it.isNotBlank() },
+                                stop.stayMinutes?.let(::formatStayDuration),
+                                stop.memo?.takeIf { it.isNotBlank() },
                             ).joinToString(" · ")
                             // Hides the line when every part is missing.
                             if (subtitle.isNotBlank()) {
@@ -2217,6 +2365,23 @@ private fun CompleteTripDialog(
             }
         },
     )
+}
+
+// Visited or not, as a small pill; compact trims its padding for use inside a row.
+@Composable
+private fun VisitStatusBadge(visited: Boolean, compact: Boolean) {
+    Surface(color = if (visited) successSoft else parchment, shape = RoundedCornerShape(FamilyMapRadius.numberBadge)) {
+        Text(
+            text = stringResource(if (visited) R.string.visit_status_visited else R.string.complete_trip_unvisited),
+            modifier = Modifier.padding(
+                horizontal = if (compact) ScheduleDesignTokens.inlineGap else FamilyMapSpacing.sm,
+                vertical = if (compact) FamilyMapSpacing.none else ScheduleDesignTokens.microGap,
+            ),
+            color = if (visited) success else taupe,
+            fontSize = MemoryTypography.caption,
+            fontWeight = FontWeight.Bold,
+        )
+    }
 }
 
 /**
@@ -2425,19 +2590,23 @@ private fun ScheduleEditor(
                 verticalArrangement = Arrangement.spacedBy(ScheduleEditorDetailTokens.contentGap)
             ) {
                 item(key = "editor-ai") {
-                    ScheduleEditorAiItem(onAssistantRequested = onAssistantRequested)
+                    ScheduleEditorAiCard(onAssistantRequested)
                 }
+                // The info card gets the draft plus only the draft and date change callbacks.
                 item(key = "editor-info") {
-                    ScheduleEditorInfoItem(
-                        editor = editor,
-                        actions = actions
+                    ScheduleEditorInfoCard(
+                        draft = editor,
+                        onDraftChanged = actions.onDraftChanged,
+                        onDatesChanged = actions.onDatesChanged,
                     )
                 }
                 item(key = "editor-day-tabs") {
-                    ScheduleEditorDayTabs(
-                        editor = editor,
-                        state = state,
-                        actions = actions
+                    ScheduleDayTabs(
+                        days = editor.days,
+                        selectedIndex = state.selectedEditorDay,
+                        onSelect = actions.onDaySelected,
+                        editor = true,
+                        itemColor = terracotta,
                     )
                 }
                 selectedDay?.let { day ->
@@ -2446,22 +2615,24 @@ private fun ScheduleEditor(
                     }
                 }
                 item(key = "editor-search-toggle") {
-                    ScheduleEditorSearchToggle(
-                        isExpanded = showSearch,
-                        onToggle = { showSearch = !showSearch }
+                    ScheduleSearchToggle(
+                        open = showSearch,
+                        onClick = { showSearch = !showSearch }
                     )
                 }
                 if (showSearch) {
                     item(key = "editor-search-field") {
-                        ScheduleEditorSearchField(
-                            state = state,
-                            actions = actions
+                        ScheduleSearchPanel(
+                            query = state.searchQuery,
+                            isSearching = state.isSearching,
+                            onQueryChange = actions.onSearchQueryChanged,
+                            onSearchClick = actions.onSearch,
                         )
                     }
                     // Lazy list keys must be unique, so duplicate place ids in the results would
                     // throw.
                     items(items = state.searchResults, key = { it.id }) { place ->
-                        ScheduleEditorSearchResult(place, actions)
+                        SearchResultRow(place) { actions.onPlaceAdded(place) }
                     }
                 }
             }
@@ -2478,20 +2649,60 @@ private fun ScheduleEditor(
     }
 }
 
+// The selected editor day's stops in one card; each row moves, edits or removes its stop.
+@Composable
+private fun ScheduleEditorStops(day: UiItineraryDay, actions: ScheduleScreenActions, state: ScheduleUiState) {
+    val dayIndex = state.selectedEditorDay
+    Column(verticalArrangement = Arrangement.spacedBy(ScheduleEditorDetailTokens.sectionGap)) {
+        Text(
+            text = "${dayIndex + 1}일차 장소 ${day.stops.size}곳",
+            modifier = Modifier.padding(horizontal = ScheduleEditorDetailTokens.sectionHeaderHorizontal),
+            color = ink,
+            fontSize = ScheduleEditorDetailTokens.sectionTitle,
+            fontWeight = FontWeight.ExtraBold,
+        )
+        Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(ScheduleEditorDetailTokens.stopsCardRadius), color = paper) {
+            Column(modifier = Modifier.padding(horizontal = ScheduleEditorDetailTokens.stopsCardHorizontal)) {
+                if (day.stops.isEmpty()) {
+                    Text(
+                        "아래 검색으로 장소를 추가해 보세요.",
+                        modifier = Modifier.padding(vertical = ScheduleEditorDetailTokens.stopRowVertical),
+                        color = mist,
+                        fontSize = ScheduleEditorDetailTokens.editorStopMeta,
+                    )
+                }
+                day.stops.forEachIndexed { index, stop ->
+                    if (index > 0) ScheduleInfoDivider()
+                    EditorStopRow(
+                        stopNumber = index + 1,
+                        stop = stop,
+                        upEnabled = index > 0,
+                        downEnabled = index < day.stops.lastIndex,
+                        onMoveUp = { actions.onStopMoved(dayIndex, index, -1) },
+                        onMoveDown = { actions.onStopMoved(dayIndex, index, 1) },
+                        onChange = { actions.onStopChanged(dayIndex, index, it) },
+                        onRemove = { actions.onStopRemoved(dayIndex, index) },
+                    )
+                }
+            }
+        }
+    }
+}
+
 private fun formatScheduleDateRange(start: String, end: String): String {
     if (start == end) return formatScheduleDate(start)
-    val startParts = start.split(*charArrayOf())
-    val endParts = end.split(*charArrayOf())
+    val startParts = start.split('-')
+    val endParts = end.split('-')
     return if (startParts.size == 3 && endParts.size == 3 && startParts[0] == endParts[0] && startParts[1] == endParts[1]) {
-        "${formatScheduleDate(start)}${endParts[2].toIntOrNull() ?: endParts[2]}"
+        "${formatScheduleDate(start)} – ${endParts[2].toIntOrNull() ?: endParts[2]}일"
     } else {
-        "${formatScheduleDate(start)}${formatScheduleDate(end)}"
+        "${formatScheduleDate(start)} – ${formatScheduleDate(end)}"
     }
 }
 
 private fun formatScheduleDate(value: String): String {
-    val parts = value.split(*charArrayOf())
-    return if (parts.size == 3) "${parts[1].toIntOrNull() ?: parts[1]}${parts[2].toIntOrNull() ?: parts[2]}" else value
+    val parts = value.split('-')
+    return if (parts.size == 3) "${parts[1].toIntOrNull() ?: parts[1]}월 ${parts[2].toIntOrNull() ?: parts[2]}일" else value
 }
 
 internal fun dDayLabel(startDate: String): String {
@@ -2499,9 +2710,9 @@ internal fun dDayLabel(startDate: String): String {
     val today = LocalDate.now(ZoneId.of("Asia/Seoul"))
     val days = ChronoUnit.DAYS.between(today, start)
     return when {
-        days > 0L -> "$days"
+        days > 0L -> "D-$days"
         days == 0L -> "D-DAY"
-        else -> "${-days}"
+        else -> "D+${-days}"
     }
 }
 
@@ -2509,29 +2720,29 @@ fun tripDurationLabel(startDate: String, endDate: String): String {
     val start = toLocalDateOrNull(startDate) ?: return ""
     val end = toLocalDateOrNull(endDate) ?: return ""
     val nights = ChronoUnit.DAYS.between(start, end).coerceAtLeast(0L)
-    return "${nights}${nights + 1}"
+    return "${nights}박 ${nights + 1}일"
 }
 
 internal fun lodgingNightLabel(startDate: String, endDate: String): String {
     val start = toLocalDateOrNull(startDate) ?: return ""
     val end = toLocalDateOrNull(endDate) ?: return ""
-    return "${ChronoUnit.DAYS.between(start, end).coerceAtLeast(0L)}"
+    return "${ChronoUnit.DAYS.between(start, end).coerceAtLeast(0L)}박"
 }
 
 private fun seasonLabel(startDate: String): String =
     when (toLocalDateOrNull(startDate)?.monthValue) {
-        3, 4, 5 -> ""
-        6, 7, 8 -> ""
-        9, 10, 11 -> ""
-        12, 1, 2 -> ""
+        3, 4, 5 -> "봄"
+        6, 7, 8 -> "여름"
+        9, 10, 11 -> "가을"
+        12, 1, 2 -> "겨울"
         else -> ""
     }
 
 private fun formatStayDuration(minutes: Int): String {
-    if (minutes < 60) return "${minutes}"
+    if (minutes < 60) return "${minutes}분"
     val hours = minutes / 60
     val remainingMinutes = minutes % 60
-    return if (remainingMinutes == 0) "${hours}" else "${hours}${remainingMinutes}"
+    return if (remainingMinutes == 0) "${hours}시간" else "${hours}시간 ${remainingMinutes}분"
 }
 
 private fun toLocalDateOrNull(value: String): LocalDate? =
@@ -2566,7 +2777,7 @@ private fun displayScheduleRegion(region: String): String =
 
 private fun isPlaceholderName(value: String): Boolean {
     val trimmed = value.trim()
-    return trimmed.startsWith("", ignoreCase = true) || Regex("").matches(trimmed)
+    return trimmed.startsWith("FMQA-", ignoreCase = true) || Regex("""장소\s+\d+""").matches(trimmed)
 }
 
 private fun setScreenText(state: MutableState<String>, text: String) {
