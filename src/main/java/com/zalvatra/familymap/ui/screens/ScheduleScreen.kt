@@ -64,11 +64,15 @@ import com.zalvatra.familymap.ui.theme.taupe
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.MaterialTheme
 import com.zalvatra.familymap.ui.theme.FamilyMapSize
-import com.zalvatra.familymap.ui.theme.MapToneDark
+import com.zalvatra.familymap.ui.theme.mapToneDark
 import com.zalvatra.familymap.ui.theme.MemoryTypography
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import com.zalvatra.familymap.ui.model.withoutInternalReferences
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.KeyboardArrowDown
+import androidx.compose.material.icons.rounded.KeyboardArrowUp
+import androidx.compose.material.icons.rounded.Mic
 import androidx.compose.material3.Icon
 import androidx.compose.ui.unit.dp
 import com.zalvatra.familymap.ui.theme.LineIcons
@@ -91,7 +95,7 @@ import androidx.compose.ui.text.TextStyle
 import com.zalvatra.familymap.ui.theme.mist
 import androidx.compose.ui.graphics.StrokeCap
 import com.zalvatra.familymap.ui.model.categoryLabel
-import com.zalvatra.familymap.ui.theme.accent
+import com.zalvatra.familymap.ui.theme.terracotta as accent
 import androidx.compose.ui.draw.clip
 import com.zalvatra.familymap.ui.schedule.ItineraryEditorDraft
 import androidx.compose.foundation.text.BasicTextField
@@ -114,7 +118,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.IconButton
 import androidx.compose.ui.text.input.KeyboardType
-import com.zalvatra.familymap.ui.theme.flameDeep
+import com.zalvatra.familymap.ui.theme.terracottaPressed as flameDeep
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import com.zalvatra.familymap.ui.model.UiNaverPlace
@@ -664,7 +668,7 @@ private fun PastScheduleRow(
                 modifier = Modifier
                     .size(FamilyMapSize.search)
                     .background(
-                        color = MapToneDark,
+                        color = mapToneDark,
                         shape = RoundedCornerShape(FamilyMapRadius.thumbnail)
                     )
             )
@@ -1033,7 +1037,7 @@ internal fun ScheduleDetailActions(
                     )
                     Text(
                         text = "지도에서 보기",
-                        modifier = Modifier.padding(start = ScheduleEditorDetailTokens.actionIconGap),
+                        modifier = Modifier.padding(start = ScheduleEditorDetailTokens.actionInternalGap),
                         color = Color.White,
                         fontSize = FamilyMapType.body,
                         fontWeight = FontWeight.Bold,
@@ -1069,7 +1073,7 @@ internal fun ScheduleDetailActions(
                     )
                     Text(
                         text = "장소 추가",
-                        modifier = Modifier.padding(start = ScheduleEditorDetailTokens.actionIconGap),
+                        modifier = Modifier.padding(start = ScheduleEditorDetailTokens.actionInternalGap),
                         color = bark,
                         fontSize = FamilyMapType.body,
                         fontWeight = FontWeight.Bold,
@@ -1417,7 +1421,7 @@ private fun ScheduleLodgingTimelineCard(
                     shape = RoundedCornerShape(ScheduleEditorDetailTokens.lodgingBadgeRadius),
                     color = ScheduleEditorDetailTokens.lodgingSoft
                 ) {
-                    LodgingIcon(modifier = Modifier.padding(ScheduleEditorDetailTokens.lodgingBadgePadding))
+                    LodgingIcon(modifier = Modifier.padding(horizontal = ScheduleEditorDetailTokens.lodgingBadgeHorizontal, vertical = ScheduleEditorDetailTokens.lodgingBadgeVertical))
                 }
             }
             Text(
@@ -1638,30 +1642,30 @@ internal fun ScheduleEditorAiCard(onClick: (() -> Unit)?) {
             horizontalArrangement = Arrangement.spacedBy(ScheduleEditorDetailTokens.aiCardGap),
         ) {
             // The badge has a fixed width and height, so "AI" and the sparkle must fit inside
-            // aiBadgeWidth.
+            // aiMark.
             Row(
                 modifier = Modifier
                     .size(
-                        width = ScheduleEditorDetailTokens.aiBadgeWidth,
-                        height = ScheduleEditorDetailTokens.aiBadgeHeight,
+                        width = ScheduleEditorDetailTokens.aiMark,
+                        height = ScheduleEditorDetailTokens.aiMark,
                     )
-                    .clip(RoundedCornerShape(ScheduleEditorDetailTokens.aiBadgeRadius))
+                    .clip(CircleShape)
                     .background(terracotta),
                 verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(ScheduleEditorDetailTokens.aiBadgeGap),
+                horizontalArrangement = Arrangement.spacedBy(ScheduleEditorDetailTokens.aiTextGap, Alignment.CenterHorizontally),
             ) {
                 Text(
                     text = "AI",
                     color = paper,
-                    fontSize = ScheduleEditorDetailTokens.aiText,
+                    fontSize = ScheduleEditorDetailTokens.aiCaption,
                     fontWeight = FontWeight.Bold,
                 )
                 // The sparkle is decorative next to the "AI" text, so it has no content
                 // description.
                 Icon(
-                    imageVector = LineIcons.sparkle,
+                    imageVector = LineIcons.sparkleFilled,
                     contentDescription = null,
-                    modifier = Modifier.size(ScheduleEditorDetailTokens.aiIcon),
+                    modifier = Modifier.size(ScheduleEditorDetailTokens.aiMarkIcon),
                     tint = paper,
                 )
             }
@@ -1674,15 +1678,15 @@ internal fun ScheduleEditorAiCard(onClick: (() -> Unit)?) {
                 )
                 Text(
                     text = "\"어제 병원 9시 반에 갔어\" 라고 말해도, 제목·시간·날짜를 알아서 채워드려요",
-                    color = paper.copy(alpha = ScheduleEditorDetailTokens.aiSubtitleAlpha),
-                    fontSize = ScheduleEditorDetailTokens.aiSubtitle,
+                    color = mist,
+                    fontSize = ScheduleEditorDetailTokens.aiCaption,
                 )
             }
             Icon(
-                imageVector = LineIcons.mic,
+                imageVector = Icons.Rounded.Mic,
                 contentDescription = "AI 음성 입력",
-                modifier = Modifier.size(ScheduleEditorDetailTokens.aiMicIcon),
-                tint = paper.copy(alpha = ScheduleEditorDetailTokens.aiMicAlpha),
+                modifier = Modifier.size(ScheduleEditorDetailTokens.aiChevron),
+                tint = mist,
             )
         }
     }
@@ -2199,11 +2203,11 @@ private fun EditorStopRow(
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
                     // The caller decides whether moving is allowed, through upEnabled and
                     // downEnabled.
-                    IconButton(onMoveUp, enabled = upEnabled) { Icon(LineIcons.chevronUp, contentDescription = "위로", tint = ink) }
-                    IconButton(onMoveDown, enabled = downEnabled) { Icon(LineIcons.chevronDown, contentDescription = "아래로", tint = ink) }
+                    IconButton(onMoveUp, enabled = upEnabled) { Icon(Icons.Rounded.KeyboardArrowUp, contentDescription = "위로", tint = ink) }
+                    IconButton(onMoveDown, enabled = downEnabled) { Icon(Icons.Rounded.KeyboardArrowDown, contentDescription = "아래로", tint = ink) }
                     // The minimum touch height keeps the delete target as tall as the lodging row.
                     TextButton(onRemove, modifier = Modifier.heightIn(min = FamilyMapSize.touch)) {
-                        Icon(LineIcons.delete, contentDescription = null, tint = flameDeep, modifier = Modifier.size(ScheduleDesignTokens.eventIcon))
+                        Icon(LineIcons.trash, contentDescription = null, tint = flameDeep, modifier = Modifier.size(ScheduleDesignTokens.deleteIcon))
                         Spacer(Modifier.width(FamilyMapSpacing.xs))
                         Text("삭제", color = flameDeep, fontWeight = FontWeight.Bold)
                     }
@@ -2223,11 +2227,11 @@ fun SearchResultRow(result: UiNaverPlace, onAdd: () -> Unit) {
         Row(modifier = Modifier.padding(ScheduleDesignTokens.denseInset), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(ScheduleDesignTokens.microGap)) {
                 Text(result.name, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                Text(categoryLabel(result.category), style = MemoryTypography.caption, color = terracotta)
+                Text(categoryLabel(result.category), fontSize = MemoryTypography.caption, color = terracotta)
                 // A blank roadAddress, not only an empty one, falls back to address.
                 Text(
                     text = result.roadAddress.ifBlank { result.address },
-                    style = MemoryTypography.label,
+                    fontSize = MemoryTypography.label,
                     color = taupe,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
