@@ -69,10 +69,6 @@ import com.zalvatra.familymap.ui.theme.MemoryTypography
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import com.zalvatra.familymap.ui.model.withoutInternalReferences
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.KeyboardArrowDown
-import androidx.compose.material.icons.rounded.KeyboardArrowUp
-import androidx.compose.material.icons.rounded.Mic
 import androidx.compose.material3.Icon
 import androidx.compose.ui.unit.dp
 import com.zalvatra.familymap.ui.theme.LineIcons
@@ -95,7 +91,7 @@ import androidx.compose.ui.text.TextStyle
 import com.zalvatra.familymap.ui.theme.mist
 import androidx.compose.ui.graphics.StrokeCap
 import com.zalvatra.familymap.ui.model.categoryLabel
-import com.zalvatra.familymap.ui.theme.terracotta as accent
+import com.zalvatra.familymap.ui.theme.accent
 import androidx.compose.ui.draw.clip
 import com.zalvatra.familymap.ui.schedule.ItineraryEditorDraft
 import androidx.compose.foundation.text.BasicTextField
@@ -118,7 +114,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.IconButton
 import androidx.compose.ui.text.input.KeyboardType
-import com.zalvatra.familymap.ui.theme.terracottaPressed as flameDeep
+import com.zalvatra.familymap.ui.theme.flameDeep
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import com.zalvatra.familymap.ui.model.UiNaverPlace
@@ -226,7 +222,7 @@ private fun ScheduleList(
             PageTitleBlock(
                 title = "다가오는 여행",
                 subtitle = "숙소와 장소를 한곳에 모아요",
-                content = {
+                actions = {
                     ScheduleHeaderActions(
                         actions = actions,
                     )
@@ -1037,7 +1033,7 @@ internal fun ScheduleDetailActions(
                     )
                     Text(
                         text = "지도에서 보기",
-                        modifier = Modifier.padding(start = ScheduleEditorDetailTokens.actionInternalGap),
+                        modifier = Modifier.padding(start = ScheduleEditorDetailTokens.actionIconGap),
                         color = Color.White,
                         fontSize = FamilyMapType.body,
                         fontWeight = FontWeight.Bold,
@@ -1073,7 +1069,7 @@ internal fun ScheduleDetailActions(
                     )
                     Text(
                         text = "장소 추가",
-                        modifier = Modifier.padding(start = ScheduleEditorDetailTokens.actionInternalGap),
+                        modifier = Modifier.padding(start = ScheduleEditorDetailTokens.actionIconGap),
                         color = bark,
                         fontSize = FamilyMapType.body,
                         fontWeight = FontWeight.Bold,
@@ -1421,7 +1417,7 @@ private fun ScheduleLodgingTimelineCard(
                     shape = RoundedCornerShape(ScheduleEditorDetailTokens.lodgingBadgeRadius),
                     color = ScheduleEditorDetailTokens.lodgingSoft
                 ) {
-                    LodgingIcon(modifier = Modifier.padding(horizontal = ScheduleEditorDetailTokens.lodgingBadgeHorizontal, vertical = ScheduleEditorDetailTokens.lodgingBadgeVertical))
+                    LodgingIcon(modifier = Modifier.padding(ScheduleEditorDetailTokens.lodgingBadgePadding))
                 }
             }
             Text(
@@ -1642,30 +1638,30 @@ internal fun ScheduleEditorAiCard(onClick: (() -> Unit)?) {
             horizontalArrangement = Arrangement.spacedBy(ScheduleEditorDetailTokens.aiCardGap),
         ) {
             // The badge has a fixed width and height, so "AI" and the sparkle must fit inside
-            // aiMark.
+            // aiBadgeWidth.
             Row(
                 modifier = Modifier
                     .size(
-                        width = ScheduleEditorDetailTokens.aiMark,
-                        height = ScheduleEditorDetailTokens.aiMark,
+                        width = ScheduleEditorDetailTokens.aiBadgeWidth,
+                        height = ScheduleEditorDetailTokens.aiBadgeHeight,
                     )
-                    .clip(CircleShape)
+                    .clip(RoundedCornerShape(ScheduleEditorDetailTokens.aiBadgeRadius))
                     .background(terracotta),
                 verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(ScheduleEditorDetailTokens.aiTextGap, Alignment.CenterHorizontally),
+                horizontalArrangement = Arrangement.spacedBy(ScheduleEditorDetailTokens.aiBadgeGap),
             ) {
                 Text(
                     text = "AI",
                     color = paper,
-                    fontSize = ScheduleEditorDetailTokens.aiCaption,
+                    fontSize = ScheduleEditorDetailTokens.aiText,
                     fontWeight = FontWeight.Bold,
                 )
                 // The sparkle is decorative next to the "AI" text, so it has no content
                 // description.
                 Icon(
-                    imageVector = LineIcons.sparkleFilled,
+                    imageVector = LineIcons.sparkle,
                     contentDescription = null,
-                    modifier = Modifier.size(ScheduleEditorDetailTokens.aiMarkIcon),
+                    modifier = Modifier.size(ScheduleEditorDetailTokens.aiIcon),
                     tint = paper,
                 )
             }
@@ -1678,15 +1674,15 @@ internal fun ScheduleEditorAiCard(onClick: (() -> Unit)?) {
                 )
                 Text(
                     text = "\"어제 병원 9시 반에 갔어\" 라고 말해도, 제목·시간·날짜를 알아서 채워드려요",
-                    color = mist,
-                    fontSize = ScheduleEditorDetailTokens.aiCaption,
+                    color = paper.copy(alpha = ScheduleEditorDetailTokens.aiSubtitleAlpha),
+                    fontSize = ScheduleEditorDetailTokens.aiSubtitle,
                 )
             }
             Icon(
-                imageVector = Icons.Rounded.Mic,
+                imageVector = LineIcons.mic,
                 contentDescription = "AI 음성 입력",
-                modifier = Modifier.size(ScheduleEditorDetailTokens.aiChevron),
-                tint = mist,
+                modifier = Modifier.size(ScheduleEditorDetailTokens.aiMicIcon),
+                tint = paper.copy(alpha = ScheduleEditorDetailTokens.aiMicAlpha),
             )
         }
     }
@@ -2203,11 +2199,11 @@ private fun EditorStopRow(
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
                     // The caller decides whether moving is allowed, through upEnabled and
                     // downEnabled.
-                    IconButton(onMoveUp, enabled = upEnabled) { Icon(Icons.Rounded.KeyboardArrowUp, contentDescription = "위로", tint = ink) }
-                    IconButton(onMoveDown, enabled = downEnabled) { Icon(Icons.Rounded.KeyboardArrowDown, contentDescription = "아래로", tint = ink) }
+                    IconButton(onMoveUp, enabled = upEnabled) { Icon(LineIcons.chevronUp, contentDescription = "위로", tint = ink) }
+                    IconButton(onMoveDown, enabled = downEnabled) { Icon(LineIcons.chevronDown, contentDescription = "아래로", tint = ink) }
                     // The minimum touch height keeps the delete target as tall as the lodging row.
                     TextButton(onRemove, modifier = Modifier.heightIn(min = FamilyMapSize.touch)) {
-                        Icon(LineIcons.trash, contentDescription = null, tint = flameDeep, modifier = Modifier.size(ScheduleDesignTokens.deleteIcon))
+                        Icon(LineIcons.delete, contentDescription = null, tint = flameDeep, modifier = Modifier.size(ScheduleDesignTokens.eventIcon))
                         Spacer(Modifier.width(FamilyMapSpacing.xs))
                         Text("삭제", color = flameDeep, fontWeight = FontWeight.Bold)
                     }
