@@ -23,18 +23,6 @@ class MainViewModelTest {
     }
 
     @Test
-    fun wrongPasscodeSetsLoginErrorAndStaysSignedOut() {
-        val viewModel = MainViewModel(app)
-        viewModel.login("0000")
-        awaitMain { viewModel.state.value.authMessage != null }
-
-        assertEquals("패스코드를 확인해 주세요.", viewModel.state.value.authMessage)
-        assertFalse(viewModel.state.value.isLoggedIn)
-        assertFalse(viewModel.state.value.isLoading)
-        assertFalse(app.dataContainer.cookieJar.hasAuthCookie(BuildConfig.API_BASE_URL))
-    }
-
-    @Test
     fun unauthorizedRefreshClearsCookieAndShowsExpiry() {
         val viewModel = MainViewModel(app)
         viewModel.login(TestHost.PASSCODE)

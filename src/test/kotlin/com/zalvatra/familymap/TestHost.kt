@@ -1,5 +1,6 @@
 package com.zalvatra.familymap
 
+import androidx.lifecycle.ViewModelProvider
 import familymap.stubs.AndroidKeyStoreStandIn
 import familymap.stubs.server.StubServer
 import java.net.URI
@@ -23,6 +24,10 @@ object TestHost {
      */
     fun start(): String {
         AndroidKeyStoreStandIn.install()
+        // AndroidViewModelFactory keeps the first Application it is given, but every Robolectric
+        // test has its own: forget it, so view models get this test's application and container.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         val properties = System.getProperties()
         synchronized(properties) {
             if (properties[SERVER_KEY] == null) {

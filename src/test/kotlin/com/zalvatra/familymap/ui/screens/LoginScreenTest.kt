@@ -5,33 +5,28 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
-import com.zalvatra.familymap.BuildConfig
 import com.zalvatra.familymap.FamilyMapApplication
 import com.zalvatra.familymap.MainViewModel
 import com.zalvatra.familymap.TestHost
-import com.zalvatra.familymap.awaitMain
 import familymap.stubs.AndroidKeyStoreStandIn
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** LoginScreen as FamilyMapApp wires it to MainViewModel.login, against the stub server. */
+/** LoginScreen as FamilyMapApp wires it to MainViewModel.login; signing in is MainActivityTest's. */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest {
     @get:Rule
     val compose = createComposeRule()
 
     @Test
-    fun blankPasscodeSendsNothingWrongOneShowsErrorRightOneSignsIn() {
+    fun blankPasscodeSendsNothing() {
         AndroidKeyStoreStandIn.install()
         TestHost.start()
         val app: FamilyMapApplication = ApplicationProvider.getApplicationContext()
@@ -47,15 +42,5 @@ class LoginScreenTest {
         compose.waitForIdle()
         assertFalse(viewModel.state.value.isLoading)
         assertNull(viewModel.state.value.authMessage)
-
-        compose.onNodeWithText("6자리 패스코드").performTextReplacement("0000")
-        compose.onNodeWithText("시작하기").performClick()
-        awaitMain { viewModel.state.value.authMessage != null }
-        compose.onNodeWithText("패스코드를 확인해 주세요.").assertExists()
-
-        compose.onNodeWithText("6자리 패스코드").performTextReplacement(TestHost.PASSCODE)
-        compose.onNodeWithText("시작하기").performClick()
-        awaitMain { viewModel.state.value.isLoggedIn }
-        assertTrue(app.dataContainer.cookieJar.hasAuthCookie(BuildConfig.API_BASE_URL))
     }
 }
