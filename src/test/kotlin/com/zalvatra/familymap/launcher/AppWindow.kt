@@ -1,18 +1,24 @@
 package com.zalvatra.familymap.launcher
 
+import android.Manifest
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.Gravity
+import android.view.inputmethod.EditorInfo
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import com.zalvatra.familymap.MainActivity
 import com.zalvatra.familymap.TestHost
 import java.awt.BorderLayout
+import java.awt.KeyboardFocusManager
+import java.awt.event.KeyEvent
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import java.awt.event.WindowAdapter
@@ -31,6 +37,8 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import familymap.stubs.PhotoPickerStandIn
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -60,6 +68,11 @@ class AppWindow {
 
         // The host side: the stub family server at the app's base URL and the keystore stand-in.
         println("stub server at ${TestHost.start()}, passcode ${TestHost.PASSCODE}")
+        // Location and media permissions are granted, as a person would at the system prompts.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
+        )
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val root = activity.window.decorView
         val looper = shadowOf(Looper.getMainLooper())
@@ -74,6 +87,19 @@ class AppWindow {
             while (true) {
                 val (action, x, y) = inputs.poll() ?: break
                 if (action < 0) break@loop // window closed
+                if (action.toInt() == TEXT) { // a typed character (x), committed to the focused field
+                    activity.window.decorView.findFocus()?.onCreateInputConnection(EditorInfo())
+                        ?.commitText(x.toInt().toChar().toString(), 1)
+                    looper.idle()
+                    continue
+                }
+                if (action.toInt() == KEY) { // a key: down and up with the Android key code in x
+                    for (keyAction in intArrayOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) {
+                        activity.dispatchKeyEvent(android.view.KeyEvent(keyAction, x.toInt()))
+                    }
+                    looper.idle()
+                    continue
+                }
                 val now = SystemClock.uptimeMillis()
                 if (action.toInt() == MotionEvent.ACTION_DOWN) {
                     downTime = now
@@ -84,6 +110,11 @@ class AppWindow {
                 target.dispatchTouchEvent(ev)
                 ev.recycle()
                 looper.idle()
+            }
+            // The system photo picker the app opened answers with the stand-in photos.
+            val started = shadowOf(activity).peekNextStartedActivityForResult()
+            if (started != null && started.intent.action in setOf(MediaStore.ACTION_PICK_IMAGES, Intent.ACTION_OPEN_DOCUMENT)) {
+                PhotoPickerStandIn.answer(activity, listOf("seoul.jpg", "jeju.jpg", "busan.jpg").map(PhotoPickerStandIn::photo))
             }
             // let 50 ms of app time pass (frames, animations, coroutines), then draw
             looper.idleFor(Duration.ofMillis(50))
@@ -163,6 +194,18 @@ fun main() {
             override fun mouseReleased(e: MouseEvent) = send(MotionEvent.ACTION_UP, e)
         }
         label.addMouseListener(mouse)
+        // Typed characters are committed to the focused field; Backspace and Enter are key events.
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher { e ->
+            if (e.id == KeyEvent.KEY_TYPED && !e.keyChar.isISOControl()) inputs += floatArrayOf(TEXT.toFloat(), e.keyChar.code.toFloat(), 0f)
+            val code = when {
+                e.id != KeyEvent.KEY_PRESSED -> null
+                e.keyCode == KeyEvent.VK_BACK_SPACE -> android.view.KeyEvent.KEYCODE_DEL
+                e.keyCode == KeyEvent.VK_ENTER -> android.view.KeyEvent.KEYCODE_ENTER
+                else -> null
+            }
+            if (code != null) inputs += floatArrayOf(KEY.toFloat(), code.toFloat(), 0f)
+            false
+        }
         label.addMouseMotionListener(mouse)
         frame.addWindowListener(object : WindowAdapter() {
             override fun windowClosed(e: WindowEvent) { inputs += floatArrayOf(-1f, 0f, 0f) }
@@ -176,3 +219,7 @@ fun main() {
     result.failures.forEach { println(it.trace) }
     System.exit(if (result.wasSuccessful()) 0 else 1)
 }
+
+/** The queue's actions for a key press and a typed character (touches use MotionEvent's, a closed window -1). */
+private const val KEY = 100
+private const val TEXT = 101
