@@ -11,7 +11,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import kotlinx.coroutines.runBlocking
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Before
@@ -58,7 +57,7 @@ class MainActivityTest {
 
     @Test
     fun storedCookieSkipsLoginAndTheBottomBarSwitchesTabs() {
-        runBlocking { app.dataContainer.repository.login(TestHost.PASSCODE) }
+        app.dataContainer.repository.login(TestHost.PASSCODE)
         ActivityScenario.launch(MainActivity::class.java).use {
             awaitText("통계")
             compose.onNodeWithText("시작하기").assertDoesNotExist()
@@ -73,7 +72,7 @@ class MainActivityTest {
 
     @Test
     fun unauthorizedAssistantAnswerReturnsToLoginWithTheExpiryMessage() {
-        runBlocking { app.dataContainer.repository.login(TestHost.PASSCODE) }
+        app.dataContainer.repository.login(TestHost.PASSCODE)
         ActivityScenario.launch(MainActivity::class.java).use {
             awaitText("일정")
             compose.onNodeWithText("일정").performClick()

@@ -1,7 +1,6 @@
 package com.zalvatra.familymap
 
 import androidx.test.core.app.ApplicationProvider
-import familymap.stubs.AndroidKeyStoreStandIn
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
@@ -18,7 +17,6 @@ class MainViewModelTest {
 
     @Before
     fun startHost() {
-        AndroidKeyStoreStandIn.install()
         TestHost.start()
     }
 

@@ -184,7 +184,7 @@ private val GENERIC_CLUSTER_TITLE_WORDS = setOf("우리", "가족", "가족여�
  * Sort order for the category chips; categories missing from this list are placed after all listed
  * ones.
  */
-private val MAP_CATEGORY_ORDER = listOf("RESTAURANT", "CAFE", "ATTRACTION", "LODGING", "NATURE", "ACTIVITY", "SHOPPING")
+internal val MAP_CATEGORY_ORDER = listOf("RESTAURANT", "CAFE", "ATTRACTION", "LODGING", "NATURE", "ACTIVITY", "SHOPPING")
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -1383,7 +1383,7 @@ private fun UiPlace.displayMapName(): String =
 private fun UiItineraryStop.displayMapName(): String =
     name.safeMapLabel("저장된 ${categoryLabel(category)}")
 
-private fun Context.latestKnownMapLocation(): LatestKnownMapLocation {
+internal fun Context.latestKnownMapLocation(): LatestKnownMapLocation {
     val manager = getSystemService(Context.LOCATION_SERVICE) as? LocationManager
         ?: return LatestKnownMapLocation.Unavailable
     // isLocationEnabled is only available from API 28. Before that, location counts as enabled
@@ -1720,7 +1720,6 @@ private fun NaverMapView(
                 Lifecycle.Event.ON_RESUME -> mapView.onResume()
                 Lifecycle.Event.ON_PAUSE -> mapView.onPause()
                 Lifecycle.Event.ON_STOP -> mapView.onStop()
-                Lifecycle.Event.ON_DESTROY -> mapView.onDestroy()
                 else -> Unit
             }
         }

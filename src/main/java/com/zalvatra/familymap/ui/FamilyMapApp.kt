@@ -57,7 +57,6 @@ import com.zalvatra.familymap.ui.model.UiItinerary
 import com.zalvatra.familymap.ui.schedule.ScheduleViewModel
 import com.zalvatra.familymap.ui.screens.LoginScreen
 import com.zalvatra.familymap.ui.screens.TripDetailScreen
-import com.zalvatra.familymap.ui.screens.TripsScreen
 import com.zalvatra.familymap.ui.screens.UploadScreenActions
 import com.zalvatra.familymap.ui.theme.AppSurfaceType
 import com.zalvatra.familymap.ui.theme.FamilyMapElevation
@@ -268,26 +267,6 @@ fun FamilyMapApp(
                     scheduleState = scheduleState,
                     onRefresh = onRefresh,
                 )(it)
-
-                if (showTripArchive) {
-                    ModalBottomSheet(
-                        onDismissRequest = { showTripArchive = false },
-                        containerColor = sheetSurface,
-                        shape = RoundedCornerShape(topStart = FamilyMapRadius.sheet, topEnd = FamilyMapRadius.sheet),
-                        tonalElevation = FamilyMapSpacing.none
-                    ) {
-                        // The archive only lists trips already loaded, so auth, loading and error
-                        // inputs are fixed and its callbacks do nothing.
-                        TripsScreen(
-                            trips = state.trips,
-                            imageLoader = imageLoader,
-                            onTripDetailsRequested = {
-                                selectedTripId = it
-                                showTripArchive = false
-                            }
-                        )
-                    }
-                }
             }
 
             // The pill is hidden on the map and while the upload sheet is open. The sheet draws

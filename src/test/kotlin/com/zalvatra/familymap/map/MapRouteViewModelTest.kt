@@ -8,7 +8,6 @@ import com.zalvatra.familymap.data.model.CoordinateDto
 import com.zalvatra.familymap.ui.model.UiItinerary
 import com.zalvatra.familymap.ui.model.UiItineraryDay
 import com.zalvatra.familymap.ui.model.UiItineraryStop
-import familymap.stubs.AndroidKeyStoreStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,7 +22,6 @@ class MapRouteViewModelTest {
 
     @Before
     fun signIn() {
-        AndroidKeyStoreStandIn.install()
         TestHost.start()
         app.dataContainer.repository.login(TestHost.PASSCODE)
     }

@@ -19,7 +19,6 @@ import kotlinx.coroutines.withContext
 
 // Loads an image's bytes through the app's signed-in client (the session cookie goes along).
 typealias PhotoDataLoader = suspend (String) -> ByteArray?
-typealias ImageLoader = PhotoDataLoader
 
 /**
  * Shows the image at fileUrl, loaded through imageLoader and decoded here. Until the bytes arrive,

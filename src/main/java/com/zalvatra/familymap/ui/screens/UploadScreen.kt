@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.location.LocationManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
@@ -52,6 +51,8 @@ import com.zalvatra.familymap.data.upload.PhotoClusterDraft
 import com.zalvatra.familymap.data.upload.UploadStage
 import com.zalvatra.familymap.data.upload.UploadUiState
 import com.zalvatra.familymap.formatCoordinate
+import com.zalvatra.familymap.map.LatestKnownMapLocation
+import com.zalvatra.familymap.map.latestKnownMapLocation
 import com.zalvatra.familymap.ui.model.UiTrip
 import com.zalvatra.familymap.ui.theme.AppSurfaceSpacing
 import com.zalvatra.familymap.ui.theme.FamilyMapRadius
@@ -482,10 +483,7 @@ private fun applyLastKnownLocation(
     localMessage: MutableState<String?>,
     cluster: PhotoClusterDraft,
 ) {
-    val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    val location = manager.getProviders(true)
-        .mapNotNull { runCatching { manager.getLastKnownLocation(it) }.getOrNull() }
-        .maxByOrNull { it.time }
+    val location = (context.latestKnownMapLocation() as? LatestKnownMapLocation.Available)?.coordinate
     if (location == null) {
         localMessage.value = "현재 위치를 찾지 못했어요. 위치 서비스를 켠 뒤 다시 시도해 주세요."
         return

@@ -51,6 +51,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import com.zalvatra.familymap.data.upload.PhotoClusterDraft
+import com.zalvatra.familymap.map.MAP_CATEGORY_ORDER
 import com.zalvatra.familymap.data.upload.SelectedPhoto
 import com.zalvatra.familymap.data.upload.UploadStage
 import com.zalvatra.familymap.data.upload.UploadTripMode
@@ -74,7 +75,7 @@ import kotlinx.coroutines.withContext
 
 private const val PhotoGridColumns = 4
 private const val ThumbnailEdgePx = 256
-private val UploadCategories = listOf("RESTAURANT", "CAFE", "ATTRACTION", "LODGING", "NATURE", "ACTIVITY", "SHOPPING", "ETC")
+private val UploadCategories = MAP_CATEGORY_ORDER + "ETC"
 
 /** The picked photos as a grid with a remove badge each, an add tile, and how many carry GPS. */
 @Composable

@@ -59,9 +59,6 @@ object AssistantScreenV2Tokens {
     val suggestionGap = 7.dp
     val suggestionHorizontal = 13.dp
     val suggestionVertical = 8.dp
-    val suggestionHorizontalPadding = suggestionHorizontal
-    val suggestionVerticalPadding = suggestionVertical
-    val ivory = Color(0xFFFFFBF2)
     val suggestionRadius = 17.dp
     /**
      * Half of InputHeight (25 of 50), so the input field has fully rounded ends.

@@ -4,7 +4,6 @@ import androidx.compose.ui.unit.dp
 
 object FamilyMapSize {
     val touch = 44.dp
-    val iconButton = 36.dp
     val iconSmall = 16.dp
     val icon = 22.dp
     val iconLarge = 24.dp

@@ -26,5 +26,4 @@ object FamilyMapSpacing {
      * Chains through ChipGap to Sm, so editing Sm also shifts chip and upload grid gaps.
      */
     val uploadGridGap = chipGap
-    val bottomNavigationAndFabClearance = FamilyMapSize.bottomBarTotal + SharedScreenTokens.bottomFabLift
 }

@@ -15,7 +15,6 @@ object FamilyMapType {
     val detailTitle: TextUnit = 20.sp
     val sheetTitle: TextUnit = 21.sp
     val body: TextUnit = 13.sp
-    val bodyMedium: TextUnit = 13.5.sp
     val bodyLarge: TextUnit = 14.sp
     val aiButton: TextUnit = 13.5.sp
     val meta: TextUnit = 12.sp
@@ -29,6 +28,5 @@ object FamilyMapType {
      */
     val pageTitleLine: TextUnit = 31.05.sp
     val bodyLine: TextUnit = 20.15.sp
-    val bodyMediumLine: TextUnit = 20.925.sp
     val bodyLargeLine: TextUnit = 21.7.sp
 }

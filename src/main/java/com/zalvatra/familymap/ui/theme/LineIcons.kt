@@ -277,17 +277,6 @@ object LineIcons {
         )
     }
 
-    val nametag: ImageVector by lazy {
-        lineIcon(
-            "Nametag",
-            arrayOf(
-                "M5 6h14a2 2 0 0 1 2 2v10a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2V8a2 2 0 0 1 2-2Z",
-                "M10.5 11.5a1.5 1.5 0 1 1-3 0 1.5 1.5 0 0 1 3 0Z",
-                "M6.5 16.5c.4-1.2 1.3-2 2.5-2s2.1.8 2.5 2M14 11h4M14 14.5h3",
-            ),
-        )
-    }
-
     val menu: ImageVector by lazy {
         lineIcon("Menu", arrayOf("M4 7h16M4 12h16M4 17h16"), strokeWidth = 2.0f)
     }

@@ -6,22 +6,17 @@ import androidx.compose.ui.unit.sp
 
 // 일정 화면 전용 치수와 색.
 object ScheduleDesignTokens {
-    val tinyGap = 2.dp
     val microGap = 3.dp
     val inlineGap = 5.dp
     val compactGap = 7.dp
-    val cardGap = 8.dp
     val fieldGap = 10.dp
-    val rowGap = 12.dp
 
-    val badgeRadius = 10.dp
     val timelineInset = 11.dp
     val fieldRadius = 12.dp
     val dayInset = 13.dp
     val searchRadius = 13.dp
     val denseInset = 14.dp
     val cardRadius = 14.dp
-    val panelRadius = cardRadius
     val noteInset = 15.dp
     val noteRadius = 15.dp
 
@@ -57,7 +52,6 @@ object ScheduleDesignTokens {
     val upcomingActionText = 13.5.sp
 
     val eventIcon = 19.dp
-    val markerStroke = 2.dp
     val fieldIcon = 20.dp
     val dayChipRadius = 20.dp
     val timelineMarker = 30.dp

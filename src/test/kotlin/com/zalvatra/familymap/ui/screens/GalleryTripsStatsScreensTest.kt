@@ -27,7 +27,6 @@ import com.zalvatra.familymap.data.upload.ImportTripRequest
 import com.zalvatra.familymap.data.upload.NativeSourceMetaDto
 import com.zalvatra.familymap.data.upload.PhotoUploadMetaDto
 import com.zalvatra.familymap.data.upload.PhotoUploadRequest
-import familymap.stubs.AndroidKeyStoreStandIn
 import java.io.File
 import java.util.UUID
 import org.junit.Assert.assertEquals
@@ -52,7 +51,6 @@ class GalleryTripsStatsScreensTest {
 
     @Before
     fun seedServerAndSignIn() {
-        AndroidKeyStoreStandIn.install()
         TestHost.resetServerData()
         repository.login(TestHost.PASSCODE)
         commitTrip("제주 바다 여행", "제주", "2024-05-01", "NATURE", "성산일출봉" to 2, "협재해수욕장" to 1)

@@ -11,7 +11,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.zalvatra.familymap.FamilyMapApplication
 import com.zalvatra.familymap.MainViewModel
 import com.zalvatra.familymap.TestHost
-import familymap.stubs.AndroidKeyStoreStandIn
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -27,7 +26,6 @@ class LoginScreenTest {
 
     @Test
     fun blankPasscodeSendsNothing() {
-        AndroidKeyStoreStandIn.install()
         TestHost.start()
         val app: FamilyMapApplication = ApplicationProvider.getApplicationContext()
         val viewModel = MainViewModel(app)
