@@ -1,16 +1,22 @@
 package com.zalvatra.familymap
 
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
+import com.naver.maps.map.MapView
+import com.naver.maps.map.findMapView
+import com.naver.maps.map.shownMarkers
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Before
@@ -18,8 +24,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** The app as the host starts it: MainActivity joining every screen, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,24 +31,28 @@ class MainActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val app: FamilyMapApplication get() = ApplicationProvider.getApplicationContext()
+    private val app: FamilyMapApplication get() = testApp
 
     @Before
     fun startHost() {
-        TestHost.start()
+        TestHost.resetServerData()
     }
 
-    /** Lets the app's clock run (frames, effects) until the text shows. */
-    private fun awaitText(text: String) = awaitMain {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun awaitText(text: String) = compose.awaitText(text)
 
     @Test
-    fun wrongPasscodeShowsItsErrorThenThePasscodeOpensTheMap() {
+    fun blankThenWrongPasscodeShowsItsErrorThenThePasscodeOpensTheMap() {
         ActivityScenario.launch(MainActivity::class.java).use {
             awaitText("시작하기")
-            compose.onNodeWithText("6자리 패스코드").performTextInput("0000")
+            // A blank passcode cannot be sent, by the button or the keyboard's action.
+            compose.onNodeWithText("6자리 패스코드").performTextInput("   ")
+            compose.onNodeWithText("시작하기").assertIsNotEnabled()
+            compose.onNodeWithText("6자리 패스코드").performImeAction()
+            compose.waitForIdle()
+            // Nothing was sent: the button still reads 시작하기 (a sign-in under way empties it).
+            compose.onNodeWithText("시작하기").assertExists()
+
+            compose.onNodeWithText("6자리 패스코드").performTextReplacement("0000")
             compose.onNodeWithText("시작하기").performClick()
             awaitText("패스코드를 확인해 주세요.")
 
@@ -52,6 +60,26 @@ class MainActivityTest {
             compose.onNodeWithText("시작하기").performClick()
             awaitMain { compose.onAllNodes(hasContentDescription("장소와 여행 검색")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithContentDescription("장소와 여행 검색").assertExists()
+        }
+    }
+
+    @Test
+    fun aLoadErrorOffersARetryThatLoadsTripsPlacesAndPhotos() {
+        launchSignedIn {
+            seedTrip("제주 바다 여행", "제주", "2024-05-01", SeedPlace("성산일출봉", 33.46, 126.94, "NATURE", photos = 1))
+            TestHost.unavailable += "GET api/photos"
+        }.use { scenario ->
+            awaitText("여행 기록을 불러오지 못했습니다.")
+            TestHost.unavailable.clear()
+            compose.onNodeWithText("다시 불러오기").performClick()
+            awaitText("갤러리")
+            lateinit var map: MapView
+            scenario.onActivity { map = it.window.decorView.findMapView()!! }
+            awaitMain { map.shownMarkers().size == 1 }
+            compose.onNodeWithText("갤러리").performClick()
+            awaitText("1장 · 2024.5")
+            compose.onNodeWithText("제주 바다 여행").assertExists()
+            compose.onAllNodesWithContentDescription("성산일출봉").onFirst().assertExists()
         }
     }
 

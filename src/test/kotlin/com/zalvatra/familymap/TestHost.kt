@@ -17,6 +17,7 @@ object TestHost {
     const val PASSCODE = "2468"
 
     private const val SERVER_KEY = "familymap.stubServer.reset"
+    private const val UNAVAILABLE_KEY = "familymap.stubServer.unavailable"
 
     /**
      * Installs the keystore stand-in and starts the server unless this JVM already runs it;
@@ -33,14 +34,20 @@ object TestHost {
             if (properties[SERVER_KEY] == null) {
                 val server = StubServer(URI(BuildConfig.API_BASE_URL).port, PASSCODE, streamDelayMs = 5).start()
                 properties[SERVER_KEY] = Runnable { server.store.reset() }
+                properties[UNAVAILABLE_KEY] = server.unavailable
             }
         }
         return BuildConfig.API_BASE_URL
     }
 
+    /** Requests ("GET api/photos") the server answers 503 for until they are removed again. */
+    @Suppress("UNCHECKED_CAST")
+    val unavailable: MutableSet<String> get() = System.getProperties()[UNAVAILABLE_KEY] as MutableSet<String>
+
     /** Empties the server's trips, places, photos and itineraries; sign-ins stay valid. */
     fun resetServerData() {
         start()
         (System.getProperties()[SERVER_KEY] as Runnable).run()
+        unavailable.clear()
     }
 }

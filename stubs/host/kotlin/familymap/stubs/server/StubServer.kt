@@ -30,6 +30,8 @@ class StubServer(
     val store = StubStore(Json.parseToJsonElement(placesFile.readText()).jsonObject.getValue("places").jsonArray.map { it.jsonObject })
     private val assistant = StubAssistant(store)
     private val sessions = ConcurrentHashMap.newKeySet<String>()
+    /** Requests ("GET api/photos") answered 503 for now, as a server that is briefly down answers them. */
+    val unavailable: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
         executor = Executors.newCachedThreadPool { Thread(it, "stub-server").apply { isDaemon = true } }
         createContext("/") { exchange -> exchange.use { handle(it) } }
@@ -64,6 +66,7 @@ class StubServer(
         val key = ex.requestMethod + " " + path.mapIndexed { i, s ->
             if (i == 2 && path[1] in setOf("places", "photos", "itineraries") && s != "upload") "{id}" else s
         }.joinToString("/")
+        if (key in unavailable) throw HttpError(503, "잠시 후 다시 시도해 주세요.")
         if (key == "POST api/auth") return login(ex)
         if (key == "GET api/auth") return data(ex, obj("authenticated" to authenticated(ex)))
         if (!authenticated(ex)) throw HttpError(401, "로그인이 필요합니다.")

@@ -1,0 +1,59 @@
+package com.zalvatra.familymap
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.zalvatra.familymap.data.upload.ImportCommitRequest
+import com.zalvatra.familymap.data.upload.ImportPlaceRequest
+import com.zalvatra.familymap.data.upload.ImportTripRequest
+import com.zalvatra.familymap.data.upload.NativeSourceMetaDto
+import com.zalvatra.familymap.data.upload.PhotoUploadMetaDto
+import com.zalvatra.familymap.data.upload.PhotoUploadRequest
+import java.io.File
+import java.util.UUID
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowLooper
+
+/** The app under test: its application and the data layer that talks to TestHost's server. */
+val testApp: FamilyMapApplication get() = ApplicationProvider.getApplicationContext()
+
+/**
+ * Starts the app as the host does, with the family already signed in (the stored auth cookie),
+ * on a server that holds nothing but what the test seeds with [seed].
+ */
+fun launchSignedIn(seed: () -> Unit = {}): ActivityScenario<MainActivity> {
+    TestHost.resetServerData()
+    testApp.dataContainer.repository.login(TestHost.PASSCODE)
+    seed()
+    return ActivityScenario.launch(MainActivity::class.java)
+}
+
+/** Lets the app's clock run (frames, effects, the view models' results) until a node shows the text. */
+fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) = awaitMain {
+    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+    onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
+}
+
+/** A place of a seeded trip, with that many photos uploaded for it. */
+data class SeedPlace(val name: String, val lat: Double, val lng: Double, val category: String, val photos: Int = 0)
+
+/** Puts a trip on the server as the app's upload does: the places' photos, then one import commit. */
+fun seedTrip(title: String, region: String, date: String, vararg places: SeedPlace) {
+    val repository = testApp.dataContainer.repository
+    val photo = File("stubs/photos/jeju.jpg")
+    var minute = 0
+    val requests = places.map { place ->
+        val ids = List(place.photos) {
+            repository.uploadPhoto(
+                PhotoUploadRequest(
+                    photo.name, "image/jpeg", photo.length(),
+                    PhotoUploadMetaDto(UUID.randomUUID().toString(), sourceMeta = NativeSourceMetaDto(takenAt = "${date}T10:${minute++}0:00")),
+                    openStream = { photo.inputStream() },
+                ),
+            ).id
+        }
+        ImportPlaceRequest(place.name, place.lat, place.lng, date, category = place.category, photoIds = ids)
+    }
+    repository.commitImport(ImportCommitRequest(UUID.randomUUID().toString(), ImportTripRequest(title, region, date, date), places = requests))
+}
