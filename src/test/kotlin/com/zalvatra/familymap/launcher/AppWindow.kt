@@ -88,7 +88,7 @@ class AppWindow {
                 val (action, x, y) = inputs.poll() ?: break
                 if (action < 0) break@loop // window closed
                 if (action.toInt() == TEXT) { // a typed character (x), committed to the focused field
-                    activity.window.decorView.findFocus()?.onCreateInputConnection(EditorInfo())
+                    (windows().asReversed().firstNotNullOfOrNull { it.findFocus() } ?: activity.window.decorView.findFocus())?.onCreateInputConnection(EditorInfo())
                         ?.commitText(x.toInt().toChar().toString(), 1)
                     looper.idle()
                     continue
