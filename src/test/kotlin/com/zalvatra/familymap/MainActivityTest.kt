@@ -19,6 +19,7 @@ import com.naver.maps.map.findMapView
 import com.naver.maps.map.shownMarkers
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -116,6 +117,21 @@ class MainActivityTest {
                 compose.onAllNodes(hasText("로그인이 만료되었습니다. 패스코드를 다시 입력해 주세요.")).fetchSemanticsNodes().isNotEmpty()
             }
             compose.onNodeWithText("시작하기").assertExists()
+        }
+    }
+
+    @Test
+    fun unauthorizedReloadReturnsToLoginWithTheExpiryMessageAndForgetsTheCookie() {
+        launchSignedIn { TestHost.unavailable += "GET api/trips" }.use {
+            awaitText("여행 기록을 불러오지 못했습니다.")
+            TestHost.unavailable.clear()
+            // The server no longer knows the session the stored cookie names.
+            val url = BuildConfig.API_BASE_URL.toHttpUrl()
+            app.dataContainer.cookieJar.saveFromResponse(url, listOf(Cookie.parse(url, "fm_auth=forgotten; Path=/")!!))
+            compose.onNodeWithText("다시 불러오기").performClick()
+            awaitText("로그인이 만료되었습니다. 패스코드를 다시 입력해 주세요.")
+            compose.onNodeWithText("시작하기").assertExists()
+            assertFalse(app.dataContainer.cookieJar.hasAuthCookie(BuildConfig.API_BASE_URL))
         }
     }
 }
