@@ -14,8 +14,6 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
-import com.naver.maps.map.MapView
-import com.naver.maps.map.findMapView
 import com.naver.maps.map.shownMarkers
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -74,9 +72,8 @@ class MainActivityTest {
             TestHost.unavailable.clear()
             compose.onNodeWithText("다시 불러오기").performClick()
             awaitText("갤러리")
-            lateinit var map: MapView
-            scenario.onActivity { map = it.window.decorView.findMapView()!! }
-            awaitMain { map.shownMarkers().size == 1 }
+            val map = compose.mapView(scenario)
+            compose.awaitFrames { map.shownMarkers().size == 1 }
             compose.onNodeWithText("갤러리").performClick()
             awaitText("1장 · 2024.5")
             compose.onNodeWithText("제주 바다 여행").assertExists()

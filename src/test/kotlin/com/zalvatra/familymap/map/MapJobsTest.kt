@@ -15,31 +15,28 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import com.naver.maps.geometry.LatLng
 import com.naver.maps.map.CameraPosition
 import com.naver.maps.map.MapView
 import com.naver.maps.map.NaverMapSdk
-import com.naver.maps.map.findMapView
 import com.naver.maps.map.shownMarkers
 import com.naver.maps.map.shownPaths
 import com.naver.maps.map.tap
-import com.zalvatra.familymap.MainActivity
 import com.zalvatra.familymap.SeedPlace
-import com.zalvatra.familymap.awaitMain
+import com.zalvatra.familymap.answerPermissionPrompt
+import com.zalvatra.familymap.awaitFrames
 import com.zalvatra.familymap.awaitText
+import com.zalvatra.familymap.mapView
 import com.zalvatra.familymap.data.model.CoordinateDto
-import com.zalvatra.familymap.data.model.CreateItineraryRequest
-import com.zalvatra.familymap.data.model.ItineraryDayWriteDto
 import com.zalvatra.familymap.data.model.ItineraryStopWriteDto
 import com.zalvatra.familymap.data.model.NaverDrivingRouteRequest
 import com.zalvatra.familymap.launchSignedIn
+import com.zalvatra.familymap.seedItinerary
 import com.zalvatra.familymap.seedTrip
 import com.zalvatra.familymap.testApp
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -47,7 +44,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 /** The map tab (jobs 5-9) and the schedule's "show on map" (job 21), through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,29 +59,31 @@ class MapJobsTest {
     private val cafe = SeedPlace("바다 카페", 33.5, 126.53, "CAFE")
     private val walk = SeedPlace("오름 산책", 33.25, 126.9, "NATURE")
 
+    private val locationPermissions = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
     private fun launchWithJejuTrip() = launchSignedIn { seedTrip("제주 가족여행", "제주", "2025-05-02", restaurant, cafe, walk) }
 
     @Test
     fun pinsClusterSearchAndChipsFilterAClusterTapZoomsInAndThePlaceSheetDeletesThePlace() {
         launchWithJejuTrip().use { scenario ->
-            val map = scenario.mapView()
+            val map = compose.mapView(scenario)
             // Job 5: the café and the restaurant share one cluster marker at their middle.
-            awaitFrames { map.shownMarkers().size == 2 }
+            compose.awaitFrames { map.shownMarkers().size == 2 }
             val cluster = map.shownMarkers().single { it.position == LatLng(33.5, 126.515) }
             assertEquals(listOf(walk.at), map.shownMarkers().map { it.position } - cluster.position)
 
             compose.onNode(hasContentDescription("장소와 여행 검색")).performTextInput("카페")
-            awaitFrames { map.shownMarkers().map { it.position } == listOf(cafe.at) }
+            compose.awaitFrames { map.shownMarkers().map { it.position } == listOf(cafe.at) }
             compose.onNodeWithContentDescription("검색어 지우기").performClick()
-            awaitFrames { map.shownMarkers().size == 2 }
+            compose.awaitFrames { map.shownMarkers().size == 2 }
             compose.onNodeWithText("음식점").performClick()
-            awaitFrames { map.shownMarkers().map { it.position } == listOf(restaurant.at) }
+            compose.awaitFrames { map.shownMarkers().map { it.position } == listOf(restaurant.at) }
             compose.onNodeWithText("전체 3").performClick()
-            awaitFrames { map.shownMarkers().size == 2 }
+            compose.awaitFrames { map.shownMarkers().size == 2 }
 
             val zoom = map.camera().zoom
             map.tap(map.shownMarkers().single { it.position == cluster.position })
-            awaitFrames { map.shownMarkers().size == 3 }
+            compose.awaitFrames { map.shownMarkers().size == 3 }
             assertEquals(cluster.position, map.camera().target)
             assertEquals(zoom + 2, map.camera().zoom, 1e-9)
 
@@ -98,8 +96,8 @@ class MapJobsTest {
             compose.onNodeWithText("⋯").performClick()
             compose.onNodeWithText("장소 기록 삭제").assertExists()
             compose.onNodeWithText("삭제").performClick()
-            awaitFrames { repository.places().none { it.name == cafe.name } }
-            awaitFrames { map.shownMarkers().map { it.position }.toSet() == setOf(restaurant.at, walk.at) }
+            compose.awaitFrames { repository.places().none { it.name == cafe.name } }
+            compose.awaitFrames { map.shownMarkers().map { it.position }.toSet() == setOf(restaurant.at, walk.at) }
             compose.onNodeWithText("연결된 여행 기록 보기").assertDoesNotExist()
         }
     }
@@ -117,8 +115,8 @@ class MapJobsTest {
             compose.onNodeWithContentDescription("뒤로").performClick()
 
             compose.awaitText("여행별로 둘러보기")
-            val map = scenario.mapView()
-            awaitFrames { map.shownMarkers().size == 2 }
+            val map = compose.mapView(scenario)
+            compose.awaitFrames { map.shownMarkers().size == 2 }
             map.tap(map.shownMarkers().single { it.position == walk.at })
             compose.awaitText("연결된 여행 기록 보기")
             compose.onNodeWithText("오름 산책").assertExists()
@@ -139,7 +137,7 @@ class MapJobsTest {
 
             // Denied: the snackbar's action opens the app's settings.
             compose.onNodeWithContentDescription("current location").performClick()
-            answerPermissionPrompt(activity, PackageManager.PERMISSION_DENIED)
+            assertEquals(locationPermissions, compose.answerPermissionPrompt(activity, PackageManager.PERMISSION_DENIED))
             compose.awaitText("현재 위치 권한이 필요해요.")
             compose.onNodeWithText("설정 열기").performClick()
             compose.waitForIdle()
@@ -151,7 +149,7 @@ class MapJobsTest {
             // Granted, with the phone's location off: the action opens the location settings.
             locations.setLocationEnabled(false)
             compose.onNodeWithContentDescription("current location").performClick()
-            answerPermissionPrompt(activity, PackageManager.PERMISSION_GRANTED)
+            assertEquals(locationPermissions, compose.answerPermissionPrompt(activity, PackageManager.PERMISSION_GRANTED))
             compose.awaitText("휴대폰의 위치 기능이 꺼져 있어요.")
             compose.onNodeWithText("위치 켜기").performClick()
             compose.waitForIdle()
@@ -171,8 +169,8 @@ class MapJobsTest {
                 },
             )
             compose.onNodeWithText("다시 시도").performClick()
-            val map = scenario.mapView()
-            awaitFrames { map.camera().target == fix }
+            val map = compose.mapView(scenario)
+            compose.awaitFrames { map.camera().target == fix }
             assertEquals(15.5, map.camera().zoom, 1e-9)
 
             // The map SDK reports a failed client authentication to the listener the application registered
@@ -183,11 +181,11 @@ class MapJobsTest {
             authListener.onAuthFailed(NaverMapSdk.AuthFailedException())
             compose.awaitText("지도 인증을 확인하지 못했어요.")
             compose.onNodeWithText("다시 시도").performClick()
-            awaitFrames { compose.onAllNodes(hasText("지도 인증을 확인하지 못했어요.")).fetchSemanticsNodes().isEmpty() }
+            compose.awaitFrames { compose.onAllNodes(hasText("지도 인증을 확인하지 못했어요.")).fetchSemanticsNodes().isEmpty() }
             compose.onNodeWithText("지도를 준비하는 중이에요.").assertDoesNotExist()
             // A new map, back at the fix, draws the pins again.
-            val remade = scenario.mapView()
-            awaitFrames { remade.shownMarkers().map { it.position }.toSet() == setOf(restaurant.at, cafe.at, walk.at) }
+            val remade = compose.mapView(scenario)
+            compose.awaitFrames { remade.shownMarkers().map { it.position }.toSet() == setOf(restaurant.at, cafe.at, walk.at) }
             assertEquals(fix, remade.camera().target)
         }
     }
@@ -200,13 +198,7 @@ class MapJobsTest {
         }
         val firstDay = listOf(stop("해운대해수욕장", 35.1587, 129.1604, 0), stop("광안리해수욕장", 35.1532, 129.1187, 1))
         val secondDay = listOf(stop("자갈치시장", 35.0966, 129.0306, 0), stop("감천문화마을", 35.0975, 129.0106, 1), stop("태종대", 35.0532, 129.0874, 2))
-        launchSignedIn {
-            val days = listOf(
-                ItineraryDayWriteDto(date = today.toString(), position = 0, stops = firstDay),
-                ItineraryDayWriteDto(date = today.plusDays(1).toString(), position = 1, stops = secondDay),
-            )
-            repository.createItinerary(CreateItineraryRequest("seed", "부산 가족여행", "부산", today.toString(), today.plusDays(1).toString(), days = days))
-        }.use { scenario ->
+        launchSignedIn { seedItinerary("부산 가족여행", "부산", today, firstDay, secondDay) }.use { scenario ->
             compose.awaitText("일정")
             compose.onNodeWithText("일정").performClick()
             compose.awaitText("부산 가족여행")
@@ -218,13 +210,13 @@ class MapJobsTest {
             compose.awaitText(drivingDistance(firstDay), substring = true)
             compose.onNodeWithText("2일차").assertExists()
             compose.onNode(hasContentDescription("장소와 여행 검색")).assertDoesNotExist()
-            val map = scenario.mapView()
-            awaitFrames { map.shownMarkers().map { it.position } == firstDay.map { LatLng(it.lat, it.lng) } && map.shownPaths().size == 1 }
+            val map = compose.mapView(scenario)
+            compose.awaitFrames { map.shownMarkers().map { it.position } == firstDay.map { LatLng(it.lat, it.lng) } && map.shownPaths().size == 1 }
 
             // Job 9: another day's chip, its route, and the handoffs to the map app for walking and transit.
             compose.onNodeWithText("2일차").performClick()
             compose.awaitText(drivingDistance(secondDay), substring = true)
-            awaitFrames { map.shownMarkers().map { it.position } == secondDay.map { LatLng(it.lat, it.lng) } && map.shownPaths().size == 1 }
+            compose.awaitFrames { map.shownMarkers().map { it.position } == secondDay.map { LatLng(it.lat, it.lng) } && map.shownPaths().size == 1 }
             lateinit var activity: Activity
             scenario.onActivity { activity = it }
             for ((button, mode) in listOf("도보" to "walk", "대중교통" to "public")) {
@@ -241,7 +233,7 @@ class MapJobsTest {
             }
 
             compose.onNodeWithText("×").performClick()
-            awaitFrames { compose.onAllNodes(hasContentDescription("장소와 여행 검색")).fetchSemanticsNodes().isNotEmpty() }
+            compose.awaitFrames { compose.onAllNodes(hasContentDescription("장소와 여행 검색")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("2일차").assertDoesNotExist()
         }
     }
@@ -258,44 +250,13 @@ class MapJobsTest {
         return "차량 %.1fkm".format(Locale.KOREA, route.distanceMeters / 1_000.0)
     }
 
-    /** The person's answer to the location prompt the app raised, handed back as the platform does. */
-    private fun answerPermissionPrompt(activity: Activity, result: Int) {
-        compose.waitForIdle()
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(
-            listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
-            request.requestedPermissions.toList(),
-        )
-        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(testApp).grantPermissions(*request.requestedPermissions)
-        val answer = Intent()
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) { result })
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer)
-    }
-
     private val SeedPlace.at get() = LatLng(lat, lng)
-
-    /** Lets the app's clock run (frames, effects, camera-idle callbacks) until the condition holds. */
-    private fun awaitFrames(condition: () -> Boolean) = awaitMain {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        compose.waitForIdle()
-        condition()
-    }
-
-    private fun ActivityScenario<MainActivity>.mapView(): MapView {
-        var view: MapView? = null
-        awaitFrames {
-            onActivity { view = it.window.decorView.findMapView() }
-            view != null
-        }
-        return view!!
-    }
 
     /** Where the map's camera looks, asked of the map as the app asks for it. */
     private fun MapView.camera(): CameraPosition {
         var camera: CameraPosition? = null
         getMapAsync { camera = it.cameraPosition }
-        awaitFrames { camera != null }
+        compose.awaitFrames { camera != null }
         return camera!!
     }
 }

@@ -20,17 +20,16 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.input.ImeAction
 import androidx.test.core.app.ActivityScenario
-import com.naver.maps.map.MapView
-import com.naver.maps.map.findMapView
 import com.naver.maps.map.shownMarkers
 import com.zalvatra.familymap.MainActivity
 import com.zalvatra.familymap.TestHost
 import com.zalvatra.familymap.awaitMain
+import com.zalvatra.familymap.awaitFrames
 import com.zalvatra.familymap.awaitText
-import com.zalvatra.familymap.data.model.CreateItineraryRequest
-import com.zalvatra.familymap.data.model.ItineraryDayWriteDto
 import com.zalvatra.familymap.data.model.ItineraryStopWriteDto
 import com.zalvatra.familymap.launchSignedIn
+import com.zalvatra.familymap.mapView
+import com.zalvatra.familymap.seedItinerary
 import com.zalvatra.familymap.seedTrip
 import com.zalvatra.familymap.testApp
 import java.io.File
@@ -118,11 +117,8 @@ class AssistantJobsTest {
     @Test
     fun anItinerarysDetailOpensTheAssistantAboutThatItinerary() {
         launchSignedIn {
-            val day = LocalDate.now().plusDays(10).toString()
             val stop = ItineraryStopWriteDto(name = "해운대해수욕장", lat = 35.16, lng = 129.16, category = "NATURE", sourceType = "NAVER_LOCAL", position = 0)
-            testApp.dataContainer.repository.createItinerary(
-                CreateItineraryRequest("seed", "부산 가족여행", "부산", day, day, days = listOf(ItineraryDayWriteDto(date = day, position = 0, stops = listOf(stop)))),
-            )
+            seedItinerary("부산 가족여행", "부산", LocalDate.now().plusDays(10), listOf(stop))
         }.use {
             compose.awaitText("일정")
             compose.onNodeWithText("일정").performClick()
@@ -151,9 +147,8 @@ class AssistantJobsTest {
             compose.awaitText("3일차")
             compose.onNodeWithText("제주 2박 3일 여행").assertExists()
             compose.onNodeWithText("1일차").assertExists()
-            lateinit var map: MapView
-            scenario.onActivity { map = it.window.decorView.findMapView()!! }
-            awaitMain { map.shownMarkers().map { it.captionText } == listOf("성산일출봉", "중문 리조트 호텔") }
+            val map = compose.mapView(scenario)
+            compose.awaitFrames { map.shownMarkers().map { it.captionText } == listOf("성산일출봉", "중문 리조트 호텔") }
 
             // Back in the assistant (by the schedule tab's pill), the draft is saved: the server holds it
             // and the schedule lists it.

@@ -11,20 +11,17 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import com.naver.maps.map.MapView
-import com.naver.maps.map.findMapView
 import com.naver.maps.map.shownMarkers
 import com.zalvatra.familymap.TestHost
-import com.zalvatra.familymap.awaitMain
+import com.zalvatra.familymap.awaitFrames
 import com.zalvatra.familymap.awaitText
-import com.zalvatra.familymap.data.model.CreateItineraryRequest
-import com.zalvatra.familymap.data.model.ItineraryDayWriteDto
 import com.zalvatra.familymap.data.model.ItineraryStopWriteDto
 import com.zalvatra.familymap.launchSignedIn
+import com.zalvatra.familymap.mapView
+import com.zalvatra.familymap.seedItinerary
 import com.zalvatra.familymap.testApp
 import java.time.LocalDate
 import java.time.ZoneId
-import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -193,13 +190,8 @@ class ScheduleJobsTest {
             compose.awaitText("부산 가족여행 기록 정리하기")
             compose.onNodeWithText("지난 여행 1").assertExists()
             compose.onNodeWithText("지도").performClick()
-            var map: MapView? = null
-            awaitMain {
-                // The tab's map view is composed in the next frames.
-                compose.waitForIdle()
-                scenario.onActivity { map = it.window.decorView.findMapView() }
-                map?.shownMarkers()?.size == 1
-            }
+            val map = compose.mapView(scenario)
+            compose.awaitFrames { map.shownMarkers().size == 1 }
         }
     }
 
@@ -227,13 +219,11 @@ class ScheduleJobsTest {
 
     /** An itinerary of one day per list of stop names, from start on, as the family's server holds it. */
     private fun seedItinerary(title: String, start: LocalDate, vararg days: List<String>) {
-        val writes = days.mapIndexed { index, names ->
-            val stops = names.mapIndexed { position, name ->
+        val stops = days.map { names ->
+            names.mapIndexed { position, name ->
                 ItineraryStopWriteDto(name = name, lat = 35.1 + position * 0.05, lng = 129.1, category = "NATURE", sourceType = "NAVER_LOCAL", position = position)
             }
-            ItineraryDayWriteDto(date = start.plusDays(index.toLong()).toString(), position = index, stops = stops)
         }
-        val end = start.plusDays(days.size - 1L).toString()
-        repository.createItinerary(CreateItineraryRequest(UUID.randomUUID().toString(), title, "부산", start.toString(), end, days = writes))
+        seedItinerary(title, "부산", start, *stops.toTypedArray())
     }
 }

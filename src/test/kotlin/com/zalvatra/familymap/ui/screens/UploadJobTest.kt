@@ -20,13 +20,13 @@ import androidx.test.core.app.ActivityScenario
 import com.zalvatra.familymap.MainActivity
 import com.zalvatra.familymap.SeedPlace
 import com.zalvatra.familymap.TestHost
+import com.zalvatra.familymap.answerPermissionPrompt
 import com.zalvatra.familymap.awaitText
 import com.zalvatra.familymap.launchSignedIn
 import com.zalvatra.familymap.seedTrip
 import com.zalvatra.familymap.testApp
 import familymap.stubs.PhotoPickerStandIn
 import java.util.concurrent.CountDownLatch
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -64,9 +64,7 @@ class UploadJobTest {
         launchSignedIn().use { scenario ->
             val activity = scenario.openSheetAndTapPick()
             // The person refuses the media-location request; the picker opens all the same.
-            val request = shadowOf(activity).lastRequestedPermission
-            assertArrayEquals(arrayOf(Manifest.permission.ACCESS_MEDIA_LOCATION), request.requestedPermissions)
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+            assertEquals(listOf(Manifest.permission.ACCESS_MEDIA_LOCATION), compose.answerPermissionPrompt(activity, PackageManager.PERMISSION_DENIED))
             // Jeju's photo opens only when the test lets it, like a photo still coming from the cloud.
             val jejuArrived = CountDownLatch(1)
             shadowOf(testApp.contentResolver).registerInputStreamSupplier(Uri.fromFile(jeju.absoluteFile)) {
