@@ -1938,9 +1938,8 @@ private fun DisposableEffectScope.lifecycleEffect(
                 else -> Unit
             }
         }
+    // addObserver replays the events up to the current state, which is the catch-up.
     hostLifecycle.addObserver(observer)
-    if (hostLifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) mapView.onStart()
-    if (hostLifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) mapView.onResume()
     return onDispose {
         // The observer is removed first so no lifecycle event reaches the MapView during or after
         // teardown.

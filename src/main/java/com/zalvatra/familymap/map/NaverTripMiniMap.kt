@@ -74,13 +74,9 @@ fun NaverTripMiniMap(
                 else -> Unit
             }
         }
+        // Adding the observer replays the events up to the current state, so a mini map composed
+        // while the screen is already resumed still gets onStart and onResume once each.
         lifecycle.addObserver(observer)
-        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            mapView.onStart()
-        }
-        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-            mapView.onResume()
-        }
         onDispose {
             lifecycle.removeObserver(observer)
             // Overlays are detached before the view is destroyed so none keep a reference to a

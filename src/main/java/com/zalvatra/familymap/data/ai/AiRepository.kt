@@ -47,7 +47,7 @@ class AiRepository(
         val call = client.newCall(okhttpRequest)
         // Published before execute() so cancelChat() can abort this call from another thread while
         // it blocks.
-        activeChatCall = call
+        synchronized(this) { activeChatCall = call }
         try {
             call.execute().use { response ->
                 if (!response.isSuccessful) {
@@ -75,8 +75,10 @@ class AiRepository(
             }
         } finally {
             // Only clear our own call, so a newer stream started meanwhile stays cancellable.
-            if (activeChatCall === call) {
-                activeChatCall = null
+            synchronized(this) {
+                if (activeChatCall === call) {
+                    activeChatCall = null
+                }
             }
         }
     }
@@ -84,8 +86,11 @@ class AiRepository(
     fun cancelChat() {
         // Cancelling makes the blocked read throw IOException, which streamChat swallows because
         // the call is cancelled.
-        activeChatCall?.cancel()
-        activeChatCall = null
+        // Locked with the publish in streamChat, so a stream started meanwhile is never cleared here.
+        synchronized(this) {
+            activeChatCall?.cancel()
+            activeChatCall = null
+        }
     }
 
     /**

@@ -579,7 +579,7 @@ private fun PhotoDialog(
             contentAlignment = Alignment.TopStart
         ) {
             AuthenticatedImage(
-                fileUrl = photo.fileUrl,
+                fileUrl = photo.fileUrl.ifBlank { photo.thumbUrl },
                 imageLoader = imageLoader,
                 contentDescription = gallerySafeLabel(photo.placeName) ?: "가족 여행 사진",
                 modifier = Modifier
