@@ -33,9 +33,11 @@ import com.zalvatra.familymap.ui.model.UiPlace
 import com.zalvatra.familymap.ui.model.UiStats
 import com.zalvatra.familymap.ui.model.UiTrip
 import java.io.InputStream
+import java.time.Instant
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -199,6 +201,8 @@ class MainViewModel(
         val uniqueUris = uris.distinctBy { it.toString() }
         if (uniqueUris.isEmpty()) return
 
+        // The previous selection's grants are released first; a URI picked again is granted anew.
+        releaseUploadPermissions(_state.value.upload.photos)
         // Some URIs do not allow a persistable grant. That failure is ignored, and the photo is
         // still read below.
         uniqueUris.forEach { uri ->
@@ -226,7 +230,9 @@ class MainViewModel(
                         failedPhotoIds = emptySet(),
                         mediaLocationPermissionDenied = permissionDenied,
                         errorMessage = null,
-                        completedTripId = null
+                        completedTripId = null,
+                        // A new selection is a new import; retries of this one keep the id.
+                        clientImportId = UUID.randomUUID().toString()
                     )
                 )
             }
@@ -795,7 +801,13 @@ private fun PhotoDto.toUi(placeName: String?): UiPhoto =
         id = id,
         thumbUrl = thumbUrl,
         fileUrl = fileUrl,
-        takenAt = takenAt,
+        // The server keeps takenAt as a UTC instant; it is shown at the photo's own offset (Seoul's
+        // when it has none), so a morning photo keeps its day.
+        takenAt = takenAt?.let { value ->
+            runCatching {
+                Instant.parse(value).atOffset(ZoneOffset.ofTotalSeconds((takenAtOffset ?: 540) * 60)).toLocalDateTime().toString()
+            }.getOrDefault(value)
+        },
         placeName = placeName,
         gpsLat = gpsLat,
         gpsLng = gpsLng,

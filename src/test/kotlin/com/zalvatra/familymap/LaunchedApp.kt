@@ -92,12 +92,14 @@ fun seedTrip(title: String, region: String, date: String, vararg places: SeedPla
     val repository = testApp.dataContainer.repository
     val photo = File("stubs/photos/jeju.jpg")
     var minute = 0
+    // Taken at 08:x0 in Seoul on the trip's date, sent as the app sends it: a UTC instant and its offset.
+    val dayBefore = LocalDate.parse(date).minusDays(1)
     val requests = places.map { place ->
         val ids = List(place.photos) {
             repository.uploadPhoto(
                 PhotoUploadRequest(
                     photo.name, "image/jpeg", photo.length(),
-                    PhotoUploadMetaDto(UUID.randomUUID().toString(), sourceMeta = NativeSourceMetaDto(takenAt = "${date}T10:${minute++}0:00")),
+                    PhotoUploadMetaDto(UUID.randomUUID().toString(), sourceMeta = NativeSourceMetaDto(takenAt = "${dayBefore}T23:${minute++}0:00Z", takenAtOffset = 540)),
                     openStream = { photo.inputStream() },
                 ),
             ).id

@@ -79,6 +79,8 @@ class GalleryTripsStatsTest {
             // The viewer steps within the trip's photos: buttons and a swipe.
             compose.onNodeWithContentDescription("협재해수욕장").performClick()
             compose.awaitText("1 / 4")
+            // Taken on the trip's first day in Seoul, whatever day it was in UTC.
+            compose.onNodeWithText(recent.atDay(1).toString().replace('-', '.')).assertExists()
             compose.onNodeWithContentDescription("이전 사진").assertDoesNotExist()
             compose.onNodeWithContentDescription("다음 사진").performClick()
             compose.awaitText("2 / 4")

@@ -135,6 +135,15 @@ class UploadJobTest {
             assertEquals(trip.id, place.tripId)
             assertEquals(listOf(jeju.name), repository.photos().filter { it.placeId == place.id }.map { it.originalName })
 
+            // "추가" after saving starts a new import into the same trip, not a replay of the last one.
+            compose.onNodeWithText("추가").performClick()
+            scenario.onActivity { PhotoPickerStandIn.answer(it, listOf(busan)) }
+            compose.awaitText("여행에 저장하기")
+            type("장소 이름", "해운대")
+            compose.onNodeWithText("여행에 저장하기").performClick()
+            compose.awaitText("여행에 저장했어요. 갤러리에서 볼 수 있어요.")
+            assertEquals(trip.id, repository.places().single { it.name == "해운대" }.tripId)
+
             compose.onNodeWithText("새 기억 남기기").performClick()
             compose.awaitText("여행 사진을 골라 주세요")
             compose.onNodeWithText("고른 사진", substring = true).assertDoesNotExist()
