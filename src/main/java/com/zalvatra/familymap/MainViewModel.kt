@@ -801,11 +801,12 @@ private fun PhotoDto.toUi(placeName: String?): UiPhoto =
         id = id,
         thumbUrl = thumbUrl,
         fileUrl = fileUrl,
-        // The server keeps takenAt as a UTC instant; it is shown at the photo's own offset (Seoul's
-        // when it has none), so a morning photo keeps its day.
+        // The server keeps takenAt as a UTC instant; it is shown at the photo's own offset (in
+        // Asia/Seoul when it has none), so a morning photo keeps its day.
         takenAt = takenAt?.let { value ->
             runCatching {
-                Instant.parse(value).atOffset(ZoneOffset.ofTotalSeconds((takenAtOffset ?: 540) * 60)).toLocalDateTime().toString()
+                val zone: ZoneId = takenAtOffset?.let { ZoneOffset.ofTotalSeconds(it * 60) } ?: ZoneId.of("Asia/Seoul")
+                Instant.parse(value).atZone(zone).toLocalDateTime().toString()
             }.getOrDefault(value)
         },
         placeName = placeName,
