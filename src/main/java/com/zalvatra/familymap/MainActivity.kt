@@ -49,7 +49,7 @@ class MainActivity : ComponentActivity() {
             val assistantState by assistantViewModel.state.collectAsStateWithLifecycle()
             // Survives recreation; the itinerary being edited resets to null instead.
             val assistantVisible = rememberSaveable { mutableStateOf(false) }
-            val edittingItinerary = remember { mutableStateOf<UiItinerary?>(null) }
+            val mapItinerary = remember { mutableStateOf<UiItinerary?>(null) }
             // Restarts only when isLoggedIn changes; assistantVisible is not a key.
             LaunchedEffect(state.isLoggedIn) {
                 onCreateAuthEffect(state, assistantVisible)
@@ -57,7 +57,7 @@ class MainActivity : ComponentActivity() {
             LaunchedEffect(assistantState.isUnauthorized) { // 可能过期
                 onCreateSessionEffect(this@MainActivity, assistantState, assistantVisible)
             }
-            FamilyMapTheme { onCreateContent(this@MainActivity, assistantVisible, assistantState, state, edittingItinerary) }
+            FamilyMapTheme { onCreateContent(this@MainActivity, assistantVisible, assistantState, state, mapItinerary) }
         }
     }
 }
@@ -80,7 +80,7 @@ private fun onCreateSessionEffect(activity: MainActivity, assistantState: Assist
 
 /**
  * The app shell with the view models' methods as its callbacks, and the assistant over it while it
- * is visible. edittingItinerary is the itinerary shown on the map (from the schedule or an
+ * is visible. mapItinerary is the itinerary shown on the map (from the schedule or an
  * assistant draft preview).
  */
 @Composable
@@ -89,7 +89,7 @@ private fun onCreateContent(
     assistantVisible: MutableState<Boolean>,
     assistantState: AssistantUiState,
     state: AppUiState,
-    edittingItinerary: MutableState<UiItinerary?>,
+    mapItinerary: MutableState<UiItinerary?>,
 ) {
     val viewModel by activity.viewModels<MainViewModel>()
     val assistantViewModel by activity.viewModels<AssistantViewModel>()
@@ -108,7 +108,7 @@ private fun onCreateContent(
         )
     }
     val showOnMap: (UiItinerary) -> Unit = { itinerary ->
-        edittingItinerary.value = itinerary
+        mapItinerary.value = itinerary
         viewModel.selectTab(MainTab.MAP)
     }
     FamilyMapApp(
@@ -131,8 +131,8 @@ private fun onCreateContent(
         onItineraryMapRequested = showOnMap,
         // A draft the assistant saved makes the schedule list reload.
         itineraryRefreshKey = assistantState.savedItineraryId,
-        mapItinerary = edittingItinerary.value,
-        onMapItineraryDismissed = { edittingItinerary.value = null },
+        mapItinerary = mapItinerary.value,
+        onMapItineraryDismissed = { mapItinerary.value = null },
     )
     if (assistantVisible.value) {
         AiAssistantScreen(
