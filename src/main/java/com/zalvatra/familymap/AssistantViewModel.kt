@@ -237,7 +237,7 @@ class AssistantViewModel(application: Application) : AndroidViewModel(applicatio
                     it.copy(
                         isStreaming = false,
                         streamStatus = null,
-                        errorMessage = "연결이 잠시 불안정했어요. 다시 시도를 눌러 주세요.",
+                        errorMessage = FRIENDLY_ASSISTANT_ERROR_MESSAGE,
                         messages = it.messages.filter { msg -> msg.id != assistantMessage.id },
                         isUnauthorized = throwable.isUnauthorized(),
                         showRetry = true,
@@ -297,7 +297,7 @@ class AssistantViewModel(application: Application) : AndroidViewModel(applicatio
                     it.copy(
                         isSavingDraft = false,
                         streamStatus = null,
-                        errorMessage = "연결이 잠시 불안정했어요. 다시 시도를 눌러 주세요.",
+                        errorMessage = FRIENDLY_ASSISTANT_ERROR_MESSAGE,
                         isUnauthorized = throwable.isUnauthorized(),
                         showRetry = true,
                     )
@@ -378,7 +378,7 @@ class AssistantViewModel(application: Application) : AndroidViewModel(applicatio
                     it.copy(
                         isStreaming = false,
                         streamStatus = null,
-                        errorMessage = "연결이 잠시 불안정했어요. 다시 시도를 눌러 주세요.",
+                        errorMessage = FRIENDLY_ASSISTANT_ERROR_MESSAGE,
                         messages = it.messages.filter { msg -> msg.id != assistantMessageId },
                         showRetry = true,
                     )
