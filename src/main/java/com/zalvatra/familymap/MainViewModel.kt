@@ -760,7 +760,6 @@ internal fun FamilyMapSnapshot.toUiState(previous: AppUiState): AppUiState {
 }
 
 private fun TripDto.toUi(places: List<UiPlace>, fallbackPhotos: List<UiPhoto>): UiTrip {
-    val leadPhoto = coverPhoto
     return UiTrip(
         id = id,
         title = title,
@@ -769,8 +768,8 @@ private fun TripDto.toUi(places: List<UiPlace>, fallbackPhotos: List<UiPhoto>): 
         region = region,
         rating = rating,
         review = review,
-        coverUrl = leadPhoto?.fileUrl ?: fallbackPhotos.firstOrNull()?.fileUrl
-            ?: leadPhoto?.thumbUrl ?: fallbackPhotos.firstOrNull()?.thumbUrl,
+        coverUrl = coverPhoto?.fileUrl ?: fallbackPhotos.firstOrNull()?.fileUrl
+            ?: coverPhoto?.thumbUrl ?: fallbackPhotos.firstOrNull()?.thumbUrl,
         placeCount = placeCount.takeIf { it > 0 } ?: places.size,
         places = places.sortedWith(compareBy(UiPlace::visitDate, UiPlace::visitTime)),
         photos = fallbackPhotos,
