@@ -1,7 +1,5 @@
 package com.zalvatra.familymap.data.upload
 
-import kotlin.text.toDoubleOrNull
-
 data class PhotoClusterDraft(
     val id: String,
     val photoIds: List<String>,
