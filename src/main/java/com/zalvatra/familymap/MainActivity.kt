@@ -57,7 +57,7 @@ class MainActivity : ComponentActivity() {
             LaunchedEffect(assistantState.isUnauthorized) { // 可能过期
                 onCreateSessionEffect(this@MainActivity, assistantState, assistantVisible)
             }
-            FamilyMapTheme { onCreateContent(this@MainActivity, assistantVisible, assistantState, state, mapItinerary) }
+            FamilyMapTheme { MainContent(this@MainActivity, assistantVisible, assistantState, state, mapItinerary) }
         }
     }
 }
@@ -84,7 +84,7 @@ private fun onCreateSessionEffect(activity: MainActivity, assistantState: Assist
  * assistant draft preview).
  */
 @Composable
-private fun onCreateContent(
+private fun MainContent(
     activity: MainActivity,
     assistantVisible: MutableState<Boolean>,
     assistantState: AssistantUiState,
