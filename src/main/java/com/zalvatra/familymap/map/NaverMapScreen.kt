@@ -78,6 +78,7 @@ import com.zalvatra.familymap.ui.theme.MapDesignElevation
 import com.zalvatra.familymap.ui.theme.MapDesignRadius
 import com.zalvatra.familymap.ui.theme.MapDesignSpacing
 import com.zalvatra.familymap.ui.theme.MapDesignTypography
+import com.zalvatra.familymap.ui.theme.MapOverlayGeometry
 import com.zalvatra.familymap.ui.theme.MapScreenTokens
 import com.zalvatra.familymap.ui.theme.MapVisualTreatment
 import com.zalvatra.familymap.ui.theme.mist
@@ -1539,7 +1540,7 @@ private fun clusterMarkerImage(context: Context, count: Int, regionLabel: String
         typeface = Typeface.create(ResourcesCompat.getFont(context, R.font.pretendard) ?: Typeface.SANS_SERIF, Typeface.BOLD)
     }
     // The caption is limited to four characters so the pill width stays bounded.
-    val labelText = regionLabel.take(4)
+    val labelText = regionLabel.take(MapOverlayGeometry.clusterLabelMaxCharacters)
     val labelPaddingX = MapScreenTokens.clusterLabelHorizontal.value * density
     val labelPaddingY = MapScreenTokens.clusterLabelVertical.value * density
     val labelGapPx = MapScreenTokens.clusterLabelGap.value * density
@@ -1613,7 +1614,7 @@ private fun MarkerGroup.clusterRegionLabel(
             ?.withoutInternalReferences()
             ?.trim()
             ?.takeIf { it.isNotBlank() }
-    }?.let { return it.take(4) }
+    }?.let { return it.take(MapOverlayGeometry.clusterLabelMaxCharacters) }
 
     // Only the first non-blank title is split. If all of its words are generic, the label falls
     // through to the default, even when other places have usable titles.
@@ -1626,7 +1627,7 @@ private fun MarkerGroup.clusterRegionLabel(
             ?.takeIf { it.isNotBlank() }
     }?.split(Regex("\\s+"))
         ?.firstOrNull { it !in GENERIC_CLUSTER_TITLE_WORDS }
-        ?.take(4)
+        ?.take(MapOverlayGeometry.clusterLabelMaxCharacters)
         ?.let { return it }
 
     return "여행"
@@ -1819,7 +1820,7 @@ private fun NaverMapView(
                 captionTextSize = MapDesignTypography.clusterCaption.value
                 captionColor = ink.toArgb()
                 captionHaloColor = cream.toArgb()
-                captionRequestedWidth = 140
+                captionRequestedWidth = MapOverlayGeometry.placeCaptionWidthPx
                 setOnClickListener { _ ->
                     if (isCluster) {
                         // Each tap zooms in by 2, capped at 18. For example, zoom 15 moves to 17,
@@ -1892,7 +1893,7 @@ private fun NaverMapView(
                 }
                 anchor = PointF(0.5f, 0.5f)
                 captionText = stop.displayMapName()
-                captionRequestedWidth = 130
+                captionRequestedWidth = MapOverlayGeometry.itineraryCaptionWidthPx
                 this.map = currentMap
             }
         }
