@@ -74,6 +74,7 @@ import com.zalvatra.familymap.ui.theme.FamilyMapRadius
 import com.zalvatra.familymap.ui.theme.FamilyMapSize
 import com.zalvatra.familymap.ui.theme.FamilyMapSpacing
 import com.zalvatra.familymap.ui.theme.LineIcons
+import com.zalvatra.familymap.ui.theme.MapBitmapGeometry
 import com.zalvatra.familymap.ui.theme.MapDesignElevation
 import com.zalvatra.familymap.ui.theme.MapDesignRadius
 import com.zalvatra.familymap.ui.theme.MapDesignSpacing
@@ -1456,7 +1457,7 @@ private fun categoryMarkerImage(context: Context, category: String?, selected: B
     val top = padding.toFloat()
     val side = lm.toFloat()
     val bubbleR = side / 2f
-    val tailR = 3f * density
+    val tailR = MapBitmapGeometry.pinSmallCornerRadiusDp * density
     // The rect is inset by half the stroke so the border, which is centred on the path, stays
     // inside the lm square.
     val pinInset = strokePx / 2f
@@ -2050,12 +2051,12 @@ private fun itineraryMarkerImage(
 ): OverlayImage {
     val density = context.resources.displayMetrics.density
     // 38 dp square, e.g. 114 px at density 3.
-    val size = (38f * density).toInt()
+    val size = (MapBitmapGeometry.itineraryMarkerSizeDp * density).toInt()
     val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
     val canvas = Canvas(bitmap)
     // The 2 dp inset keeps the 2.5 dp stroke inside the bitmap. At density 3 the radius is 51 and
     // the outer edge of the stroke is 54.75, which is less than the centre of 57.
-    val radius = size / 2f - 2f * density
+    val radius = size / 2f - MapBitmapGeometry.itineraryMarkerInsetDp * density
     val center = size / 2f
     val fill =
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -2066,14 +2067,14 @@ private fun itineraryMarkerImage(
     val stroke =
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.STROKE
-            strokeWidth = 2.5f * density
+            strokeWidth = MapBitmapGeometry.itineraryMarkerStrokeDp * density
             color = paper.toArgb()
         }
     canvas.drawCircle(center, center, radius, stroke)
     val textPaint =
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = paper.toArgb()
-            textSize = 14f * density
+            textSize = MapBitmapGeometry.itineraryMarkerLabelTextSizeSp * density
             textAlign = Paint.Align.CENTER
             // Falls back to bold sans-serif when the font resource cannot be loaded.
             typeface = android.graphics.Typeface.create(ResourcesCompat.getFont(context, R.font.pretendard) ?: android.graphics.Typeface.SANS_SERIF, android.graphics.Typeface.BOLD)
