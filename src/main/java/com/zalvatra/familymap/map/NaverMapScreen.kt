@@ -436,7 +436,7 @@ fun MapTabScreen(
                 )
             }
             // A translucent cream wash drawn over the map, beneath the controls.
-            Box(Modifier.fillMaxSize().background(cream.copy(alpha = 0.28f)))
+            Box(Modifier.fillMaxSize().background(cream.copy(alpha = MapVisualTreatment.creamOverlayAlpha)))
             if (mapSurfaceStatus != MapSurfaceStatus.Ready) {
                 MapStatusOverlay(
                     status = mapSurfaceStatus,
@@ -1980,7 +1980,7 @@ private fun setupNaverMap(
             mapView.getMapAsync { map ->
                 val density = context.resources.displayMetrics.density
                 map.setNightModeEnabled(false)
-                map.setLightness(0.06f)
+                map.setLightness(MapVisualTreatment.naverMapLightness)
             // The dp to px conversion also applies to the top and bottom below, e.g. 16 dp at
             // density 2.625 gives 42 px; left and right share the same inset.
             val searchSafePadding = (MapScreenTokens.searchHorizontal.value * density).roundToInt()

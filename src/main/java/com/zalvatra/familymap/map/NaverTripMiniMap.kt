@@ -24,6 +24,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.zalvatra.familymap.ui.model.UiPlace
+import com.zalvatra.familymap.ui.theme.MapVisualTreatment
 import com.zalvatra.familymap.ui.theme.cream
 import com.zalvatra.familymap.ui.theme.paper
 import com.zalvatra.familymap.ui.theme.parchment
@@ -95,7 +96,7 @@ fun NaverTripMiniMap(
             factory = {
                 mapView.getMapAsync { map ->
                     map.isNightModeEnabled = false
-                    map.lightness = 0.06f
+                    map.lightness = MapVisualTreatment.naverMapLightness
                     map.uiSettings.apply {
                         isZoomControlEnabled = false
                         isLocationButtonEnabled = false
