@@ -121,7 +121,7 @@ fun NaverTripMiniMap(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(cream.copy(alpha = 0.18f)),
+                .background(cream.copy(alpha = TripsScreenV2Tokens.miniMapCreamOverlayAlpha)),
         )
     }
 
@@ -139,7 +139,7 @@ fun NaverTripMiniMap(
                 position = LatLng(place.lat, place.lng)
                 icon = markerImage
                 // The pin is a circle, so its center sits on the coordinate.
-                anchor = PointF(0.5f, 0.5f)
+                anchor = PointF(TripsScreenV2Tokens.miniMapMarkerAnchor, TripsScreenV2Tokens.miniMapMarkerAnchor)
                 setMap(map)
             }
             markerRef += marker
@@ -164,7 +164,7 @@ fun NaverTripMiniMap(
             // instead.
             places.size == 1 -> {
                 map.moveCamera(
-                    CameraUpdate.scrollAndZoomTo(LatLng(places.first().lat, places.first().lng), 13.0),
+                    CameraUpdate.scrollAndZoomTo(LatLng(places.first().lat, places.first().lng), TripsScreenV2Tokens.miniMapSinglePlaceZoom),
                 )
             }
             else -> {
