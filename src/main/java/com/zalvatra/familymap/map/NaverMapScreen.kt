@@ -1443,23 +1443,23 @@ private fun categoryMarkerImage(context: Context, category: String?, selected: B
     } else {
         MapScreenTokens.pin
     }
-    val lm = (sizeDp.value * density).toInt()
+    val pinPx = (sizeDp.value * density).toInt()
     val strokePx = MapScreenTokens.pinBorder.value * density
     val shadowRadiusPx = MapScreenTokens.pinShadowBlur.value * density
     val shadowYPx = MapScreenTokens.pinShadowOffsetY.value * density
     // The same margin goes on every side so the blurred, downward-offset shadow from
     // setShadowLayer is not clipped at the bitmap edge.
     val padding = (shadowRadiusPx + shadowYPx).roundToInt()
-    val bitmapSize = lm + padding * 2
+    val bitmapSize = pinPx + padding * 2
     val bitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888)
     val canvas = Canvas(bitmap)
     val left = padding.toFloat()
     val top = padding.toFloat()
-    val side = lm.toFloat()
+    val side = pinPx.toFloat()
     val bubbleR = side / 2f
     val tailR = MapBitmapGeometry.pinSmallCornerRadiusDp * density
     // The rect is inset by half the stroke so the border, which is centred on the path, stays
-    // inside the lm square.
+    // inside the pinPx square.
     val pinInset = strokePx / 2f
     val bubbleRect = RectF(
         left + pinInset,
@@ -1501,14 +1501,14 @@ private fun categoryMarkerImage(context: Context, category: String?, selected: B
     val iconPx = (MapScreenTokens.pinIcon.value * density).toInt()
     // Both axes reuse this offset because the pin is square, which centres the icon inside the
     // bubble.
-    val iconLeft = padding + (lm - iconPx) / 2
+    val iconLeft = padding + (pinPx - iconPx) / 2
     ContextCompat.getDrawable(context, categoryIconRes(category))?.also { icon ->
         icon.setBounds(iconLeft, iconLeft, iconLeft + iconPx, iconLeft + iconPx)
         icon.draw(canvas)
     }
     val pinCenter = left + bubbleR
     // The pin is centred in a square bitmap, so this always works out to 0.5 on both axes. For
-    // example, padding 10 and lm 40 give (10 + 20) / 60 = 0.5, which places the bubble centre, not
+    // example, padding 10 and pinPx 40 give (10 + 20) / 60 = 0.5, which places the bubble centre, not
     // the tail, on the coordinate.
     val anchor = pinCenter / bitmapSize
     return MapMarkerArtwork(
