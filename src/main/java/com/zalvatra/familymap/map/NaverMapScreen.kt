@@ -611,7 +611,7 @@ fun MapTabScreen(
             if (mapItinerary == null && place == null && trips.isNotEmpty()) {
                 MapTripCarousel(
                     trips = trips,
-                    imageBytes = imageLoader,
+                    imageLoader = imageLoader,
                     onOpenTrip = onTripDetailsRequested,
                     modifier = Modifier
                         .align(Alignment.BottomStart)
@@ -697,7 +697,7 @@ private data class MapTripSummary(
 @Composable
 private fun MapTripCarousel(
     trips: List<MapTripSummary>,
-    imageBytes: suspend (String) -> ByteArray?,
+    imageLoader: suspend (String) -> ByteArray?,
     onOpenTrip: (String) -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -806,7 +806,7 @@ private fun MapTripCarousel(
                 ) {
                     AuthenticatedImage(
                         fileUrl = item.thumbnailUrl,
-                        imageLoader = imageBytes,
+                        imageLoader = imageLoader,
                         contentDescription = "${item.title} 대표 사진",
                         modifier = Modifier
                             .size(MapScreenTokens.carouselThumb)
