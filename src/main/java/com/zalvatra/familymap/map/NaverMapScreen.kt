@@ -114,6 +114,7 @@ import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.TextButton
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.Dp
 import com.zalvatra.familymap.ui.theme.MapDesignMotion
@@ -1084,7 +1085,7 @@ private fun CarGlyph(size: Dp, modifier: Modifier = Modifier) {
         drawRoundRect(
             color = terracotta,
             topLeft = Offset(size.toPx() * 0.15f, size.toPx() * 0.34f),
-            size = androidx.compose.ui.geometry.Size(
+            size = Size(
                 size.toPx() * 0.70f,
                 size.toPx() * 0.30f
             ),
@@ -1099,7 +1100,7 @@ private fun CarGlyph(size: Dp, modifier: Modifier = Modifier) {
             sweepAngle = 130f,
             useCenter = false,
             topLeft = Offset(size.toPx() * 0.31f, size.toPx() * 0.16f),
-            size = androidx.compose.ui.geometry.Size(
+            size = Size(
                 size.toPx() * 0.38f,
                 size.toPx() * 0.28f
             ),
@@ -2077,7 +2078,7 @@ private fun itineraryMarkerImage(
             textSize = MapBitmapGeometry.itineraryMarkerLabelTextSizeSp * density
             textAlign = Paint.Align.CENTER
             // Falls back to bold sans-serif when the font resource cannot be loaded.
-            typeface = android.graphics.Typeface.create(ResourcesCompat.getFont(context, R.font.pretendard) ?: android.graphics.Typeface.SANS_SERIF, android.graphics.Typeface.BOLD)
+            typeface = Typeface.create(ResourcesCompat.getFont(context, R.font.pretendard) ?: Typeface.SANS_SERIF, Typeface.BOLD)
         }
     // Centres the digits vertically in the circle.
     val baseline = center - (textPaint.descent() + textPaint.ascent()) / 2f
@@ -2099,7 +2100,7 @@ private fun MutableState<String>.setSelectedTripId(value: String) {
     this.value = value
 }
 
-private fun MutableState<com.naver.maps.geometry.LatLng?>.setSelectedLatLng(value: com.naver.maps.geometry.LatLng?) {
+private fun MutableState<LatLng?>.setSelectedLatLng(value: LatLng?) {
     this.value = value
 }
 
