@@ -330,7 +330,7 @@ fun MapTabScreen(
         visiblePlaces.filter { it.tripId != null }.groupBy { it.tripId!! }.map { (id, group) ->
             MapTripSummary(
                 id = id,
-                title = tripTitles[id]?.let { it.safeMapLabel("여행 기록") } ?: "여행 기록",
+                title = tripTitles[id]?.safeMapLabel("여행 기록") ?: "여행 기록",
                 placeCount = group.size,
                 month = toMapMonth(group.mapNotNull { it.visitDate }.maxOrNull() ?: ""),
                 rating = group.mapNotNull { it.rating }.takeIf { it.isNotEmpty() }?.average(),
@@ -846,7 +846,7 @@ private fun MapTripCarousel(
                         Spacer(modifier = Modifier.weight(1f))
                         // With no rating the whole star row is left out, and the spacer keeps the title
                         // block at the top.
-                        item.rating?.toDouble()?.let { rating ->
+                        item.rating?.let { rating ->
                             Row(
                                 horizontalArrangement = Arrangement.spacedBy(MapDesignSpacing.ratingGap),
                                 verticalAlignment = Alignment.CenterVertically
@@ -1557,7 +1557,7 @@ private fun clusterMarkerImage(context: Context, count: Int, regionLabel: String
     val shadowYPx = MapScreenTokens.clusterShadowOffsetY.value * density
     val shadowPadding = (shadowRadiusPx + shadowYPx).roundToInt()
     val bitmapWidth = contentDiameterPx + shadowPadding * 2
-    val bitmapHeight = (contentHeightPx).roundToInt() + shadowPadding * 2
+    val bitmapHeight = contentHeightPx.roundToInt() + shadowPadding * 2
     val bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888)
     val canvas = Canvas(bitmap)
     val bubbleSize = diameterPx.toFloat()
