@@ -90,7 +90,6 @@ import kotlinx.coroutines.launch
 import android.content.Context
 import androidx.compose.foundation.gestures.snapping.rememberSnapFlingBehavior
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.ui.text.font.FontWeight
@@ -98,7 +97,6 @@ import com.zalvatra.familymap.ui.theme.FamilyMapType
 import com.zalvatra.familymap.ui.theme.ink
 import com.zalvatra.familymap.ui.theme.textSub
 import kotlin.math.abs
-import kotlinx.coroutines.CoroutineScope
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import com.zalvatra.familymap.ui.theme.mapTone
@@ -174,7 +172,6 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.naver.maps.map.overlay.Overlay
-import kotlin.ranges.coerceAtLeast
 
 /**
  * How long the map may stay in Loading before the overlay switches to Unavailable.
