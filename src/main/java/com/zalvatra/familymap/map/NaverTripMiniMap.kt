@@ -60,8 +60,8 @@ fun NaverTripMiniMap(
         return
     }
     val naverMapState = remember { mutableStateOf<NaverMap?>(null) }
-    val markerRef = remember { mutableListOf<Marker>() }
-    val polylineRef = remember { PathOverlay() }
+    val markers = remember { mutableListOf<Marker>() }
+    val routeOverlay = remember { PathOverlay() }
     val markerImage = remember { miniMapMarkerImage(context.resources.displayMetrics.density) }
     val routePattern = remember { miniMapRoutePattern(context.resources.displayMetrics.density) }
 
@@ -82,8 +82,8 @@ fun NaverTripMiniMap(
             lifecycle.removeObserver(observer)
             // Overlays are detached before the view is destroyed so none keep a reference to a
             // dead map.
-            markerRef.forEach { it.map = null }
-            polylineRef.map = null
+            markers.forEach { it.map = null }
+            routeOverlay.map = null
             mapView.onDestroy()
         }
     }
@@ -131,9 +131,9 @@ fun NaverTripMiniMap(
         map ?: return@LaunchedEffect
         // Every change of map or places rebuilds all overlays from scratch. The path is detached
         // here and reattached only when there are two or more places.
-        markerRef.forEach { it.map = null }
-        markerRef.clear()
-        polylineRef.map = null
+        markers.forEach { it.map = null }
+        markers.clear()
+        routeOverlay.map = null
         places.forEach { place ->
             val marker = Marker().apply {
                 position = LatLng(place.lat, place.lng)
@@ -142,12 +142,12 @@ fun NaverTripMiniMap(
                 anchor = PointF(TripsScreenV2Tokens.miniMapMarkerAnchor, TripsScreenV2Tokens.miniMapMarkerAnchor)
                 setMap(map)
             }
-            markerRef += marker
+            markers += marker
         }
         // A path needs at least two coordinates, so a single place gets only a marker.
         if (places.size >= 2) {
             // The route line itself is transparent; only the dash pattern is drawn.
-            polylineRef.apply {
+            routeOverlay.apply {
                 coords = places.map { LatLng(it.lat, it.lng) }
                 color = Color.Transparent.toArgb()
                 outlineWidth = 0
