@@ -74,10 +74,12 @@ import com.zalvatra.familymap.ui.theme.FamilyMapRadius
 import com.zalvatra.familymap.ui.theme.FamilyMapSize
 import com.zalvatra.familymap.ui.theme.FamilyMapSpacing
 import com.zalvatra.familymap.ui.theme.LineIcons
+import com.zalvatra.familymap.ui.theme.MapBitmapGeometry
 import com.zalvatra.familymap.ui.theme.MapDesignElevation
 import com.zalvatra.familymap.ui.theme.MapDesignRadius
 import com.zalvatra.familymap.ui.theme.MapDesignSpacing
 import com.zalvatra.familymap.ui.theme.MapDesignTypography
+import com.zalvatra.familymap.ui.theme.MapOverlayGeometry
 import com.zalvatra.familymap.ui.theme.MapScreenTokens
 import com.zalvatra.familymap.ui.theme.MapVisualTreatment
 import com.zalvatra.familymap.ui.theme.mist
@@ -88,7 +90,6 @@ import kotlinx.coroutines.launch
 import android.content.Context
 import androidx.compose.foundation.gestures.snapping.rememberSnapFlingBehavior
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.ui.text.font.FontWeight
@@ -96,7 +97,6 @@ import com.zalvatra.familymap.ui.theme.FamilyMapType
 import com.zalvatra.familymap.ui.theme.ink
 import com.zalvatra.familymap.ui.theme.textSub
 import kotlin.math.abs
-import kotlinx.coroutines.CoroutineScope
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import com.zalvatra.familymap.ui.theme.mapTone
@@ -112,6 +112,7 @@ import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.TextButton
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.Dp
 import com.zalvatra.familymap.ui.theme.MapDesignMotion
@@ -171,7 +172,6 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.naver.maps.map.overlay.Overlay
-import kotlin.ranges.coerceAtLeast
 
 /**
  * How long the map may stay in Loading before the overlay switches to Unavailable.
@@ -327,7 +327,7 @@ fun MapTabScreen(
         visiblePlaces.filter { it.tripId != null }.groupBy { it.tripId!! }.map { (id, group) ->
             MapTripSummary(
                 id = id,
-                title = tripTitles[id]?.let { it.safeMapLabel("여행 기록") } ?: "여행 기록",
+                title = tripTitles[id]?.safeMapLabel("여행 기록") ?: "여행 기록",
                 placeCount = group.size,
                 month = toMapMonth(group.mapNotNull { it.visitDate }.maxOrNull() ?: ""),
                 rating = group.mapNotNull { it.rating }.takeIf { it.isNotEmpty() }?.average(),
@@ -434,7 +434,7 @@ fun MapTabScreen(
                 )
             }
             // A translucent cream wash drawn over the map, beneath the controls.
-            Box(Modifier.fillMaxSize().background(cream.copy(alpha = 0.28f)))
+            Box(Modifier.fillMaxSize().background(cream.copy(alpha = MapVisualTreatment.creamOverlayAlpha)))
             if (mapSurfaceStatus != MapSurfaceStatus.Ready) {
                 MapStatusOverlay(
                     status = mapSurfaceStatus,
@@ -609,7 +609,7 @@ fun MapTabScreen(
             if (mapItinerary == null && place == null && trips.isNotEmpty()) {
                 MapTripCarousel(
                     trips = trips,
-                    imageBytes = imageLoader,
+                    imageLoader = imageLoader,
                     onOpenTrip = onTripDetailsRequested,
                     modifier = Modifier
                         .align(Alignment.BottomStart)
@@ -695,7 +695,7 @@ private data class MapTripSummary(
 @Composable
 private fun MapTripCarousel(
     trips: List<MapTripSummary>,
-    imageBytes: suspend (String) -> ByteArray?,
+    imageLoader: suspend (String) -> ByteArray?,
     onOpenTrip: (String) -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -804,7 +804,7 @@ private fun MapTripCarousel(
                 ) {
                     AuthenticatedImage(
                         fileUrl = item.thumbnailUrl,
-                        imageLoader = imageBytes,
+                        imageLoader = imageLoader,
                         contentDescription = "${item.title} 대표 사진",
                         modifier = Modifier
                             .size(MapScreenTokens.carouselThumb)
@@ -843,7 +843,7 @@ private fun MapTripCarousel(
                         Spacer(modifier = Modifier.weight(1f))
                         // With no rating the whole star row is left out, and the spacer keeps the title
                         // block at the top.
-                        item.rating?.toDouble()?.let { rating ->
+                        item.rating?.let { rating ->
                             Row(
                                 horizontalArrangement = Arrangement.spacedBy(MapDesignSpacing.ratingGap),
                                 verticalAlignment = Alignment.CenterVertically
@@ -1082,7 +1082,7 @@ private fun CarGlyph(size: Dp, modifier: Modifier = Modifier) {
         drawRoundRect(
             color = terracotta,
             topLeft = Offset(size.toPx() * 0.15f, size.toPx() * 0.34f),
-            size = androidx.compose.ui.geometry.Size(
+            size = Size(
                 size.toPx() * 0.70f,
                 size.toPx() * 0.30f
             ),
@@ -1097,7 +1097,7 @@ private fun CarGlyph(size: Dp, modifier: Modifier = Modifier) {
             sweepAngle = 130f,
             useCenter = false,
             topLeft = Offset(size.toPx() * 0.31f, size.toPx() * 0.16f),
-            size = androidx.compose.ui.geometry.Size(
+            size = Size(
                 size.toPx() * 0.38f,
                 size.toPx() * 0.28f
             ),
@@ -1441,23 +1441,23 @@ private fun categoryMarkerImage(context: Context, category: String?, selected: B
     } else {
         MapScreenTokens.pin
     }
-    val lm = (sizeDp.value * density).toInt()
+    val pinPx = (sizeDp.value * density).toInt()
     val strokePx = MapScreenTokens.pinBorder.value * density
     val shadowRadiusPx = MapScreenTokens.pinShadowBlur.value * density
     val shadowYPx = MapScreenTokens.pinShadowOffsetY.value * density
     // The same margin goes on every side so the blurred, downward-offset shadow from
     // setShadowLayer is not clipped at the bitmap edge.
     val padding = (shadowRadiusPx + shadowYPx).roundToInt()
-    val bitmapSize = lm + padding * 2
+    val bitmapSize = pinPx + padding * 2
     val bitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888)
     val canvas = Canvas(bitmap)
     val left = padding.toFloat()
     val top = padding.toFloat()
-    val side = lm.toFloat()
+    val side = pinPx.toFloat()
     val bubbleR = side / 2f
-    val tailR = 3f * density
+    val tailR = MapBitmapGeometry.pinSmallCornerRadiusDp * density
     // The rect is inset by half the stroke so the border, which is centred on the path, stays
-    // inside the lm square.
+    // inside the pinPx square.
     val pinInset = strokePx / 2f
     val bubbleRect = RectF(
         left + pinInset,
@@ -1499,14 +1499,14 @@ private fun categoryMarkerImage(context: Context, category: String?, selected: B
     val iconPx = (MapScreenTokens.pinIcon.value * density).toInt()
     // Both axes reuse this offset because the pin is square, which centres the icon inside the
     // bubble.
-    val iconLeft = padding + (lm - iconPx) / 2
+    val iconLeft = padding + (pinPx - iconPx) / 2
     ContextCompat.getDrawable(context, categoryIconRes(category))?.also { icon ->
         icon.setBounds(iconLeft, iconLeft, iconLeft + iconPx, iconLeft + iconPx)
         icon.draw(canvas)
     }
     val pinCenter = left + bubbleR
     // The pin is centred in a square bitmap, so this always works out to 0.5 on both axes. For
-    // example, padding 10 and lm 40 give (10 + 20) / 60 = 0.5, which places the bubble centre, not
+    // example, padding 10 and pinPx 40 give (10 + 20) / 60 = 0.5, which places the bubble centre, not
     // the tail, on the coordinate.
     val anchor = pinCenter / bitmapSize
     return MapMarkerArtwork(
@@ -1539,7 +1539,7 @@ private fun clusterMarkerImage(context: Context, count: Int, regionLabel: String
         typeface = Typeface.create(ResourcesCompat.getFont(context, R.font.pretendard) ?: Typeface.SANS_SERIF, Typeface.BOLD)
     }
     // The caption is limited to four characters so the pill width stays bounded.
-    val labelText = regionLabel.take(4)
+    val labelText = regionLabel.take(MapOverlayGeometry.clusterLabelMaxCharacters)
     val labelPaddingX = MapScreenTokens.clusterLabelHorizontal.value * density
     val labelPaddingY = MapScreenTokens.clusterLabelVertical.value * density
     val labelGapPx = MapScreenTokens.clusterLabelGap.value * density
@@ -1554,7 +1554,7 @@ private fun clusterMarkerImage(context: Context, count: Int, regionLabel: String
     val shadowYPx = MapScreenTokens.clusterShadowOffsetY.value * density
     val shadowPadding = (shadowRadiusPx + shadowYPx).roundToInt()
     val bitmapWidth = contentDiameterPx + shadowPadding * 2
-    val bitmapHeight = (contentHeightPx).roundToInt() + shadowPadding * 2
+    val bitmapHeight = contentHeightPx.roundToInt() + shadowPadding * 2
     val bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888)
     val canvas = Canvas(bitmap)
     val bubbleSize = diameterPx.toFloat()
@@ -1613,7 +1613,7 @@ private fun MarkerGroup.clusterRegionLabel(
             ?.withoutInternalReferences()
             ?.trim()
             ?.takeIf { it.isNotBlank() }
-    }?.let { return it.take(4) }
+    }?.let { return it.take(MapOverlayGeometry.clusterLabelMaxCharacters) }
 
     // Only the first non-blank title is split. If all of its words are generic, the label falls
     // through to the default, even when other places have usable titles.
@@ -1626,7 +1626,7 @@ private fun MarkerGroup.clusterRegionLabel(
             ?.takeIf { it.isNotBlank() }
     }?.split(Regex("\\s+"))
         ?.firstOrNull { it !in GENERIC_CLUSTER_TITLE_WORDS }
-        ?.take(4)
+        ?.take(MapOverlayGeometry.clusterLabelMaxCharacters)
         ?.let { return it }
 
     return "여행"
@@ -1819,7 +1819,7 @@ private fun NaverMapView(
                 captionTextSize = MapDesignTypography.clusterCaption.value
                 captionColor = ink.toArgb()
                 captionHaloColor = cream.toArgb()
-                captionRequestedWidth = 140
+                captionRequestedWidth = MapOverlayGeometry.placeCaptionWidthPx
                 setOnClickListener { _ ->
                     if (isCluster) {
                         // Each tap zooms in by 2, capped at 18. For example, zoom 15 moves to 17,
@@ -1892,7 +1892,7 @@ private fun NaverMapView(
                 }
                 anchor = PointF(0.5f, 0.5f)
                 captionText = stop.displayMapName()
-                captionRequestedWidth = 130
+                captionRequestedWidth = MapOverlayGeometry.itineraryCaptionWidthPx
                 this.map = currentMap
             }
         }
@@ -1978,7 +1978,7 @@ private fun setupNaverMap(
             mapView.getMapAsync { map ->
                 val density = context.resources.displayMetrics.density
                 map.setNightModeEnabled(false)
-                map.setLightness(0.06f)
+                map.setLightness(MapVisualTreatment.naverMapLightness)
             // The dp to px conversion also applies to the top and bottom below, e.g. 16 dp at
             // density 2.625 gives 42 px; left and right share the same inset.
             val searchSafePadding = (MapScreenTokens.searchHorizontal.value * density).roundToInt()
@@ -2049,12 +2049,12 @@ private fun itineraryMarkerImage(
 ): OverlayImage {
     val density = context.resources.displayMetrics.density
     // 38 dp square, e.g. 114 px at density 3.
-    val size = (38f * density).toInt()
+    val size = (MapBitmapGeometry.itineraryMarkerSizeDp * density).toInt()
     val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
     val canvas = Canvas(bitmap)
     // The 2 dp inset keeps the 2.5 dp stroke inside the bitmap. At density 3 the radius is 51 and
     // the outer edge of the stroke is 54.75, which is less than the centre of 57.
-    val radius = size / 2f - 2f * density
+    val radius = size / 2f - MapBitmapGeometry.itineraryMarkerInsetDp * density
     val center = size / 2f
     val fill =
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -2065,17 +2065,17 @@ private fun itineraryMarkerImage(
     val stroke =
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.STROKE
-            strokeWidth = 2.5f * density
+            strokeWidth = MapBitmapGeometry.itineraryMarkerStrokeDp * density
             color = paper.toArgb()
         }
     canvas.drawCircle(center, center, radius, stroke)
     val textPaint =
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = paper.toArgb()
-            textSize = 14f * density
+            textSize = MapBitmapGeometry.itineraryMarkerLabelTextSizeSp * density
             textAlign = Paint.Align.CENTER
             // Falls back to bold sans-serif when the font resource cannot be loaded.
-            typeface = android.graphics.Typeface.create(ResourcesCompat.getFont(context, R.font.pretendard) ?: android.graphics.Typeface.SANS_SERIF, android.graphics.Typeface.BOLD)
+            typeface = Typeface.create(ResourcesCompat.getFont(context, R.font.pretendard) ?: Typeface.SANS_SERIF, Typeface.BOLD)
         }
     // Centres the digits vertically in the circle.
     val baseline = center - (textPaint.descent() + textPaint.ascent()) / 2f
@@ -2097,7 +2097,7 @@ private fun MutableState<String>.setSelectedTripId(value: String) {
     this.value = value
 }
 
-private fun MutableState<com.naver.maps.geometry.LatLng?>.setSelectedLatLng(value: com.naver.maps.geometry.LatLng?) {
+private fun MutableState<LatLng?>.setSelectedLatLng(value: LatLng?) {
     this.value = value
 }
 

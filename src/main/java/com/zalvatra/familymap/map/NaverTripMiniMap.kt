@@ -24,6 +24,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.zalvatra.familymap.ui.model.UiPlace
+import com.zalvatra.familymap.ui.theme.MapVisualTreatment
 import com.zalvatra.familymap.ui.theme.cream
 import com.zalvatra.familymap.ui.theme.paper
 import com.zalvatra.familymap.ui.theme.parchment
@@ -59,8 +60,8 @@ fun NaverTripMiniMap(
         return
     }
     val naverMapState = remember { mutableStateOf<NaverMap?>(null) }
-    val markerRef = remember { mutableListOf<Marker>() }
-    val polylineRef = remember { PathOverlay() }
+    val markers = remember { mutableListOf<Marker>() }
+    val routeOverlay = remember { PathOverlay() }
     val markerImage = remember { miniMapMarkerImage(context.resources.displayMetrics.density) }
     val routePattern = remember { miniMapRoutePattern(context.resources.displayMetrics.density) }
 
@@ -81,8 +82,8 @@ fun NaverTripMiniMap(
             lifecycle.removeObserver(observer)
             // Overlays are detached before the view is destroyed so none keep a reference to a
             // dead map.
-            markerRef.forEach { it.map = null }
-            polylineRef.map = null
+            markers.forEach { it.map = null }
+            routeOverlay.map = null
             mapView.onDestroy()
         }
     }
@@ -95,7 +96,7 @@ fun NaverTripMiniMap(
             factory = {
                 mapView.getMapAsync { map ->
                     map.isNightModeEnabled = false
-                    map.lightness = 0.06f
+                    map.lightness = MapVisualTreatment.naverMapLightness
                     map.uiSettings.apply {
                         isZoomControlEnabled = false
                         isLocationButtonEnabled = false
@@ -120,7 +121,7 @@ fun NaverTripMiniMap(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(cream.copy(alpha = 0.18f)),
+                .background(cream.copy(alpha = TripsScreenV2Tokens.miniMapCreamOverlayAlpha)),
         )
     }
 
@@ -130,23 +131,23 @@ fun NaverTripMiniMap(
         map ?: return@LaunchedEffect
         // Every change of map or places rebuilds all overlays from scratch. The path is detached
         // here and reattached only when there are two or more places.
-        markerRef.forEach { it.map = null }
-        markerRef.clear()
-        polylineRef.map = null
+        markers.forEach { it.map = null }
+        markers.clear()
+        routeOverlay.map = null
         places.forEach { place ->
             val marker = Marker().apply {
                 position = LatLng(place.lat, place.lng)
                 icon = markerImage
                 // The pin is a circle, so its center sits on the coordinate.
-                anchor = PointF(0.5f, 0.5f)
+                anchor = PointF(TripsScreenV2Tokens.miniMapMarkerAnchor, TripsScreenV2Tokens.miniMapMarkerAnchor)
                 setMap(map)
             }
-            markerRef += marker
+            markers += marker
         }
         // A path needs at least two coordinates, so a single place gets only a marker.
         if (places.size >= 2) {
             // The route line itself is transparent; only the dash pattern is drawn.
-            polylineRef.apply {
+            routeOverlay.apply {
                 coords = places.map { LatLng(it.lat, it.lng) }
                 color = Color.Transparent.toArgb()
                 outlineWidth = 0
@@ -163,7 +164,7 @@ fun NaverTripMiniMap(
             // instead.
             places.size == 1 -> {
                 map.moveCamera(
-                    CameraUpdate.scrollAndZoomTo(LatLng(places.first().lat, places.first().lng), 13.0),
+                    CameraUpdate.scrollAndZoomTo(LatLng(places.first().lat, places.first().lng), TripsScreenV2Tokens.miniMapSinglePlaceZoom),
                 )
             }
             else -> {
