@@ -2574,7 +2574,7 @@ private fun ScheduleEditor(
                     .imePadding(),
                 contentPadding = PaddingValues(
                     start = ScheduleEditorDetailTokens.screenHorizontal,
-                    top = 0.dp,
+                    top = FamilyMapSpacing.none,
                     end = ScheduleEditorDetailTokens.screenHorizontal,
                     bottom = SharedScreenTokens.floatingContentBottom
                 ),
@@ -2698,7 +2698,7 @@ private fun formatScheduleDate(value: String): String {
 
 internal fun dDayLabel(startDate: String): String {
     val start = toLocalDateOrNull(startDate) ?: return ""
-    val today = LocalDate.now(ZoneId.of("Asia/Seoul"))
+    val today = LocalDate.now(SCHEDULE_ZONE)
     val days = ChronoUnit.DAYS.between(today, start)
     return when {
         days > 0L -> "D-$days"
