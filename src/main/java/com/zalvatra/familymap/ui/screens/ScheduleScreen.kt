@@ -2743,20 +2743,20 @@ private fun displayScheduleTitle(itinerary: UiItinerary): String =
     itinerary.title
         .takeUnless { isPlaceholderName(it) }
         ?.withoutSampleMarker()
-        ?: displayScheduleRegion(itinerary.region).takeIf { it.isNotBlank() }?.let { "$it" }
+        ?: displayScheduleRegion(itinerary.region).takeIf { it.isNotBlank() }
         ?: "우리 가족여행"
 
 internal fun displayScheduleStopName(stop: UiItineraryStop): String =
     stop.name
         .takeUnless { isPlaceholderName(it) }
         ?.withoutSampleMarker()
-        ?: "${categoryLabel(stop.category)}"
+        ?: categoryLabel(stop.category)
 
 private fun displayScheduleTripTitle(trip: UiTrip): String =
     trip.title
         .takeUnless { isPlaceholderName(it) }
         ?.withoutSampleMarker()
-        ?: displayScheduleRegion(trip.region).takeIf { it.isNotBlank() }?.let { "$it" }
+        ?: displayScheduleRegion(trip.region).takeIf { it.isNotBlank() }
         ?: "우리 가족여행"
 
 private fun displayScheduleRegion(region: String): String =
