@@ -193,9 +193,6 @@ fun ScheduleScreen(
                 { itinerary: UiItinerary ->
                     pendingEditId = itinerary.id
                     actions.onSelect(itinerary.id)
-                    // Ends with Unit so the lambda stays (UiItinerary) -> Unit whatever onSelect
-                    // returns.
-                    Unit
                 }
             }
             ScheduleList(state, actions, onSelect, onItineraryMapRequested, assistantAction, currentTrip, onTripArchiveRequested)
