@@ -93,7 +93,7 @@ internal fun rememberFamilyMapAppContent(
                         // currentTrip is the first entry of state.trips, or null when there are no
                         // trips.
                         ScheduleScreen(
-                            scheduleState = scheduleState,
+                            state = scheduleState,
                             actions =
                                 remember(scheduleViewModel) {
                                     // Keyed on the view model, so the actions object is built once

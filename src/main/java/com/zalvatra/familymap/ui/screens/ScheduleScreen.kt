@@ -133,7 +133,7 @@ private val SCHEDULE_ZONE = ZoneId.of("Asia/Seoul")
 
 @Composable
 fun ScheduleScreen(
-    scheduleState: ScheduleUiState,
+    state: ScheduleUiState,
     actions: ScheduleScreenActions,
     onItineraryMapRequested: (UiItinerary) -> Unit,
     assistantAction: () -> Unit,
@@ -141,7 +141,6 @@ fun ScheduleScreen(
     currentTrip: UiTrip?,
     onTripArchiveRequested: () -> Unit,
 ) {
-    val state = scheduleState
     // Id of an itinerary picked from the list; the editor opens once it is the selected one.
     var pendingEditId by remember { mutableStateOf<String?>(null) }
     // Keyed on the baseline, so a new edit session or a successful save starts with the discard
