@@ -498,7 +498,7 @@ private fun ScheduleCard(
                     shape = RoundedCornerShape(FamilyMapRadius.thumbnail),
                     color = ink
                 ) {
-                    ScheduleCardThumbnail(itinerary)
+                    ScheduleCardDDayBadge(itinerary)
                 }
             }
 
@@ -596,7 +596,7 @@ private fun ScheduleCard(
 
 // The hero badge: days left until the start (D-3, D-DAY) or since it (D+2).
 @Composable
-private fun ScheduleCardThumbnail(itinerary: UiItinerary) {
+private fun ScheduleCardDDayBadge(itinerary: UiItinerary) {
     Text(
         text = dDayLabel(itinerary.startDate).ifBlank { tripDurationLabel(itinerary.startDate, itinerary.endDate) },
         modifier = Modifier.padding(
