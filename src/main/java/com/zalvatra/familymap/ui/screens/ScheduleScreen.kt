@@ -735,8 +735,8 @@ private fun ScheduleDetail(
             )
             ScheduleDetailActions(
                 itinerary = itinerary,
-                onFilledAction = onMapRequested,
-                onOutlinedAction = actions.onBeginEdit,
+                onMapRequested = onMapRequested,
+                onEditRequested = actions.onBeginEdit,
             )
             if (itinerary.days.isNotEmpty()) {
                 ScheduleDayTabs(
@@ -979,8 +979,8 @@ internal fun ScheduleDetailHeader(
 @Composable
 internal fun ScheduleDetailActions(
     itinerary: UiItinerary,
-    onFilledAction: ((UiItinerary) -> Unit)?,
-    onOutlinedAction: () -> Unit
+    onMapRequested: ((UiItinerary) -> Unit)?,
+    onEditRequested: () -> Unit
 ) {
     Row(
         modifier = Modifier
@@ -993,13 +993,13 @@ internal fun ScheduleDetailActions(
         horizontalArrangement = Arrangement.spacedBy(ScheduleEditorDetailTokens.actionGap),
         verticalAlignment = Alignment.Top,
     ) {
-        if (onFilledAction != null) {
+        if (onMapRequested != null) {
             val actionShape = RoundedCornerShape(ScheduleEditorDetailTokens.actionRadius)
             // The shadow comes from Modifier.shadow using the token's offsetY as elevation,
             // clipped to the same actionShape. The Surface's own elevations are zero so only one
             // shadow is drawn.
             Surface(
-                onClick = { onFilledAction(itinerary) },
+                onClick = { onMapRequested(itinerary) },
                 modifier = Modifier
                     .weight(1f)
                     .height(ScheduleEditorDetailTokens.actionHeight)
@@ -1043,7 +1043,7 @@ internal fun ScheduleDetailActions(
         // not completed.
         if (!itinerary.isCompleted) {
             Surface(
-                onClick = onOutlinedAction,
+                onClick = onEditRequested,
                 modifier = Modifier
                     .weight(1f)
                     .height(ScheduleEditorDetailTokens.actionHeight),
