@@ -42,6 +42,7 @@ import com.zalvatra.familymap.ui.theme.ink
 import com.zalvatra.familymap.ui.theme.terracotta
 import androidx.compose.foundation.background
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Button
@@ -1453,7 +1454,7 @@ private fun scheduleStopDescription(stop: UiItineraryStop): String {
 private fun LodgingIcon(modifier: Modifier = Modifier) {
     // All coordinates are fractions of the 14dp box, so they scale with it. At 14dp the base line
     // sits at 9.8dp, the top edge at 5.88dp and the legs end at 12.04dp.
-    androidx.compose.foundation.Canvas(modifier = modifier.size(14.dp)) {
+    Canvas(modifier = modifier.size(14.dp)) {
         val stroke = 1.6.dp.toPx()
         val base = size.height * 0.70f
         val top = size.height * 0.42f
