@@ -42,6 +42,7 @@ import com.zalvatra.familymap.ui.theme.ink
 import com.zalvatra.familymap.ui.theme.terracotta
 import androidx.compose.foundation.background
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Button
@@ -133,7 +134,7 @@ private val SCHEDULE_ZONE = ZoneId.of("Asia/Seoul")
 
 @Composable
 fun ScheduleScreen(
-    scheduleState: ScheduleUiState,
+    state: ScheduleUiState,
     actions: ScheduleScreenActions,
     onItineraryMapRequested: (UiItinerary) -> Unit,
     assistantAction: () -> Unit,
@@ -141,7 +142,6 @@ fun ScheduleScreen(
     currentTrip: UiTrip?,
     onTripArchiveRequested: () -> Unit,
 ) {
-    val state = scheduleState
     // Id of an itinerary picked from the list; the editor opens once it is the selected one.
     var pendingEditId by remember { mutableStateOf<String?>(null) }
     // Keyed on the baseline, so a new edit session or a successful save starts with the discard
@@ -193,9 +193,6 @@ fun ScheduleScreen(
                 { itinerary: UiItinerary ->
                     pendingEditId = itinerary.id
                     actions.onSelect(itinerary.id)
-                    // Ends with Unit so the lambda stays (UiItinerary) -> Unit whatever onSelect
-                    // returns.
-                    Unit
                 }
             }
             ScheduleList(state, actions, onSelect, onItineraryMapRequested, assistantAction, currentTrip, onTripArchiveRequested)
@@ -502,7 +499,7 @@ private fun ScheduleCard(
                     shape = RoundedCornerShape(FamilyMapRadius.thumbnail),
                     color = ink
                 ) {
-                    ScheduleCardThumbnail(itinerary)
+                    ScheduleCardDDayBadge(itinerary)
                 }
             }
 
@@ -600,7 +597,7 @@ private fun ScheduleCard(
 
 // The hero badge: days left until the start (D-3, D-DAY) or since it (D+2).
 @Composable
-private fun ScheduleCardThumbnail(itinerary: UiItinerary) {
+private fun ScheduleCardDDayBadge(itinerary: UiItinerary) {
     Text(
         text = dDayLabel(itinerary.startDate).ifBlank { tripDurationLabel(itinerary.startDate, itinerary.endDate) },
         modifier = Modifier.padding(
@@ -739,8 +736,8 @@ private fun ScheduleDetail(
             )
             ScheduleDetailActions(
                 itinerary = itinerary,
-                onFilledAction = onMapRequested,
-                onOutlinedAction = actions.onBeginEdit,
+                onMapRequested = onMapRequested,
+                onEditRequested = actions.onBeginEdit,
             )
             if (itinerary.days.isNotEmpty()) {
                 ScheduleDayTabs(
@@ -983,8 +980,8 @@ internal fun ScheduleDetailHeader(
 @Composable
 internal fun ScheduleDetailActions(
     itinerary: UiItinerary,
-    onFilledAction: ((UiItinerary) -> Unit)?,
-    onOutlinedAction: () -> Unit
+    onMapRequested: ((UiItinerary) -> Unit)?,
+    onEditRequested: () -> Unit
 ) {
     Row(
         modifier = Modifier
@@ -997,13 +994,13 @@ internal fun ScheduleDetailActions(
         horizontalArrangement = Arrangement.spacedBy(ScheduleEditorDetailTokens.actionGap),
         verticalAlignment = Alignment.Top,
     ) {
-        if (onFilledAction != null) {
+        if (onMapRequested != null) {
             val actionShape = RoundedCornerShape(ScheduleEditorDetailTokens.actionRadius)
             // The shadow comes from Modifier.shadow using the token's offsetY as elevation,
             // clipped to the same actionShape. The Surface's own elevations are zero so only one
             // shadow is drawn.
             Surface(
-                onClick = { onFilledAction(itinerary) },
+                onClick = { onMapRequested(itinerary) },
                 modifier = Modifier
                     .weight(1f)
                     .height(ScheduleEditorDetailTokens.actionHeight)
@@ -1047,7 +1044,7 @@ internal fun ScheduleDetailActions(
         // not completed.
         if (!itinerary.isCompleted) {
             Surface(
-                onClick = onOutlinedAction,
+                onClick = onEditRequested,
                 modifier = Modifier
                     .weight(1f)
                     .height(ScheduleEditorDetailTokens.actionHeight),
@@ -1457,7 +1454,7 @@ private fun scheduleStopDescription(stop: UiItineraryStop): String {
 private fun LodgingIcon(modifier: Modifier = Modifier) {
     // All coordinates are fractions of the 14dp box, so they scale with it. At 14dp the base line
     // sits at 9.8dp, the top edge at 5.88dp and the legs end at 12.04dp.
-    androidx.compose.foundation.Canvas(modifier = modifier.size(14.dp)) {
+    Canvas(modifier = modifier.size(14.dp)) {
         val stroke = 1.6.dp.toPx()
         val base = size.height * 0.70f
         val top = size.height * 0.42f
@@ -2574,7 +2571,7 @@ private fun ScheduleEditor(
                     .imePadding(),
                 contentPadding = PaddingValues(
                     start = ScheduleEditorDetailTokens.screenHorizontal,
-                    top = 0.dp,
+                    top = FamilyMapSpacing.none,
                     end = ScheduleEditorDetailTokens.screenHorizontal,
                     bottom = SharedScreenTokens.floatingContentBottom
                 ),
@@ -2698,7 +2695,7 @@ private fun formatScheduleDate(value: String): String {
 
 internal fun dDayLabel(startDate: String): String {
     val start = toLocalDateOrNull(startDate) ?: return ""
-    val today = LocalDate.now(ZoneId.of("Asia/Seoul"))
+    val today = LocalDate.now(SCHEDULE_ZONE)
     val days = ChronoUnit.DAYS.between(today, start)
     return when {
         days > 0L -> "D-$days"
@@ -2743,20 +2740,20 @@ private fun displayScheduleTitle(itinerary: UiItinerary): String =
     itinerary.title
         .takeUnless { isPlaceholderName(it) }
         ?.withoutSampleMarker()
-        ?: displayScheduleRegion(itinerary.region).takeIf { it.isNotBlank() }?.let { "$it" }
+        ?: displayScheduleRegion(itinerary.region).takeIf { it.isNotBlank() }
         ?: "우리 가족여행"
 
 internal fun displayScheduleStopName(stop: UiItineraryStop): String =
     stop.name
         .takeUnless { isPlaceholderName(it) }
         ?.withoutSampleMarker()
-        ?: "${categoryLabel(stop.category)}"
+        ?: categoryLabel(stop.category)
 
 private fun displayScheduleTripTitle(trip: UiTrip): String =
     trip.title
         .takeUnless { isPlaceholderName(it) }
         ?.withoutSampleMarker()
-        ?: displayScheduleRegion(trip.region).takeIf { it.isNotBlank() }?.let { "$it" }
+        ?: displayScheduleRegion(trip.region).takeIf { it.isNotBlank() }
         ?: "우리 가족여행"
 
 private fun displayScheduleRegion(region: String): String =
