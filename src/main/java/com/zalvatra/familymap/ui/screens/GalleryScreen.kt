@@ -518,7 +518,7 @@ private fun CollagePhoto(
         )
         if (extraCount > 0) {
             Box(
-                modifier = Modifier.fillMaxSize().background(ink.copy(alpha = 0.42f)),
+                modifier = Modifier.fillMaxSize().background(ink.copy(alpha = GalleryScreenV2Tokens.overflowOverlayAlpha)),
                 contentAlignment = Alignment.Center
             ) {
                 Text(
@@ -629,7 +629,7 @@ private fun PhotoDialog(
                     modifier = Modifier
                         .align(Alignment.BottomStart)
                         .fillMaxWidth()
-                        .background(ink.copy(alpha = 0.78f))
+                        .background(ink.copy(alpha = GalleryScreenV2Tokens.viewerCaptionAlpha))
                         .padding(horizontal = FamilyMapSpacing.card, vertical = FamilyMapSpacing.lg),
                     verticalArrangement = Arrangement.spacedBy(FamilyMapSpacing.xxs)
                 ) {
@@ -644,7 +644,7 @@ private fun PhotoDialog(
                     photo.takenAt?.let { date ->
                         Text(
                             formatPhotoDate(date),
-                            color = paper.copy(alpha = 0.72f),
+                            color = paper.copy(alpha = GalleryScreenV2Tokens.viewerSecondaryTextAlpha),
                             fontSize = FamilyMapType.meta
                         )
                     }
@@ -652,7 +652,7 @@ private fun PhotoDialog(
                     if (total > 1) {
                         Text(
                             "$position / $total",
-                            color = paper.copy(alpha = 0.72f),
+                            color = paper.copy(alpha = GalleryScreenV2Tokens.viewerSecondaryTextAlpha),
                             fontSize = FamilyMapType.meta
                         )
                     }
@@ -676,7 +676,7 @@ private fun ViewerAction(
             .then(if (applyStatusBarPadding) Modifier.statusBarsPadding() else Modifier)
             .padding(FamilyMapSpacing.md)
             .size(FamilyMapSize.touch)
-            .background(ink.copy(alpha = 0.58f), RoundedCornerShape(FamilyMapRadius.search))
+            .background(ink.copy(alpha = GalleryScreenV2Tokens.viewerChromeAlpha), RoundedCornerShape(FamilyMapRadius.search))
     ) {
         Icon(
             icon,
