@@ -461,22 +461,22 @@ private fun PhotoCollage(
     val overflowStartIndex = galleryOverflowStartIndex(photos.size, visibleCount)
 
     Column(verticalArrangement = Arrangement.spacedBy(GalleryScreenV2Tokens.gridGap)) {
-        // rowIndex * 3 + columnIndex is the flat index into visiblePhotos, and it relies on the
-        // chunk size of 3.
-        visiblePhotos.chunked(3).forEachIndexed { rowIndex: Int, rowPhotos: List<UiPhoto> ->
+        // rowIndex * columns + columnIndex is the flat index into visiblePhotos, and it relies on
+        // the chunk size of columns.
+        visiblePhotos.chunked(GalleryScreenV2Tokens.columns).forEachIndexed { rowIndex: Int, rowPhotos: List<UiPhoto> ->
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(GalleryScreenV2Tokens.gridGap),
                 verticalAlignment = Alignment.Top
             ) {
                 rowPhotos.forEachIndexed { columnIndex: Int, photo: UiPhoto ->
-                    val isLastVisible = extraCount > 0 && rowIndex * 3 + columnIndex == visibleCount - 1
+                    val isLastVisible = extraCount > 0 && rowIndex * GalleryScreenV2Tokens.columns + columnIndex == visibleCount - 1
                     CollagePhoto(
                         photo = photo,
                         imageLoader = imageLoader,
                         modifier = Modifier
                             .weight(1f)
-                            .aspectRatio(1f),
+                            .aspectRatio(GalleryScreenV2Tokens.squareAspectRatio),
                         extraCount = if (isLastVisible) extraCount else 0,
                         onClick = {
                             onPhotoSelected(
@@ -489,7 +489,7 @@ private fun PhotoCollage(
                 }
                 // Spacers fill a short row so its tiles keep the same width as tiles in full rows.
                 // Two photos get one spacer.
-                repeat(3 - rowPhotos.size) { Spacer(Modifier.weight(1f).aspectRatio(1f)) }
+                repeat(GalleryScreenV2Tokens.columns - rowPhotos.size) { Spacer(Modifier.weight(1f).aspectRatio(GalleryScreenV2Tokens.squareAspectRatio)) }
             }
         }
     }
