@@ -167,7 +167,7 @@ private fun SummaryMetric(label: String, value: Int, modifier: Modifier = Modifi
 
 @Composable
 private fun CategoryChartCard(categoryCounts: List<Pair<String, Int>>) {
-    V2Card {
+    StatsCard {
         Column(
             Modifier.padding(
                 StatsScreenV2Tokens.categoryHorizontal,
@@ -276,7 +276,7 @@ internal fun categoryBarFraction(count: Int, maxCount: Int): Float {
 
 @Composable
 private fun HighlightCard(stats: UiStats, imageLoader: suspend (String) -> ByteArray?) {
-    V2Card {
+    StatsCard {
         Row(
             Modifier.padding(
                 StatsScreenV2Tokens.highlightHorizontal,
@@ -377,7 +377,7 @@ private fun MonthlyRecordsCard(monthlyCounts: List<Pair<Int, Int>>) {
     // Keeps the last twelve entries. The max used for scaling comes from these entries only.
     val visibleMonths = monthlyCounts.takeLast(MonthsInYear)
     val maxCount = visibleMonths.maxOfOrNull { it.second } ?: 0
-    V2Card {
+    StatsCard {
         Column(
             Modifier.padding(
                 StatsScreenV2Tokens.monthlyHorizontal,
@@ -505,7 +505,7 @@ private fun seasonName(month: Int): String = when (month) {
 }
 
 @Composable
-private fun V2Card(content: @Composable () -> Unit) {
+private fun StatsCard(content: @Composable () -> Unit) {
     val shadow = FamilyMapShadows.card
     // The shadow and the surface share one rounded shape, so the shadow follows the card's
     // corners.
