@@ -88,7 +88,7 @@ internal fun SelectedPhotosPanel(
     UploadCard {
         Text("고른 사진 ${photos.size}장", style = MaterialTheme.typography.titleMedium)
         // The add tile takes the cell after the last photo.
-        (photos.map<SelectedPhoto, SelectedPhoto?> { it } + null).chunked(PhotoGridColumns).forEach { row ->
+        (photos + null).chunked(PhotoGridColumns).forEach { row ->
             Row(horizontalArrangement = Arrangement.spacedBy(FamilyMapSpacing.uploadGridGap)) {
                 row.forEach { photo ->
                     val cell = Modifier
