@@ -567,15 +567,15 @@ private fun TypingDots(modifier: Modifier = Modifier) {
     ) {
         // With index 0, 1 and 2 the delays are 0, 130 and 260 ms, so each dot fades from 0.28 to
         // full alpha over 520 ms and back, a quarter cycle behind the one before it.
-        repeat(3) { index ->
+        repeat(TypingDotCount) { index ->
             // Each dot starts later so the three pulse in sequence.
             val alpha = transition.animateFloat(
-                initialValue = 0.28f,
-                targetValue = 1f,
+                initialValue = TypingMinimumAlpha,
+                targetValue = TypingMaximumAlpha,
                 animationSpec = infiniteRepeatable(
                     animation = tween(
-                        durationMillis = 520,
-                        delayMillis = index * 130
+                        durationMillis = TypingDurationMillis,
+                        delayMillis = index * TypingDelayMillis
                     ),
                     repeatMode = RepeatMode.Reverse
                 ),
@@ -751,7 +751,7 @@ private fun ChatComposer(
                     // 2,000 rather than rejected. The field is disabled while a reply streams.
                     BasicTextField(
                         value = value,
-                        onValueChange = { onValueChange(it.take(2_000)) },
+                        onValueChange = { onValueChange(it.take(MaxInputLength)) },
                         enabled = !isStreaming,
                         readOnly = false,
                         singleLine = true,
@@ -864,9 +864,9 @@ private fun assistantTripDuration(startDate: String, endDate: String): String {
 private fun formatAssistantDuration(minutes: Int): String {
     // Anything under 60, including negatives, is shown as plain minutes. For example, 125 gives
     // "2시간 5분" and 120 gives "2시간".
-    if (minutes < 60) return "${minutes}분"
-    val hours = minutes / 60
-    val rest = minutes % 60
+    if (minutes < MinutesPerHour) return "${minutes}분"
+    val hours = minutes / MinutesPerHour
+    val rest = minutes % MinutesPerHour
     return if (rest == 0) "${hours}시간" else "${hours}시간 ${rest}분"
 }
 
@@ -891,7 +891,7 @@ internal fun ItineraryDraftCard(
     // Only the first five stops across all days are previewed.
     val previewStops = dto.days.flatMap { day ->
         day.stops.map { stop -> day to stop }
-    }.take(5)
+    }.take(MaxPreviewStops)
 
     // The surface and its shadow use the same rounded shape so the shadow follows the card's
     // corners.
