@@ -316,7 +316,7 @@ fun FamilyMapApp(
                     ),
                     containerColor = sheetSurface,
                     tonalElevation = FamilyMapSpacing.none,
-                    scrimColor = ink.copy(alpha = 0.45f),
+                    scrimColor = ink.copy(alpha = UploadScreenV2Tokens.scrimAlpha),
                     dragHandle = null
                 ) {
                     UploadSheetContent(

@@ -16,6 +16,7 @@ import com.zalvatra.familymap.ui.components.AiAssistantPill
 import com.zalvatra.familymap.ui.model.AppUiState
 import com.zalvatra.familymap.ui.screens.UploadScreen
 import com.zalvatra.familymap.ui.screens.UploadScreenActions
+import com.zalvatra.familymap.ui.theme.FamilyMapLayout
 import com.zalvatra.familymap.ui.theme.SharedScreenTokens
 
 @Composable
@@ -31,7 +32,7 @@ internal fun ColumnScope.UploadSheetContent(
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .fillMaxHeight(0.686f),
+            .fillMaxHeight(FamilyMapLayout.uploadSheetHeightFraction),
         contentAlignment = Alignment.TopStart,
     ) {
         // The lambda is keyed on the state holder, so the same instance is reused across
