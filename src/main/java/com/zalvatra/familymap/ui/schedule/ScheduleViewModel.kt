@@ -80,7 +80,7 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
     fun beginCreate() {
         // The date is taken in Asia/Seoul rather than the device zone, so a new draft starts on
         // the Korean calendar day wherever the phone is set.
-        val today = LocalDate.now(ZoneId.of("Asia/Seoul")).toString()
+        val today = LocalDate.now(SCHEDULE_ZONE).toString()
         // A new draft holds one day numbered 0, and its dates match that day; editor and
         // editorBaseline start as the same value.
         val draft = ItineraryEditorDraft(startDate = today, endDate = today, days = listOf(UiItineraryDay(date = today, position = 0)))
