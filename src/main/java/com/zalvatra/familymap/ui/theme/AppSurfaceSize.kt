@@ -5,14 +5,14 @@ import androidx.compose.ui.unit.dp
 object AppSurfaceSize {
     val hairline = 1.dp
     /**
-     * 1.5.dp sits between Hairline and EmphasisStroke.
+     * 1.5.dp sits between hairline and emphasisStroke.
      */
     val dashedOutline = 1.5.dp
     val emphasisStroke = 2.dp
     val uploadStepperItemWidth = 68.dp
     val uploadStepperBadge = 26.dp
     /**
-     * Same 2.dp as EmphasisStroke but named separately.
+     * Same 2.dp as emphasisStroke but named separately.
      */
     val uploadStepperTrack = 2.dp
     val uploadStatusIconContainer = 42.dp

@@ -9,7 +9,7 @@ object AppSurfaceType {
     val caption = 12.sp
     val label = 13.sp
     /**
-     * 12.5.sp sits between Caption and Label, out of size order.
+     * 12.5.sp sits between caption and label, out of size order.
      */
     val assistantSuggestion = 12.5.sp
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Sizes in dp stay fixed, while the sp values (HeaderTitle, ItineraryTitle) scale with the user's
+ * Sizes in dp stay fixed, while the sp values (headerTitle, itineraryTitle) scale with the user's
  * font size setting.
  */
 object AssistantScreenV2Tokens {
@@ -61,7 +61,7 @@ object AssistantScreenV2Tokens {
     val suggestionVertical = 8.dp
     val suggestionRadius = 17.dp
     /**
-     * Half of InputHeight (25 of 50), so the input field has fully rounded ends.
+     * Half of inputHeight (25 of 50), so the input field has fully rounded ends.
      */
     val inputRadius = 25.dp
     val inputHeight = 50.dp

@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.dp
 
 object FamilyMapRadius {
     /**
-     * The plain Thumbnail radius is larger than ThumbnailLarge (14 vs 13).
+     * The plain thumbnail radius is larger than thumbnailLarge (14 vs 13).
      */
     val thumbnail = 14.dp
     val thumbnailSmall = 11.dp

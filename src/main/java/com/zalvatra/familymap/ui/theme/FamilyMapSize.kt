@@ -13,7 +13,7 @@ object FamilyMapSize {
     val bottomBarSafeArea = 16.dp
     /**
      * Bar plus safe area, 68 + 16 = 84.dp, so changing either one moves every layout that reserves
-     * BottomBarTotal.
+     * bottomBarTotal.
      */
     val bottomBarTotal = bottomBar + bottomBarSafeArea
     val bottomBarButtonNavigationThreshold = 32.dp

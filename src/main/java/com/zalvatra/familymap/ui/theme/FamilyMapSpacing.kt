@@ -23,7 +23,7 @@ object FamilyMapSpacing {
     val gridGap = 7.dp
     val chipGap = sm
     /**
-     * Chains through ChipGap to Sm, so editing Sm also shifts chip and upload grid gaps.
+     * Chains through chipGap to sm, so editing sm also shifts chip and upload grid gaps.
      */
     val uploadGridGap = chipGap
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 import com.zalvatra.familymap.R
 
 /**
- * Aliases such as SheetSurface, Sand and CardBorder take their source's value, so editing the
+ * Aliases such as sheetSurface, sand and cardBorder take their source's value, so editing the
  * source recolors them too.
  */
 val cream = Color(0xFFF4EAD7)
@@ -54,7 +54,7 @@ val successBorder = Color(0xFFCFE0C9)
 
 val aiGold = Color(0xFFE9A64E)
 /**
- * Same value as TerracottaSoft but kept separate, so the two can diverge later.
+ * Same value as terracottaSoft but kept separate, so the two can diverge later.
  */
 val errorSoft = Color(0xFFFBEFE6)
 val errorBorder = Color(0xFFF0DBC9)
@@ -72,7 +72,7 @@ val catShopping = Color(0xFFC95F8E)
 val catEtc = Color(0xFF9B8B72)
 
 /**
- * error reuses Terracotta from primary, so error and primary actions share one color.
+ * error reuses terracotta from primary, so error and primary actions share one color.
  */
 private val lightColors: ColorScheme = lightColorScheme(
     primary = terracotta,
@@ -153,7 +153,7 @@ private val appTypography = Typography(
 
 /**
  * Matching is exact and case-sensitive; null, lowercase or unknown categories all fall back to
- * CatEtc.
+ * catEtc.
  */
 fun categoryColor(category: String?): Color = when (category) {
     "RESTAURANT" -> catRestaurant

@@ -23,8 +23,8 @@ object FamilyMapType {
     val tab: TextUnit = 10.5.sp
     val metric: TextUnit = 26.sp
     /**
-     * Line heights are font size times a ratio: 27 × 1.15 = 31.05 for PageTitle, 13 × 1.55 = 20.15
-     * for Body, 14 × 1.55 = 21.7 for BodyLarge.
+     * Line heights are font size times a ratio: 27 × 1.15 = 31.05 for pageTitle, 13 × 1.55 = 20.15
+     * for body, 14 × 1.55 = 21.7 for bodyLarge.
      */
     val pageTitleLine: TextUnit = 31.05.sp
     val bodyLine: TextUnit = 20.15.sp

@@ -7,7 +7,7 @@ object GalleryDesignTokens {
     val modeToggleVisualHeight: Dp = 36.dp
     val heroRadius: Dp = 16.dp
     /**
-     * This is the same 12.dp as GalleryScreenV2Tokens.TileRadius but a separate value. Edit both
+     * This is the same 12.dp as GalleryScreenV2Tokens.tileRadius but a separate value. Edit both
      * to keep tiles matching.
      */
     val tileRadius: Dp = 12.dp

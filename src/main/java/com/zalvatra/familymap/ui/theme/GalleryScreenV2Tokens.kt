@@ -12,7 +12,7 @@ object GalleryScreenV2Tokens {
     val segmentInset: Dp = 3.dp
     val segmentRadius: Dp = 18.dp          // height/2
     /**
-     * The active pill sits SegmentInset inside the track, so its radius is 18 − 3 = 15 and both
+     * The active pill sits segmentInset inside the track, so its radius is 18 − 3 = 15 and both
      * curves stay concentric. Change these values together.
      */
     val segmentActiveRadius: Dp = 15.dp

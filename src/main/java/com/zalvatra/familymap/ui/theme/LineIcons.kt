@@ -294,7 +294,7 @@ object LineIcons {
     }
 
     /**
-     * This uses the same path string as StarFilled, so swapping the two keeps the star's outline
+     * This uses the same path string as starFilled, so swapping the two keeps the star's outline
      * in the same place.
      */
     val starOutline: ImageVector by lazy {

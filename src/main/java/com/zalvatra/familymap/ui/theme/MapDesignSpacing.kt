@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
  */
 object MapDesignSpacing {
     /**
-     * Alias of MapScreenTokens.SearchTop. Change that token, not this one.
+     * Alias of MapScreenTokens.searchTop. Change that token, not this one.
      */
     val searchStackTop: Dp = MapScreenTokens.searchTop
     val searchStackGap: Dp = 10.dp
@@ -35,8 +35,8 @@ object MapDesignSpacing {
     val ratingGap: Dp = 3.dp
 
     /**
-     * Carousel offset measured from the top of the bottom bar. It goes negative if CarouselBottom
-     * is smaller than BottomBarTotal.
+     * Carousel offset measured from the top of the bottom bar. It goes negative if carouselBottom
+     * is smaller than bottomBarTotal.
      */
     val carouselContentBottom: Dp =
         MapScreenTokens.carouselBottom - FamilyMapSize.bottomBarTotal

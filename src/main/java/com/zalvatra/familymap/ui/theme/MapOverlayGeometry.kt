@@ -1,7 +1,7 @@
 package com.zalvatra.familymap.ui.theme
 
 /**
- * Widths are in pixels, unlike the dp-based tokens. ClusterLabelMaxCharacters counts characters.
+ * Widths are in pixels, unlike the dp-based tokens. clusterLabelMaxCharacters counts characters.
  */
 internal object MapOverlayGeometry {
     const val itineraryCaptionWidthPx = 130

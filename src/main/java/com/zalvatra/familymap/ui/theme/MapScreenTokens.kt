@@ -63,7 +63,7 @@ object MapScreenTokens {
     // Route line width and dash pattern.
     val routeWidth = 3.dp
     /**
-     * One dash cycle is RouteDash plus RouteGap, 12dp, so the route shows much more gap than line.
+     * One dash cycle is routeDash plus routeGap, 12dp, so the route shows much more gap than line.
      */
     val routeDash = 2.dp
     val routeGap = 10.dp

@@ -25,7 +25,7 @@ object MemoryTypography {
     val tripBodyLineHeight = 26.sp
 
     /**
-     * Leaves 6sp of leading above Metric's 26sp.
+     * Leaves 6sp of leading above metric's 26sp.
      */
     val metric = 26.sp
     val metricLineHeight = 32.sp

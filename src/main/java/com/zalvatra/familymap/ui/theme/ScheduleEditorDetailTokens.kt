@@ -27,7 +27,7 @@ object ScheduleEditorDetailTokens {
     val saveRadius = 16.dp
     val saveText = 13.5.sp
     /**
-     * The color is ARGB, so alpha 0x4D is 77/255, about 30% opacity. ActionShadow uses the same
+     * The color is ARGB, so alpha 0x4D is 77/255, about 30% opacity. actionShadow uses the same
      * color, so both accent buttons cast matching shadows.
      */
     val saveShadow = ExactShadowToken(3.dp, 8.dp, Color(0x4DD4623A))
@@ -53,7 +53,7 @@ object ScheduleEditorDetailTokens {
     val aiMicIcon = 17.dp
     const val aiMicAlpha = 0.9f
     /**
-     * Alpha 0x33 is 51/255, about 20% opacity. AiMarkBackground uses the same alpha with a
+     * Alpha 0x33 is 51/255, about 20% opacity. aiMarkBackground uses the same alpha with a
      * different hue.
      */
     val aiCardShadow = ExactShadowToken(5.dp, 14.dp, Color(0x333D3428))
@@ -83,7 +83,7 @@ object ScheduleEditorDetailTokens {
     val timelineInset = 30.dp
     /**
      * A 2dp line starting at x 9 spans 9 to 11dp. Its center, 10dp, is the center of the 20dp
-     * TimelineDot, so changing either value moves the rail off the dots.
+     * timelineDot, so changing either value moves the rail off the dots.
      */
     val timelineLineX = 9.dp
     val timelineLineTop = 8.dp
@@ -113,7 +113,7 @@ object ScheduleEditorDetailTokens {
     val lodgingBadgeText = 11.sp
     val lodgingGlyph = 11.dp
     /**
-     * Alpha 0x24 is 36/255, about 14%, giving a soft tint. LodgingText stays fully opaque so it
+     * Alpha 0x24 is 36/255, about 14%, giving a soft tint. lodgingText stays fully opaque so it
      * reads against that tint.
      */
     val lodgingSoft = Color(0x247B6BB5)

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * ContentGap here is 14dp, but StatsScreenV2Tokens.ContentGap is 10dp. The two objects are
+ * contentGap here is 14dp, but StatsScreenV2Tokens.contentGap is 10dp. The two objects are
  * independent.
  */
 internal object ScheduleScreenV2Tokens {
@@ -49,7 +49,7 @@ internal object ScheduleScreenV2Tokens {
     val aiCardShadow = Color(0x383D3428)
 
     /**
-     * These match StatsScreenV2Tokens.HighlightStart/End but are separate values, so change both
+     * These match StatsScreenV2Tokens.highlightStart/End but are separate values, so change both
      * to keep them equal.
      */
     val suggestionStart = Color(0xFF9FC0D4)

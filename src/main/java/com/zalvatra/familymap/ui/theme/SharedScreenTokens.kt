@@ -14,7 +14,7 @@ internal object SharedScreenTokens {
     val headerBottom = 14.dp
     val headerAction = 42.dp
     /**
-     * This is half of HeaderAction's 42dp, so it fully rounds a 42dp action.
+     * This is half of headerAction's 42dp, so it fully rounds a 42dp action.
      */
     val headerActionRadius = 21.dp
     val headerActionIcon = 18.dp
@@ -33,7 +33,7 @@ internal object SharedScreenTokens {
 
     val floatingContentBottom = 72.dp
     /**
-     * Detail screens reserve 92dp more bottom space than FloatingContentBottom (164 − 72).
+     * Detail screens reserve 92dp more bottom space than floatingContentBottom (164 − 72).
      */
     val detailFloatingContentBottom = 164.dp
 }

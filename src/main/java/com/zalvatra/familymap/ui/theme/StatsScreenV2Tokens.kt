@@ -34,7 +34,7 @@ internal object StatsScreenV2Tokens {
     val highlightTextGap = 3.dp
     val highlightRating = 22.sp
     /**
-     * These match ScheduleScreenV2Tokens.SuggestionStart/End but are separate values, so edit both
+     * These match ScheduleScreenV2Tokens.suggestionStart/End but are separate values, so edit both
      * together.
      */
     val highlightStart = Color(0xFF9FC0D4)

@@ -15,7 +15,7 @@ object TripsDesignTokens {
     val photoRadius = 14.dp
     val placeIcon = 19.dp
     /**
-     * This is 40dp, not SharedScreenTokens.HeaderAction's 42dp.
+     * This is 40dp, not SharedScreenTokens.headerAction's 42dp.
      */
     val headerActionSize = 40.dp
     val headerActionIcon = 18.dp
