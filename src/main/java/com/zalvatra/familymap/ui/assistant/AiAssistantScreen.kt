@@ -90,7 +90,6 @@ import com.zalvatra.familymap.ui.theme.cream
 import com.zalvatra.familymap.ui.theme.hairline
 import com.zalvatra.familymap.ui.theme.mist
 import com.zalvatra.familymap.ui.theme.parchment
-import kotlin.text.take
 import com.zalvatra.familymap.ui.theme.aiGold
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
