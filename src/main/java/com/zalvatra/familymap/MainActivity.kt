@@ -47,14 +47,14 @@ class MainActivity : ComponentActivity() {
         setContent {
             val state by viewModel.state.collectAsStateWithLifecycle()
             val assistantState by assistantViewModel.state.collectAsStateWithLifecycle()
-            // Survives recreation; the itinerary being edited resets to null instead.
+            // Survives recreation; the itinerary shown on the map resets to null instead.
             val assistantVisible = rememberSaveable { mutableStateOf(false) }
             val mapItinerary = remember { mutableStateOf<UiItinerary?>(null) }
             // Restarts only when isLoggedIn changes; assistantVisible is not a key.
             LaunchedEffect(state.isLoggedIn) {
                 onCreateAuthEffect(state, assistantVisible)
             }
-            LaunchedEffect(assistantState.isUnauthorized) { // 可能过期
+            LaunchedEffect(assistantState.isUnauthorized) { // the session may have expired
                 onCreateSessionEffect(this@MainActivity, assistantState, assistantVisible)
             }
             FamilyMapTheme { MainContent(this@MainActivity, assistantVisible, assistantState, state, mapItinerary) }

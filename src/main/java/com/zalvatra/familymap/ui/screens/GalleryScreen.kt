@@ -170,7 +170,7 @@ internal fun gallerySwipeDirection(horizontalDragPx: Float, thresholdPx: Float):
 
 /**
  * Keeps rows full. One to three photos are shown as they are, 4 or 5 show one full row of 3, and 6
- * or more show two rows of 6.
+ * or more show two rows of 3.
  */
 fun galleryVisibleTileCount(totalCount: Int): Int = when {
     totalCount <= 0 -> 0

@@ -724,7 +724,7 @@ private fun ScheduleDetail(
             selectedDayIndex.coerceIn(0, itinerary.days.lastIndex)
         }
     }
-    // The effect below runs after composition, so the index can briefly point past the end;
+    // The effect above runs after composition, so the index can briefly point past the end;
     // getOrNull gives null then and for an itinerary with no days.
     val selectedDay = itinerary.days.getOrNull(selectedDayIndex)
     FamilyMapPaperBackground {
@@ -974,7 +974,7 @@ internal fun ScheduleDetailHeader(
 }
 
 /**
- * Bottom action row. Each button takes weight(1f), so one visible button fills the full width.
+ * Action row under the header. Each button takes weight(1f), so one visible button fills the full width.
  * When both are hidden, the row is empty but still reserves its bottom padding.
  */
 @Composable

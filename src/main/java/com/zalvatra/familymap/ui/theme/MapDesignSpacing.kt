@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
- * 地图浮层控件的内部间距。
+ * Inner spacing of the controls floating over the map.
  */
 object MapDesignSpacing {
     /**
